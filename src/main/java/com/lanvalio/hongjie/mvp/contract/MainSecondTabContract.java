@@ -1,0 +1,30 @@
+package com.lanvalio.hongjie.mvp.contract;
+
+import com.lanvalio.hongjie.bean.AllHistoryBean;
+
+import java.util.List;
+
+/**
+ * MVP contract for the history tab.
+ */
+public interface MainSecondTabContract {
+    interface Model {
+
+    }
+
+    interface View {
+        /**
+         * The data is grouped, with each inner list holding one group of history entries.
+         */
+        void upDateAdapterData(List<List<AllHistoryBean.DataBean>> mDataBeans);
+
+        void setTotalCount(double rate);
+    }
+
+    interface Presenter {
+        /**
+         * selPos is the position of the selected history range.
+         */
+        void loadHistoryData(int selPos);
+    }
+}

@@ -1,0 +1,35 @@
+package com.lanvalio.hongjie.mvp.ui.fragments.scan;
+
+import com.clj.fastble.data.BleDevice;
+
+/**
+ * Matches the generic name plus the given version string. mDeviceVersion is static and set by
+ * newInstance.
+ */
+public class ScanH001Fragment extends BaseScanDeviceFragment {
+
+    public static ScanH001Fragment newInstance(String deviceVersion) {
+        ScanH001Fragment.mDeviceVersion = deviceVersion;
+        return new ScanH001Fragment();
+    }
+
+    @Override
+    public String[] getScanDeviceName() {
+        // The version doubles as the advertised device name to match.
+        return new String[]{"MoLi_WX", mDeviceVersion};
+    }
+
+    @Override
+    public void connectResult(boolean result) {
+        super.connectResult(result);
+    }
+
+    @Override
+    public void onSupportVisible() {
+        super.onSupportVisible();
+    }
+
+    @Override
+    public void connectH003Device(BleDevice bleDevice) {
+    }
+}
