@@ -1,0 +1,6 @@
+package com.lanvalio.hongjie.mvp.ui.activitys;
+
+import com.lanvalio.hongjie.base.BaseActivity;
+
+public class MainActivity extends BaseActivity {
+}
