@@ -18,6 +18,13 @@ for aar in "$t"/aar/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
+# AARs that only the tests use (androidx.test for Robolectric) give their classes to the tests.
+for aar in "$t"/aar-test/*.aar; do
+    [ -f "$aar" ] && [ ! -f "$t/aar/$(basename "$aar")" ] || continue
+    dir=$t/aar-unpacked/test-$(basename "$aar" .aar)
+    rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/test-classes"
+done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \

@@ -3,6 +3,7 @@ package com.lanvalio.hongjie.base;
 import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
+import com.lanvalio.hongjie.utils.BleUtils;
 import com.lanvalio.hongjie.utils.Util;
 
 /**
@@ -25,5 +26,6 @@ public class App extends Application {
         super.onCreate();
         Util.init(this);
         Utils.init(this);
+        BleUtils.getInstance().init(this);
     }
 }
