@@ -1,0 +1,148 @@
+package com.lanvalio.hongjie;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.blankj.utilcode.util.CacheUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.clj.fastble.SimulatedDevices;
+import com.lanvalio.hongjie.base.App;
+import com.lanvalio.hongjie.conf.GreenDaoHelper;
+import com.lanvalio.hongjie.greendao.DaoMaster;
+import com.lanvalio.hongjie.mvp.ui.activitys.SplashActivity;
+import com.lanvalio.hongjie.server.BackendServer;
+
+import org.greenrobot.greendao.database.Database;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the backend stand-in runs on the address the app is set to, and the
+ * helpers drive the app's own screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        SimulatedDevices.reset();
+        // The app's singletons outlive one test in this JVM: start each test from an empty store.
+        for (Class<?> type : new Class<?>[]{SPUtils.class, CacheUtils.class}) {
+            Field instance = type.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Database db = GreenDaoHelper.getInstance().getDaoMaster().getDatabase();
+        DaoMaster.dropAllTables(db, true);
+        DaoMaster.createAllTables(db, false);
+        GreenDaoHelper.getInstance().getDaoSession().clear();
+        App.isConservation = false;
+        App.massageModelID = 0;
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds, for at most 5 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle(20);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Lets the main looper run for the given time, with the clock moving on. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(Math.min(millis, 20));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts the activity that the app last asked for, as the system would. */
+    protected static <T extends Activity> T startNext(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    /** Starts the app from its launcher activity and waits for the login screen. */
+    protected static Activity startApp() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(2100);
+        return startNext(com.lanvalio.hongjie.mvp.ui.activitys.LoginActivity.class);
+    }
+
+    /** Registers the user on the backend with onboarding done, starts the app and logs in. */
+    protected static <T extends Activity> T loginAs(String phone, String password, Class<T> next) {
+        BackendServer.addUser(phone, password).put("is_show", 0L);
+        Activity login = startApp();
+        type(login, R.id.ed_phone, phone);
+        type(login, R.id.ed_password, password);
+        click(login, R.id.btn_login);
+        waitFor(() -> login.isFinishing());
+        return startNext(next);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) visible(activity, id)).setText(text);
+        idle(10);
+    }
+
+    /** Waits out the one-second click throttle (RxJava's clock is the real one). */
+    protected static void pause() {
+        try {
+            Thread.sleep(1001);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static void click(Activity activity, int id) {
+        visible(activity, id).performClick();
+        idle(10);
+    }
+
+    /** The view with the id in the fragment that the user sees on top. */
+    protected static View visible(Activity activity, int id) {
+        View view = topFragment((FragmentActivity) activity).getView().findViewById(id);
+        assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
+        return view;
+    }
+
+    protected static Fragment topFragment(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        Fragment top = null;
+        for (Fragment f : fragments) {
+            if (f != null && !f.isHidden() && f.getView() != null) {
+                top = f;
+            }
+        }
+        return top;
+    }
+}
