@@ -98,9 +98,13 @@ public abstract class AppTestCase {
         return startNext(com.lanvalio.hongjie.mvp.ui.activitys.LoginActivity.class);
     }
 
-    /** Registers the user on the backend with onboarding done, starts the app and logs in. */
+    /**
+     * Registers the user on the backend (keeping one the test added) with onboarding done, starts
+     * the app and logs in.
+     */
     protected static <T extends Activity> T loginAs(String phone, String password, Class<T> next) {
-        BackendServer.addUser(phone, password).put("is_show", 0L);
+        (BackendServer.user(phone) != null ? BackendServer.user(phone) : BackendServer.addUser(phone, password))
+                .put("is_show", 0L);
         Activity login = startApp();
         type(login, R.id.ed_phone, phone);
         type(login, R.id.ed_password, password);

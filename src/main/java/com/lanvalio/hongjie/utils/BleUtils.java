@@ -17,6 +17,7 @@ import com.lanvalio.hongjie.callback.BleConnectCallback;
 import com.lanvalio.hongjie.callback.BleDisConnectCallback;
 import com.lanvalio.hongjie.callback.BleNotifyCallback;
 import com.lanvalio.hongjie.callback.BleScanCallback;
+import com.lanvalio.hongjie.event.BleDisConnectEvent;
 import com.lanvalio.hongjie.event.DeviceDisconnectEvent;
 
 import java.util.ArrayList;
@@ -373,7 +374,7 @@ public class BleUtils {
 
     /**
      * Scans only for the current device's MAC and reconnects to it. It needs mBleDevice to be set
-     * already.
+     * already. The outcome is also posted as a BleDisConnectEvent (true: reconnected).
      */
     public void initDisconnectScanRule(final BleConnectCallback callback) {
         final String bleMac = mBleDevice.getMac();
@@ -397,6 +398,9 @@ public class BleUtils {
 
             @Override
             public void onScanFinished(BleDevice scanResult) {
+                if (scanResult == null) {
+                    EventBus.getDefault().post(new BleDisConnectEvent(false));
+                }
                 if (scanResult == null && callback != null) {
                     callback.onConnectFailure();
                 }
@@ -409,6 +413,7 @@ public class BleUtils {
 
             @Override
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
+                EventBus.getDefault().post(new BleDisConnectEvent(false));
                 if (callback != null) {
                     callback.onConnectFailure();
                 }
@@ -417,6 +422,7 @@ public class BleUtils {
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 mBleDevice = bleDevice;
+                EventBus.getDefault().post(new BleDisConnectEvent(true));
                 // H003 devices skip success here because their result comes from the notify
                 // handshake.
                 if (callback != null && !bleDevice.getName().contains("H003")) {

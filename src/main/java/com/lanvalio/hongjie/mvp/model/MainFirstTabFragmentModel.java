@@ -84,7 +84,7 @@ public class MainFirstTabFragmentModel implements MainFirstTabContract.Model {
                             if (livesBean != null) {
                                 String temperature = livesBean.getTemperature();
                                 String weather = livesBean.getWeather();
-                                mPresenter.setWeatherInfo(temperature, weather);
+                                mPresenter.setWeatherInfo(weather, temperature);
                             }
                         }
                     }

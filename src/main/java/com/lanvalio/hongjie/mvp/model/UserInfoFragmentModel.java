@@ -112,6 +112,9 @@ public class UserInfoFragmentModel implements UserInfoFragmentContract.Model {
                         if (baseModel.getCode() == 200) {
                             /* 上传成功 */
                             String url = (String) baseModel.getData();
+                            UserData userData = GreenDaoManager.getInstance().loadUserData();
+                            userData.setAvatar(url);
+                            GreenDaoManager.getInstance().updateUserData(userData);
                             // The new avatar URL is fetched as an image right away so the cached
                             // picture matches the upload.
                             updateBitmap(url);

@@ -152,7 +152,7 @@ public class SkinRecordFragment extends BaseMainFragment implements SkinRecordFr
         mOilProgressbar.setProgress(oil);
 
 
-        setTestReportText(oil, wet);
+        setTestReportText(wet, oil);
 
     }
 

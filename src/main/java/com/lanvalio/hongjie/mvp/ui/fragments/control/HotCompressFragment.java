@@ -487,7 +487,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                         // Moves the start time back by the minutes already used. For example, a
                         // 20-minute setting with 15 minutes left puts the start 5 minutes before
                         // now, so the countdown continues.
-                        long startTime = System.currentTimeMillis() + (lastTime - deviceTime) * 60 * 1000;
+                        long startTime = System.currentTimeMillis() - (lastTime - deviceTime) * 60 * 1000;
                         mPresenter.startLastHotCompress(level, startTime);
                         // The device's remaining minutes are sent, not the original setting, so
                         // the timer on the device ends as planned.

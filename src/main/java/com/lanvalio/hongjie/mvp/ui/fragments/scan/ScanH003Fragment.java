@@ -298,6 +298,11 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
         }
     }
 
+    @Override
+    public void connectH003Device(BleDevice bleDevice) {
+        connectDevice(bleDevice);
+    }
+
     /**
      * 已经连接过的提示
      */
