@@ -14,9 +14,12 @@ import com.clj.fastble.SimulatedDevices;
 import com.lanvalio.hongjie.base.App;
 import com.lanvalio.hongjie.conf.GreenDaoHelper;
 import com.lanvalio.hongjie.greendao.DaoMaster;
+import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.MassageCommand;
 import com.lanvalio.hongjie.mvp.ui.activitys.SplashActivity;
 import com.lanvalio.hongjie.server.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.database.Database;
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -56,11 +61,32 @@ public abstract class AppTestCase {
         GreenDaoHelper.getInstance().getDaoSession().clear();
         App.isConservation = false;
         App.massageModelID = 0;
+        // Screens of earlier tests are never destroyed: give each test a bus and a command of its own.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        MassageCommand.getInstance().reset();
+        MassageCommand.getInstance().buildCommandByType(102, (byte) 1);
+        // BleUtils keeps the last device, its UUIDs and callbacks: no test starts with another's.
+        for (String name : new String[]{"mBleConnectCallback", "mBleDisConnectCallback", "UUID_SERVICE",
+                "UUID_NOTIFY", "UUID_WRITE", "mBleDevice"}) {
+            Field field = BleUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(BleUtils.getInstance(), null);
+        }
     }
+
+    /** The activities this test started, closed again after it as the system would. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @After
     public void stopBackend() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+        started.clear();
         BackendServer.stop();
+        System.clearProperty("ble.devices");
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds, for at most 5 s. */
@@ -86,14 +112,16 @@ public abstract class AppTestCase {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
         assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        T activity = controller.setup().get();
         idle(100);
         return activity;
     }
 
     /** Starts the app from its launcher activity and waits for the login screen. */
     protected static Activity startApp() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        started.add(Robolectric.buildActivity(SplashActivity.class).setup());
         idle(2100);
         return startNext(com.lanvalio.hongjie.mvp.ui.activitys.LoginActivity.class);
     }

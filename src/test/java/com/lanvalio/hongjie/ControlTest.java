@@ -20,12 +20,10 @@ import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
 import com.lanvalio.hongjie.utils.MassageCommand;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,16 +43,6 @@ public class ControlTest extends AppTestCase {
     public void resetDevice() {
         System.setProperty("ble.devices", "H001=" + MAC);
         BleUtils.getInstance().unSetBleDisConnectCallback();
-        MassageCommand.getInstance().reset();
-        MassageCommand.getInstance().buildCommandByType(102, (byte) 1);
-        // Screens of earlier tests are never destroyed: give this test a bus of its own.
-        try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Logs in, connects the simulated H001 and opens the control screen as the connect result does. */

@@ -32,7 +32,6 @@ import com.lanvalio.hongjie.utils.ContentDataControl;
 import com.lanvalio.hongjie.utils.FileSystemType;
 import com.lanvalio.hongjie.utils.MassageCommand;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,11 +88,6 @@ public class MusicMassageTest extends AppTestCase {
     @Before
     public void music() throws Exception {
         ContentDataControl.getFileItemListByType(FileSystemType.music).clear();
-        MassageCommand.getInstance().reset();
-        MassageCommand.getInstance().buildCommandByType(102, (byte) 1);
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         // Robolectric plays any track as 8 s of sound, and runs no bound service by itself: the
         // app's bind call gets the binder of the service built here.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));

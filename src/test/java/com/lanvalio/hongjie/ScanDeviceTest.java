@@ -249,10 +249,10 @@ public class ScanDeviceTest extends AppTestCase {
 
     /** "Search" in the dialog about a device bound to another account. */
     private static void searchPrecisely() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("该设备已被绑定"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The "connecting" progress dialog shows first; the question follows the server's answer.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith("该设备已被绑定"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
     }
 

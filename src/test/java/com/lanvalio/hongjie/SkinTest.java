@@ -28,16 +28,14 @@ import com.lanvalio.hongjie.mvp.ui.fragments.control.SkinDetectionLoadingFragmen
 import com.lanvalio.hongjie.server.BackendServer;
 import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
-import com.lanvalio.hongjie.utils.MassageCommand;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,18 +50,13 @@ public class SkinTest extends AppTestCase {
     private static final String MAC = "11:22:33:44:55:03";
 
     @Before
-    public void resetDevice() throws ReflectiveOperationException {
+    public void resetDevice() {
         BleUtils.getInstance().unSetBleDisConnectCallback();
-        MassageCommand.getInstance().reset();
-        // Screens of earlier tests are never destroyed: give this test a bus of its own.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     @After
     public void clearDevices() {
-        System.clearProperty("ble.devices");
+        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -150,8 +143,10 @@ public class SkinTest extends AppTestCase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
 
-        // No answer within 7 s; cancel goes back to the control screen.
-        idle(7100);
+        // No answer within 7 s (the countdown moves frame by frame); cancel goes back to the control screen.
+        for (int i = 0; i < 72; i++) {
+            idle(100);
+        }
         dialog = latestDialog("肤质检测数据异常，请重新检测");
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(100);
@@ -194,6 +189,8 @@ public class SkinTest extends AppTestCase {
     private static ControlActivity startSkinTest(String phone) {
         System.setProperty("ble.devices", "H003=" + MAC);
         ControlActivity control = connectH003(loginAs(phone, "secret11", MainActivity.class));
+        // Frames follow the clock, so the 7 s countdown takes 7 s instead of ending at once.
+        ShadowChoreographer.setPaused(true);
         skinTab(control).performClick();
         idle(100);
         return control;
@@ -203,6 +200,7 @@ public class SkinTest extends AppTestCase {
     private static ControlActivity connectH003(MainActivity main) {
         BleUtils.getInstance().connectDevice(new BleDevice("H003", MAC, -50), null);
         waitFor(BleUtils.getInstance()::deviceIsConnected);
+        idle(100);
         CacheUtils.getInstance().put("massage_time", 0L);
         SPUtils.getInstance().put("CONNECT_DEVICENAME", "H003");
         ActivitySwitch.gotoControlActivity("H003");
