@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server: in memory, on the JDK's HTTP server (see the class comment).
 package com.lanvalio.hongjie.server;
 
 import com.google.gson.Gson;
