@@ -11,9 +11,12 @@ import android.widget.EditText;
 import com.blankj.utilcode.util.CacheUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.clj.fastble.SimulatedDevices;
+import com.clj.fastble.data.BleDevice;
 import com.lanvalio.hongjie.base.App;
 import com.lanvalio.hongjie.conf.GreenDaoHelper;
 import com.lanvalio.hongjie.greendao.DaoMaster;
+import com.lanvalio.hongjie.mvp.ui.activitys.ControlActivity;
+import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
 import com.lanvalio.hongjie.utils.MassageCommand;
 import com.lanvalio.hongjie.mvp.ui.activitys.SplashActivity;
@@ -139,6 +142,21 @@ public abstract class AppTestCase {
         click(login, R.id.btn_login);
         waitFor(() -> login.isFinishing());
         return startNext(next);
+    }
+
+    /** Connects the simulated device as the scan screens leave it; the connect callback then sets its UUIDs. */
+    protected static void connect(String name, String mac) {
+        BleUtils.getInstance().connectDevice(new BleDevice(name, mac, -50), null);
+        waitFor(BleUtils.getInstance()::deviceIsConnected);
+        idle(100);
+    }
+
+    /** Opens the control screen as ConnectResultFragment's "start massage" button does. */
+    protected static ControlActivity startControl(String version) {
+        CacheUtils.getInstance().put("massage_time", 0L);
+        SPUtils.getInstance().put("CONNECT_DEVICENAME", version);
+        ActivitySwitch.gotoControlActivity(version);
+        return startNext(ControlActivity.class);
     }
 
     protected static void type(Activity activity, int id, String text) {

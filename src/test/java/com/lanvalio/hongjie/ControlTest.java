@@ -8,9 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.CacheUtils;
-import com.blankj.utilcode.util.SPUtils;
 import com.clj.fastble.SimulatedDevices;
-import com.clj.fastble.data.BleDevice;
 import com.lanvalio.hongjie.base.App;
 import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.mvp.ui.activitys.ControlActivity;
@@ -49,14 +47,9 @@ public class ControlTest extends AppTestCase {
     private Activity openControl(String version, boolean connect) {
         loginAs(PHONE, "secret8", MainActivity.class);
         if (connect) {
-            BleUtils.getInstance().connectDevice(new BleDevice("H001", MAC, -50), null);
-            waitFor(BleUtils.getInstance()::deviceIsConnected);
+            connect("H001", MAC);
         }
-        // What ConnectResultFragment sets before its "start massage" button opens this screen.
-        CacheUtils.getInstance().put("massage_time", 0L);
-        SPUtils.getInstance().put("CONNECT_DEVICENAME", version);
-        ActivitySwitch.gotoControlActivity(version);
-        return startNext(ControlActivity.class);
+        return startControl(version);
     }
 
     /** The massager packet written last: [head, 3, mode, direction, strength, sum]. */

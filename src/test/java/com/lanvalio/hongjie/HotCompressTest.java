@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.CacheUtils;
 import com.clj.fastble.SimulatedDevices;
-import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.utils.HexUtil;
 import com.lanvalio.hongjie.base.App;
 import com.lanvalio.hongjie.conf.GreenDaoManager;
@@ -66,9 +65,7 @@ public class HotCompressTest extends AppTestCase {
         }
         loginAs(USER, "secret40", MainActivity.class);
         waitFor(() -> GreenDaoManager.getInstance().checkDeviceIsBind(MAC_KEY) == boundBefore);
-        BleUtils.getInstance().connectDevice(new BleDevice("H004", MAC, -50), null);
-        waitFor(() -> BleUtils.getInstance().deviceIsConnected());
-        idle(10);
+        connect("H004", MAC);
         ActivitySwitch.gotoControlActivity(Constant.BLE_NAME.H004);
         Activity control = startNext(ControlActivity.class);
         sent(1, "06020000");

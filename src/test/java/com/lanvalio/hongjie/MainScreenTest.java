@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.clj.fastble.SimulatedDevices;
-import com.clj.fastble.data.BleDevice;
 import com.lanvalio.hongjie.bean.AllHistoryBean;
 import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.mvp.ui.activitys.ControlActivity;
@@ -130,8 +129,7 @@ public class MainScreenTest extends AppTestCase {
         add("devices", "id", 900L, "mac", "112233445501", "nickname", "H001", "status", 1, "factory", "");
         // The device is connected, as the scan and connect screens leave it.
         System.setProperty("ble.devices", "H001=" + MAC);
-        BleUtils.getInstance().connectDevice(new BleDevice("H001", MAC, -50), null);
-        idle(50);
+        connect("H001", MAC);
         SPUtils.getInstance().put(Constant.CONNECT_DEVICENAME, "H001");
 
         MainActivity main = login();
@@ -218,8 +216,7 @@ public class MainScreenTest extends AppTestCase {
         clickInTab(main, R.id.id_main_third_deviceupdate);
         assertEquals("设备未连接", ShadowToast.getTextOfLatestToast());
         System.setProperty("ble.devices", "H001=" + MAC);
-        BleUtils.getInstance().connectDevice(new BleDevice("H001", MAC, -50), null);
-        idle(50);
+        connect("H001", MAC);
         clickInTab(main, R.id.id_main_third_deviceupdate);
         assertEquals("当前已是最 新版本", ShadowToast.getTextOfLatestToast());
 

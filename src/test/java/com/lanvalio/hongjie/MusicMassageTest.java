@@ -16,17 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.CacheUtils;
-import com.blankj.utilcode.util.SPUtils;
 import com.clj.fastble.SimulatedDevices;
-import com.clj.fastble.data.BleDevice;
 import com.lanvalio.hongjie.base.App;
-import com.lanvalio.hongjie.mvp.ui.activitys.ControlActivity;
 import com.lanvalio.hongjie.mvp.ui.activitys.MainActivity;
 import com.lanvalio.hongjie.mvp.ui.fragments.massage.MusicMassageFragment;
 import com.lanvalio.hongjie.server.BackendServer;
 import com.lanvalio.hongjie.service.MusicPlayerService;
-import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
 import com.lanvalio.hongjie.utils.ContentDataControl;
 import com.lanvalio.hongjie.utils.FileSystemType;
@@ -106,13 +101,8 @@ public class MusicMassageTest extends AppTestCase {
     private static Activity openMusic(String name, String phone) {
         System.setProperty("ble.devices", name + "=" + MAC);
         loginAs(phone, "secret9", MainActivity.class);
-        BleUtils.getInstance().connectDevice(new BleDevice(name, MAC, -50), null);
-        waitFor(BleUtils.getInstance()::deviceIsConnected);
-        // What the connect result screen sets before it opens the control screen.
-        CacheUtils.getInstance().put("massage_time", 0L);
-        SPUtils.getInstance().put("CONNECT_DEVICENAME", "H001");
-        ActivitySwitch.gotoControlActivity("H001");
-        Activity control = startNext(ControlActivity.class);
+        connect(name, MAC);
+        Activity control = startControl("H001");
         tab(control, 2);
         return control;
     }

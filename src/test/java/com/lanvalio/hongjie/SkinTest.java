@@ -11,10 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.CacheUtils;
-import com.blankj.utilcode.util.SPUtils;
 import com.clj.fastble.SimulatedDevices;
-import com.clj.fastble.data.BleDevice;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.lanvalio.hongjie.base.App;
@@ -26,7 +23,6 @@ import com.lanvalio.hongjie.mvp.ui.fragments.SkinRecordFragment;
 import com.lanvalio.hongjie.mvp.ui.fragments.control.H001ControlFragment;
 import com.lanvalio.hongjie.mvp.ui.fragments.control.SkinDetectionLoadingFragment;
 import com.lanvalio.hongjie.server.BackendServer;
-import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
 
 import org.junit.After;
@@ -198,14 +194,9 @@ public class SkinTest extends AppTestCase {
 
     /** Connects the simulated H003 and opens the control screen as the connect result does. */
     private static ControlActivity connectH003(MainActivity main) {
-        BleUtils.getInstance().connectDevice(new BleDevice("H003", MAC, -50), null);
-        waitFor(BleUtils.getInstance()::deviceIsConnected);
-        idle(100);
-        CacheUtils.getInstance().put("massage_time", 0L);
-        SPUtils.getInstance().put("CONNECT_DEVICENAME", "H003");
-        ActivitySwitch.gotoControlActivity("H003");
+        connect("H003", MAC);
         assertTrue(main != null);
-        return startNext(ControlActivity.class);
+        return startControl("H003");
     }
 
     private static View skinTab(ControlActivity control) {

@@ -8,14 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.clj.fastble.SimulatedDevices;
-import com.clj.fastble.data.BleDevice;
 import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.mvp.ui.activitys.ControlActivity;
 import com.lanvalio.hongjie.mvp.ui.activitys.MainActivity;
 import com.lanvalio.hongjie.mvp.ui.fragments.DeviceDetailsFragment;
 import com.lanvalio.hongjie.mvp.ui.fragments.UserDeviceFragment;
 import com.lanvalio.hongjie.server.BackendServer;
-import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
 import com.lanvalio.hongjie.utils.MassageCommand;
 import com.lanvalio.hongjie.utils.Util;
@@ -77,11 +75,8 @@ public class UserDeviceTest extends AppTestCase {
         System.setProperty("ble.devices", "H001=11:22:33:44:55:01");
         BackendServer.addUser(PHONE, "secret7");
         MainActivity main = loginAs(PHONE, "secret7", MainActivity.class);
-        BleUtils.getInstance().connectDevice(new BleDevice("H001", "11:22:33:44:55:01", -50), null);
-        waitFor(BleUtils.getInstance()::deviceIsConnected);
-        idle(10); // the connect callback picks the device's UUIDs
-        ActivitySwitch.gotoControlActivity("H001");
-        ControlActivity control = startNext(ControlActivity.class);
+        connect("H001", "11:22:33:44:55:01");
+        ControlActivity control = startControl("H001");
         // The device reports its battery once the screen has opened notify.
         waitFor(() -> SimulatedDevices.notify("11:22:33:44:55:01", new byte[]{MassageCommand.BATTERY_HEAD, 1, 80}));
         idle(10);
@@ -109,8 +104,7 @@ public class UserDeviceTest extends AppTestCase {
     @Test
     public void connectedDeviceNoSelectionAndFailedUnbind() {
         System.setProperty("ble.devices", "H001=11:22:33:44:55:01");
-        BleUtils.getInstance().connectDevice(new BleDevice("H001", "11:22:33:44:55:01", -50), null);
-        idle(10);
+        connect("H001", "11:22:33:44:55:01");
         MainActivity main = openDevices("112233445501:H001", "112233445503:H003");
         RecyclerView list = (RecyclerView) visible(main, R.id.id_recyclerview);
 
