@@ -21,6 +21,7 @@ import com.lanvalio.hongjie.utils.MassageCommand;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +171,24 @@ public class ControlTest extends AppTestCase {
         assertTrue(SimulatedDevices.notify(MAC, new byte[]{MassageCommand.BATTERY_HEAD, 1, 77}));
         idle(100);
         assertEquals((byte) 77, CacheUtils.getInstance().getSerializable("battery"));
+        assertFalse(control.isFinishing());
+    }
+
+    @Test
+    public void h003ReconnectsThroughItsHandshake() {
+        System.setProperty("ble.devices", "H003-1=" + MAC);
+        loginAs(PHONE, "secret8", MainActivity.class);
+        connect("H003-1", MAC);
+        Activity control = startControl("H003");
+        assertTrue(SimulatedDevices.disconnect(MAC));
+        idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> SimulatedDevices.notify(MAC, new byte[]{(byte) 0xAA, 0, 0}));
+        idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(SimulatedDevices.notify(MAC, new byte[]{MassageCommand.BATTERY_HEAD, 1, 66}));
+        idle(100);
+        assertEquals((byte) 66, CacheUtils.getInstance().getSerializable("battery"));
         assertFalse(control.isFinishing());
     }
 

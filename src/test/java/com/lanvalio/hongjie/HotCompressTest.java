@@ -175,14 +175,18 @@ public class HotCompressTest extends AppTestCase {
         assertTrue(App.isConservation);
         idle(1000);
         assertTrue(text(control, R.id.id_hot_compress_time).startsWith("00:14:5"));
+        // + goes on from the resumed gear: gear 6 (72 °C)
+        click(control, R.id.id_hot_compress_iv_add);
+        assertTrue(text(control, R.id.id_hot_compress_temp).startsWith("6"));
+        sent(5, "06010248");
 
         // stopping records the session from its start five minutes ago
         click(control, R.id.cb_hot_compress_start);
         Map<String, Object> record = uploaded();
-        assertEquals("5", record.get("gear"));
+        assertEquals("6", record.get("gear"));
         long seconds = Long.parseLong((String) record.get("heating_time"));
         assertTrue(seconds >= 300 && seconds < 320);
-        sent(5, "06010100");
+        sent(6, "06010100");
     }
 
     /** The app's own classes read the test's clock here, so a minute of heating passes at once. */

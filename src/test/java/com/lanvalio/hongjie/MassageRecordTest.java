@@ -79,7 +79,7 @@ public class MassageRecordTest extends AppTestCase {
         MainActivity main = openRecords("13800000072", monday - 30 * DAY);
         history("13800000072", monday + 10 * 3600, 30);
         history("13800000072", monday + 2 * DAY + 20 * 3600, 45);
-        history("13800000072", monday - 7 * DAY + 10 * 3600, 10);
+        history("13800000072", monday - DAY + 10 * 3600, 10);   // last week's Sunday
         click(main, R.id.id_main_third_record);
         click(main, R.id.radiobutton_week);
 
@@ -116,6 +116,24 @@ public class MassageRecordTest extends AppTestCase {
         ShadowToast.reset();
         swipe(week.findViewById(R.id.week_history_view), false);
         assertEquals("没有更早的记录了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registrationWeekIsReachedAndARefusedWeekKeepsTheShownOne() {
+        long monday = mondayOfThisWeek();
+        MainActivity main = openRecords("13800000074", monday - 4 * DAY);
+        click(main, R.id.id_main_third_record);
+        click(main, R.id.radiobutton_week);
+        View week = child(main, WeekMassageRecordFragment.class);
+        Date lastWeek = new Date((monday - 7 * DAY) * 1000);
+        String lastMonday = new SimpleDateFormat("M/d").format(lastWeek);
+        swipe(week.findViewById(R.id.week_history_view), false);
+        String title = text(week, R.id.week_time);
+        assertTrue(title.startsWith(new SimpleDateFormat("M月d日").format(lastWeek)));
+        swipe(week.findViewById(R.id.week_history_view), false);
+        assertEquals("没有更早的记录了", ShadowToast.getTextOfLatestToast());
+        assertEquals(lastMonday, ((HistoryView) week.findViewById(R.id.week_history_view)).weeks[0]);
+        assertEquals(title, text(week, R.id.week_time));
     }
 
     /** Logs in as a user registered at the given time (s) and opens tab 3. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.clj.fastble.SimulatedDevices;
 import com.lanvalio.hongjie.base.App;
+import com.lanvalio.hongjie.mvp.presenter.MusicMassageFragmentPresenter;
 import com.lanvalio.hongjie.mvp.ui.activitys.MainActivity;
 import com.lanvalio.hongjie.mvp.ui.fragments.massage.MusicMassageFragment;
 import com.lanvalio.hongjie.server.BackendServer;
@@ -40,7 +41,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 import static android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES;
@@ -62,12 +66,21 @@ public class MusicMassageTest extends AppTestCase {
     private static final byte[] OFF = {(byte) 0xA5, 3, 0, 1, 0, (byte) 0xA9};
     private ServiceController<MusicPlayerService> mService;
 
-    /** The phone's audio library: three tracks. */
+    /**
+     * The phone's audio library: three tracks, or on a phone without music what the media scanner
+     * finds in the app's music folder.
+     */
     public static class Media extends ContentProvider {
+        static boolean sNoMusic;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < TITLES.length; i++) {
+            File[] copied = new File(MusicMassageFragmentPresenter.MUSICPATH).listFiles();
+            for (int i = 0; sNoMusic && copied != null && i < copied.length; i++) {
+                cursor.addRow(new Object[]{"" + i, copied[i].getPath(), copied[i].getName(), "", 8000L});
+            }
+            for (int i = 0; !sNoMusic && i < TITLES.length; i++) {
                 cursor.addRow(new Object[]{"" + i, "/sdcard/Music/" + i + ".ogg", TITLES[i], "歌手", 8000L});
             }
             return cursor;
@@ -82,6 +95,7 @@ public class MusicMassageTest extends AppTestCase {
 
     @Before
     public void music() throws Exception {
+        Media.sNoMusic = false;
         ContentDataControl.getFileItemListByType(FileSystemType.music).clear();
         // Robolectric plays any track as 8 s of sound, and runs no bound service by itself: the
         // app's bind call gets the binder of the service built here.
@@ -215,6 +229,10 @@ public class MusicMassageTest extends AppTestCase {
         // A row of the list overlay starts that track.
         click(control, R.id.tv_music_open);
         assertEquals(View.VISIBLE, control.findViewById(R.id.id_layout_music_item).getVisibility());
+        // Back while the list is open only asks to close it.
+        control.onBackPressed();
+        assertEquals(control.getString(R.string.please_close_music_list), ShadowToast.getTextOfLatestToast());
+        assertFalse(control.isFinishing());
         rows(control).getChildAt(0).performClick();
         waitFor(() -> list(control).equals("*晨曲  夜曲  小夜曲") && player().getCurrentPosition() == 0);
         control.findViewById(R.id.tv_music_close).performClick();
@@ -233,6 +251,22 @@ public class MusicMassageTest extends AppTestCase {
         assertFalse(App.isConservation);
         assertArrayEquals(OFF, last());
         waitFor(() -> BackendServer.table("history").size() == 1);
+    }
+
+    @Test
+    public void phoneWithoutMusicGetsTheBundledTrackCopied() throws Exception {
+        Media.sNoMusic = true;
+        Robolectric.setupContentProvider(Media.class, "media");
+        Activity control = openMusic("H001", "13800000095");
+        answerStorage(control, true);
+        waitFor(() -> list(control).equals("*relax.ogg"));
+        File copied = new File(MusicMassageFragmentPresenter.MUSICPATH, "relax.ogg");
+        try (InputStream bundled = control.getAssets().open("music/relax.ogg")) {
+            byte[] bytes = new byte[(int) copied.length()];
+            assertEquals(bytes.length, bundled.read(bytes));
+            assertArrayEquals(bytes, Files.readAllBytes(copied.toPath()));
+            assertEquals(-1, bundled.read());
+        }
     }
 
     private static Field field(Object owner, String name) throws NoSuchFieldException {

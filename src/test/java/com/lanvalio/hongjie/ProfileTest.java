@@ -14,6 +14,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.CacheUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.mvp.ui.activitys.AdviceFeedbackActivity;
 import com.lanvalio.hongjie.mvp.ui.activitys.MainActivity;
@@ -33,10 +34,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -175,14 +182,25 @@ public class ProfileTest extends AppTestCase {
         takePhoto(row(a, R.id.id_recyclerview, 1), R.id.abroad_choosephoto, image);
         RecyclerView strip = (RecyclerView) visible(a, R.id.id_recyclerview);
         waitFor(() -> strip.getAdapter().getItemCount() == 3);
+        takePhoto(row(a, R.id.id_recyclerview, 2), R.id.abroad_choosephoto, image);
+        waitFor(() -> strip.getAdapter().getItemCount() == 4);
         row(a, R.id.id_recyclerview, 0).findViewById(R.id.id_advice_feedback_delete).performClick();
         idle(50);
-        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals(3, strip.getAdapter().getItemCount());
+        List<?> kept = ((BaseQuickAdapter<?, ?>) strip.getAdapter()).getData();
 
         type(a, R.id.id_feedback_edit_text, "希望增加更多模式");
         click(a, R.id.tv_right_ok);
         awaitToast("反馈成功");
-        assertEquals("希望增加更多模式", BackendServer.table("advice").get(0).get("content"));
+        Map<String, Object> advice = BackendServer.table("advice").get(0);
+        assertEquals("希望增加更多模式", advice.get("content"));
+        // The two photos left in the strip reach the backend with the text, the "+" tile does not.
+        List<?> photos = (List<?>) advice.get("photos");
+        assertEquals(2, photos.size());
+        for (int i = 0; i < 2; i++) {
+            byte[] served = new OkHttpClient().newCall(new Request.Builder().url((String) photos.get(i)).build()).execute().body().bytes();
+            assertArrayEquals(Files.readAllBytes(new File((String) kept.get(i)).toPath()), served);
+        }
         waitFor(() -> !(topFragment(a) instanceof AdviceFeedbackFragment));
     }
 

@@ -94,7 +94,10 @@ public class ScanDeviceTest extends AppTestCase {
     @Test
     public void tappingADeviceConnectsAndOffersTheMassage() {
         devices("H001-1=11:22:33:44:55:01");
+        // Bluetooth is off: the card turns it on before the scan.
+        BleUtils.getInstance().disableBle();
         Activity scan = openScan("H001");
+        assertTrue(BleUtils.getInstance().isBlueEnable());
         idle(10100);
         tapRow(scan, 1);
         waitFor(() -> visibleOrNull(scan, R.id.id_start_massage) != null);
@@ -187,6 +190,18 @@ public class ScanDeviceTest extends AppTestCase {
         Intent again = nextStarted();
         assertEquals(ScanDeviceActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("H001", again.getStringExtra(Constant.Action.DEVICE_VERSION));
+
+        // An H003 refuses the handshake: the failure screen, and its timeout spares the next device.
+        devices("H003-1=11:22:33:44:55:03;H004-1=11:22:33:44:55:04");
+        Activity refused = openScan("H003");
+        idle(10100);
+        tapRow(refused, 1);
+        boolean[] sent = {false};
+        waitFor(() -> sent[0] || (sent[0] = SimulatedDevices.notify("11:22:33:44:55:03", new byte[]{(byte) 0xC2, 0, 0})));
+        waitFor(() -> visibleOrNull(refused, R.id.id_search_again) != null);
+        connect("H004-1", "11:22:33:44:55:04");
+        idle(30100);
+        assertTrue(BleUtils.getInstance().deviceIsConnected());
 
         // No network.
         devices("H001-1=11:22:33:44:55:01");

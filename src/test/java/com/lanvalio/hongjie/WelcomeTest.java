@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -49,8 +50,8 @@ public class WelcomeTest extends AppTestCase {
         return startNext(WelcomeActivity.class);
     }
 
-    /** Opens the picker behind the view, turns its wheels to the given indices and confirms. */
-    private static void pick(Activity activity, int id, int... values) {
+    /** Opens the picker behind the view, turns its wheels to the given indices as a swipe would, and confirms. */
+    private static void pick(Activity activity, int id, int... values) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         pause();
         click(activity, id);
@@ -58,8 +59,10 @@ public class WelcomeTest extends AppTestCase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         List<NumberPicker> wheels = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), wheels);
+        Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
         for (int i = 0; i < values.length; i++) {
-            wheels.get(i).setValue(values[i]);
+            set.invoke(wheels.get(i), values[i], true);
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
@@ -80,11 +83,11 @@ public class WelcomeTest extends AppTestCase {
     }
 
     @Test
-    public void onboardingSendsTheProfileAndOpensTheMainScreen() {
+    public void onboardingSendsTheProfileAndOpensTheMainScreen() throws Exception {
         Activity welcome = startWelcome();
         assertFalse(visible(welcome, R.id.btn_carry_on).isEnabled());
         idle(500);
-        pick(welcome, R.id.btn_selectcity, 0, 1);
+        pick(welcome, R.id.btn_selectcity, 18, 2);
         assertEquals("广东省深圳市", ((TextView) visible(welcome, R.id.btn_selectcity)).getText().toString());
         assertTrue(visible(welcome, R.id.btn_carry_on).isEnabled());
         click(welcome, R.id.btn_carry_on);
@@ -123,7 +126,7 @@ public class WelcomeTest extends AppTestCase {
     }
 
     @Test
-    public void noNetworkKeepsTheLastStep() {
+    public void noNetworkKeepsTheLastStep() throws Exception {
         Activity welcome = startWelcome();
         idle(500);
         pick(welcome, R.id.btn_selectcity, 1, 0);

@@ -26,7 +26,7 @@ import java.util.Random;
 
 /**
  * Stand-in for the app's backend server, in memory, on the JDK's HTTP server. Each MyHttp method is
- * a POST to /<method> with form fields (multipart for uploadUserPhoto); the answer is
+ * a POST to /<method> with form fields (multipart for uploadUserPhoto and addAdvice); the answer is
  * {"code":..,"message":..,"data":..}, code 200 on success. Also: GET /code?phone= (the last
  * verification code, in place of the SMS), GET /photo/<name> (uploaded photos) and /weather?city=
  * (from the data file named by the property server.weather, default stubs/server/weather.txt:
@@ -158,9 +158,9 @@ public class BackendServer {
             parseForm(ex.getRequestURI().getRawQuery(), p);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            byte[] file = null;
+            List<byte[]> files = new ArrayList<>();
             if (type != null && type.startsWith("multipart/form-data")) {
-                file = parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), p);
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), p, files);
             } else {
                 parseForm(new String(body, StandardCharsets.UTF_8), p);
             }
@@ -172,7 +172,7 @@ public class BackendServer {
             } else if (path.equals("/weather")) {
                 sendJson(ex, weather(p.get("city")));
             } else {
-                Object answer = answer(path.substring(1), p, file, "http://" + ex.getRequestHeaders().getFirst("Host"));
+                Object answer = answer(path.substring(1), p, files, "http://" + ex.getRequestHeaders().getFirst("Host"));
                 if (answer == null) {
                     send(ex, 404, "text/plain", new byte[0]);
                 } else {
@@ -187,7 +187,7 @@ public class BackendServer {
     }
 
     /** The answer to a MyHttp method, or null for an unknown one. */
-    private static Object answer(String method, Map<String, String> p, byte[] file, String base) {
+    private static Object answer(String method, Map<String, String> p, List<byte[]> files, String base) {
         String username = p.get("username");
         Map<String, Object> user = username == null ? null : users.get(username);
         switch (method) {
@@ -316,17 +316,20 @@ public class BackendServer {
                 r.putAll(p);
                 return ok(r);
             }
-            case "addAdvice":
+            case "addAdvice": {
+                // Each photo part is kept as an uploaded photo; the feedback lists their URLs.
+                List<String> urls = new ArrayList<>();
+                for (byte[] photo : files) {
+                    urls.add(storePhoto(photo, ".jpg", base));
+                }
                 return ok(record("advice", username, "content", p.get("content"),
-                        "time", System.currentTimeMillis() / 1000));
+                        "photos", urls, "time", System.currentTimeMillis() / 1000));
+            }
             case "uploadUserPhoto": {
-                if (file == null) {
+                if (files.isEmpty()) {
                     return result(-1, "没有图片", null);
                 }
-                String name = (nextId++) + (p.get("file").endsWith(".png") ? ".png" : ".jpg");
-                photos.put(name, file);
-                photoTypes.put(name, name.endsWith(".png") ? "image/png" : "image/jpeg");
-                String url = base + "/photo/" + name;
+                String url = storePhoto(files.get(0), p.get("file").endsWith(".png") ? ".png" : ".jpg", base);
                 if (user != null) {
                     user.put("avatar", url);
                 }
@@ -359,6 +362,14 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** Keeps the photo under a new name for GET /photo/<name>; returns its URL. */
+    private static String storePhoto(byte[] photo, String extension, String base) {
+        String name = (nextId++) + extension;
+        photos.put(name, photo);
+        photoTypes.put(name, extension.equals(".png") ? "image/png" : "image/jpeg");
+        return base + "/photo/" + name;
     }
 
     /** Adds a record with a new id to the table. */
@@ -420,12 +431,11 @@ public class BackendServer {
     }
 
     /**
-     * Puts the text parts into p and, for the part with a file name, its file name under the
-     * part's name; returns that part's bytes.
+     * Puts the text parts into p and, for each part with a file name, its file name under the
+     * part's name; adds those parts' bytes to files, in order.
      */
-    private static byte[] parseMultipart(byte[] body, String boundary, Map<String, String> p) {
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> p, List<byte[]> files) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        byte[] file = null;
         for (String part : text.split("--" + boundary)) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) {
@@ -437,12 +447,11 @@ public class BackendServer {
             String fileName = headerValue(headers, "filename");
             if (fileName != null) {
                 p.put(name, fileName);
-                file = content.getBytes(StandardCharsets.ISO_8859_1);
+                files.add(content.getBytes(StandardCharsets.ISO_8859_1));
             } else if (name != null) {
                 p.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
-        return file;
     }
 
     private static String headerValue(String headers, String key) {

@@ -424,9 +424,12 @@ public class BleUtils {
                 mBleDevice = bleDevice;
                 EventBus.getDefault().post(new BleDisConnectEvent(true));
                 // H003 devices skip success here because their result comes from the notify
-                // handshake.
+                // handshake, which opens notify as connectDevice does.
                 if (callback != null && !bleDevice.getName().contains("H003")) {
                     callback.onConnectSuccess();
+                } else if (bleDevice.getName().contains("H003")) {
+                    setUUID();
+                    openNotify(null);
                 }
             }
 

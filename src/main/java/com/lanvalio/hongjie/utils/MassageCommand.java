@@ -11,7 +11,7 @@ package com.lanvalio.hongjie.utils;
 public class MassageCommand {
 
     /**
-     * Off: as a mode or a strength it stops the device.
+     * 0. As the mode it is manual massage, run at the strength sent; as the strength it stops the device.
      */
     public static final byte NC = 0x00;
 

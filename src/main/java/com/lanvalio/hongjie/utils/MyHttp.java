@@ -11,6 +11,7 @@ import com.lanvalio.hongjie.conf.GreenDaoManager;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -133,8 +134,17 @@ public class MyHttp {
         enqueue(new Request.Builder().url(url("uploadUserPhoto")).post(builder.build()).build(), callback);
     }
 
-    public void addAdvice(String username, String content, MyHttpCallback callback) {
-        post("addAdvice", params("username", username, "content", content), callback);
+    /**
+     * Sends the feedback text with each photo as a "photo" file part, as uploadUserPhoto sends its file.
+     */
+    public void addAdvice(String username, String content, List<File> photos, MyHttpCallback callback) {
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("username", username)
+                .addFormDataPart("content", content);
+        for (File photo : photos) {
+            builder.addFormDataPart("photo", photo.getName(), RequestBody.create(MediaType.parse("image/jpeg"), photo));
+        }
+        enqueue(new Request.Builder().url(url("addAdvice")).post(builder.build()).build(), callback);
     }
 
     public void logout(String username) {

@@ -95,12 +95,17 @@ public class AdviceFeedbackFragment extends MyTakePhotoFragment {
     }
 
     /**
-     * The feedback text is sent under the stored account name. Only success shows a toast and
-     * closes the screen; onError does nothing, so the user stays on the form.
+     * The feedback text and photos are sent under the stored account name. Only success shows a
+     * toast and closes the screen; onError does nothing, so the user stays on the form.
      */
     private void uploadServer(String trim) {
         String accountId = GreenDaoManager.getInstance().loadUserName();
-        MyHttp.getInstance().addAdvice(accountId, trim, new MyHttpCallback() {
+        // The strip's photos go with the text; its last item is the "+" tile, not a photo.
+        List<File> photos = new ArrayList<>();
+        for (String path : mAdapter.getData().subList(0, mAdapter.getData().size() - 1)) {
+            photos.add(new File(path));
+        }
+        MyHttp.getInstance().addAdvice(accountId, trim, photos, new MyHttpCallback() {
             @Override
             public void onSuccess(String response) {
                 Toast.makeText(_mActivity,"反馈成功",Toast.LENGTH_SHORT).show();

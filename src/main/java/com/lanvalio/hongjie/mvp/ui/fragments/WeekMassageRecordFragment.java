@@ -161,19 +161,15 @@ public class WeekMassageRecordFragment extends BaseMainFragment  implements Week
         // Registration time is stored in seconds, so it is scaled to milliseconds to compare with
         // mMondayTime.
         long registerTime = Long.parseLong(GreenDaoManager.getInstance().loadUserData().getRegisterTime()) * 1000;
-        // The position is moved first because getToWeekTime must compute the new Monday before the
-        // registration check can run.
         mCurrentWeekPosition --;
         Calendar c = new GregorianCalendar();
         c.setTime(new Date());
         c.set(Calendar.DATE, c.get(Calendar.DATE) + mCurrentWeekPosition * 7);
         long time = c.getTime().getTime();
-        SpannableStringBuilder str = getToWeekTime(time);
-        // Only weeks whose Monday is after registration are shown; otherwise the position is
-        // restored, but mMondayTime and mSundayTime keep the rejected week's values until the next
-        // paging call.
-        if(registerTime < mMondayTime) {
-            mWeekTime.setText(str);
+        // Only weeks that end after registration are shown, the registration week included;
+        // otherwise the position is restored and the shown week keeps its times and labels.
+        if(registerTime <= getSunDayTime(time/1000) * 1000) {
+            mWeekTime.setText(getToWeekTime(time));
             mMassageRecordPresenter.loadMassageTime(mMondayTime, mSundayTime);
         }else {
             mCurrentWeekPosition ++;
@@ -211,7 +207,6 @@ public class WeekMassageRecordFragment extends BaseMainFragment  implements Week
         // Rounds down to local midnight in UTC+8: adding 8 hours shifts into that zone before
         // taking the remainder of a day, e.g. 16:00 UTC (00:00 UTC+8) gives remainder 0.
         mondayTime = mondayTime-(mondayTime+8*60*60)%(24*60*60); //时间戳纠正当天0时0分0秒
-        sundayTime = sundayTime-(sundayTime+8*60*60)%(24*60*60); //时间戳纠正当天0时0分0秒
         List<MessageTime> messageTimes = GreenDaoManager.getInstance().loadDayMassageTime(mondayTime, sundayTime);
         int count = 0;
         for(MessageTime messageTime : messageTimes) {
@@ -327,8 +322,8 @@ public class WeekMassageRecordFragment extends BaseMainFragment  implements Week
         //时间戳纠正到当天零点
         int week = getWeekTime(nowTime * 1000);
         nowTime = nowTime - (nowTime + 8 * 60 * 60) % (24 * 60 * 60);
-        // Steps forward to Sunday's midnight, e.g. Wednesday (offset 2) adds 4 days.
-        nowTime = nowTime + (6 - week) * 24 * 60 * 60;
+        // Steps forward to Sunday's last second, e.g. Wednesday (offset 2) adds 5 days less 1 s.
+        nowTime = nowTime + (7 - week) * 24 * 60 * 60 - 1;
         return nowTime;
     }
 

@@ -226,14 +226,13 @@ public class H001ControlFragment extends BaseMainFragment implements H001Control
 
     @Override
     public boolean onBackPressedSupport() {
-        // Back goes to the main screen unless the music list is open, in which case it only shows
-        // a hint; the else branch always returns false, so that press is left unconsumed.
+        // Back goes to the main screen unless the music list is open, in which case it only shows a hint.
         if (!mMusicListIsShow) {
             ActivitySwitch.gotoMainActivity();
             return true;
         } else {
             ToastUtils.showShort(R.string.please_close_music_list);
-            return !mMusicListIsShow;
+            return mMusicListIsShow;
         }
     }
 

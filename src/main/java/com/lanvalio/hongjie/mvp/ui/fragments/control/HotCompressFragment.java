@@ -477,6 +477,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                         // Reverses the mapping 30 + 7 × gear. For example, 65 gives (65 − 30) / 7
                         // = 5. Integer division drops any remainder.
                         int level = (lastLevel - 30) / 7;
+                        mPosition = level;
                         setBgColor(level);
                         // isHaveLastHotCompressState is set before this line, so this check goes
                         // through the restore branch of the listener.

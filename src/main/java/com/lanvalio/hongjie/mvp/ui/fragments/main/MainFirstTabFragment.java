@@ -117,6 +117,10 @@ public class MainFirstTabFragment extends BaseMainFragment implements MainFirstT
                     && version.equals(SPUtils.getInstance().getString(Constant.CONNECT_DEVICENAME))) {
                 ActivitySwitch.gotoControlActivity(version);
             } else {
+                // Bluetooth is turned on first when it is off, so that the scan finds the devices.
+                if (!BleUtils.getInstance().isBlueEnable()) {
+                    BleUtils.getInstance().enableBle();
+                }
                 ActivitySwitch.gotoScanDeviceActivity(_mActivity, version);
             }
         }

@@ -161,6 +161,8 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
     @Override
     public void connectResult(boolean isSuccess) {
         this.hideProgressDialog();
+        // Once a result is shown the connect timeout no longer fires.
+        mHandler.removeCallbacksAndMessages(null);
         // Disposing the stream stops further debounced events; clearing the emitter makes late
         // notify callbacks do nothing.
         if (mSubscribe != null) {
@@ -326,8 +328,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
     }
 
     protected void connectDevice(BleDevice bleDevice) {
-        // The timeout is armed before connecting; only removeCallbacksAndMessages on success or on
-        // the timeout itself clears it.
+        // The timeout is armed before connecting; connectResult clears it with either result.
         mHandler.sendEmptyMessageDelayed(H003_NOTIFY_2, H003_NOTIFY_2);
         BleUtils.getInstance()
                 .connectDevice("", bleDevice, new BleConnectCallback() {
