@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.blankj.utilcode.util.CacheUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -157,6 +159,13 @@ public abstract class AppTestCase {
         SPUtils.getInstance().put("CONNECT_DEVICENAME", version);
         ActivitySwitch.gotoControlActivity(version);
         return startNext(ControlActivity.class);
+    }
+
+    /** Turns a picker's wheel to the value as a swipe would, so that its listener hears of it. */
+    protected static void turn(NumberPicker wheel, int value) throws Exception {
+        Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(wheel, value, true);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -76,11 +76,14 @@ public class MusicMassageTest extends AppTestCase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            File[] copied = new File(MusicMassageFragmentPresenter.MUSICPATH).listFiles();
-            for (int i = 0; sNoMusic && copied != null && i < copied.length; i++) {
-                cursor.addRow(new Object[]{"" + i, copied[i].getPath(), copied[i].getName(), "", 8000L});
+            if (sNoMusic) {
+                File[] copied = new File(MusicMassageFragmentPresenter.MUSICPATH).listFiles();
+                for (int i = 0; copied != null && i < copied.length; i++) {
+                    cursor.addRow(new Object[]{"" + i, copied[i].getPath(), copied[i].getName(), "", 8000L});
+                }
+                return cursor;
             }
-            for (int i = 0; !sNoMusic && i < TITLES.length; i++) {
+            for (int i = 0; i < TITLES.length; i++) {
                 cursor.addRow(new Object[]{"" + i, "/sdcard/Music/" + i + ".ogg", TITLES[i], "歌手", 8000L});
             }
             return cursor;

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -84,9 +83,7 @@ public class ProfileTest extends AppTestCase {
     private static void pick(int wheelIndex, int value) throws Exception {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup wheels = (ViewGroup) ((NumberPicker) find(dialog.getWindow().getDecorView())).getParent();
-        Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        set.setAccessible(true);
-        set.invoke(wheels.getChildAt(wheelIndex), value, true);
+        turn((NumberPicker) wheels.getChildAt(wheelIndex), value);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
     }

@@ -425,11 +425,11 @@ public class BleUtils {
                 EventBus.getDefault().post(new BleDisConnectEvent(true));
                 // H003 devices skip success here because their result comes from the notify
                 // handshake, which opens notify as connectDevice does.
-                if (callback != null && !bleDevice.getName().contains("H003")) {
-                    callback.onConnectSuccess();
-                } else if (bleDevice.getName().contains("H003")) {
+                if (bleDevice.getName().contains("H003")) {
                     setUUID();
                     openNotify(null);
+                } else if (callback != null) {
+                    callback.onConnectSuccess();
                 }
             }
 

@@ -159,7 +159,7 @@ public class WeekMassageRecordFragment extends BaseMainFragment  implements Week
 
     private void setBeforeWeek() {
         // Registration time is stored in seconds, so it is scaled to milliseconds to compare with
-        // mMondayTime.
+        // the end of the week.
         long registerTime = Long.parseLong(GreenDaoManager.getInstance().loadUserData().getRegisterTime()) * 1000;
         mCurrentWeekPosition --;
         Calendar c = new GregorianCalendar();
