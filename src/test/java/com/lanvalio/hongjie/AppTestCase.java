@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,21 @@ public abstract class AppTestCase {
     protected static void type(Activity activity, int id, String text) {
         ((EditText) visible(activity, id)).setText(text);
         idle(10);
+    }
+
+    /** A private field of the app's object, for a clock the app reads that the test cannot move. */
+    protected static Field field(Object owner, String name) throws NoSuchFieldException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** A pasted "+86" number is taken; a first digit other than 1, typed after it, is still refused. */
+    protected static void phoneRefusesAFirstDigitAfterAPastedPlus(Activity activity) {
+        type(activity, R.id.ed_phone, "+8613800000000");
+        type(activity, R.id.ed_phone, "");
+        type(activity, R.id.ed_phone, "2");
+        assertEquals("", ((EditText) visible(activity, R.id.ed_phone)).getText().toString());
     }
 
     /** Waits out the one-second click throttle (RxJava's clock is the real one). */

@@ -3,6 +3,11 @@ package com.lanvalio.hongjie;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -13,6 +18,8 @@ import com.lanvalio.hongjie.base.App;
 import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.mvp.ui.activitys.ControlActivity;
 import com.lanvalio.hongjie.mvp.ui.activitys.MainActivity;
+import com.lanvalio.hongjie.mvp.ui.fragments.massage.AutoMassageFragment;
+import com.lanvalio.hongjie.mvp.ui.views.CircleMenuLayout;
 import com.lanvalio.hongjie.server.BackendServer;
 import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
@@ -71,6 +78,21 @@ public class ControlTest extends AppTestCase {
         idle(100);
     }
 
+    /** The image in the auto program's circle slot. */
+    private static View slot(Activity control, int index) {
+        return ((CircleMenuLayout) visible(control, R.id.id_breast_selected_item_view)).getViewList().get(index).getItem();
+    }
+
+    /** A finger pressed on or lifted from the slot, at the given offset from its centre on screen. */
+    private static void touch(View slot, int action, float dx, float dy) {
+        int[] at = new int[2];
+        slot.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        slot.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + slot.getWidth() / 2f + dx, at[1] + slot.getHeight() / 2f + dy, 0));
+        idle(10);
+    }
+
     @Test
     public void manualMassageWritesCommandsRunsClockAndRecordsSession() {
         Activity control = openControl("H001", true);
@@ -114,6 +136,11 @@ public class ControlTest extends AppTestCase {
         click(control, R.id.id_bf_shock_mode_soft);
         click(control, R.id.id_bf_shock_mode_water_wave);
         click(control, R.id.id_bf_shock_mode_strong);
+        // A placed mode dragged a little drops back into its slot.
+        touch(slot(control, 0), MotionEvent.ACTION_DOWN, 0, 0);
+        touch(slot(control, 0), MotionEvent.ACTION_UP, 15, 15);
+        assertEquals(View.VISIBLE, slot(control, 0).getVisibility());
+        assertEquals(1, slot(control, 0).getTag());
         int before = SimulatedDevices.written(MAC).size();
         click(control, R.id.id_auto_message_selector_launch);
         assertTrue(App.isConservation);
@@ -126,6 +153,11 @@ public class ControlTest extends AppTestCase {
             modes.add((int) p[2]);
         }
         assertEquals("[1, 2, 5, 1]", modes.toString());
+        // Pressing and lifting another placed mode while the program runs leaves it in place.
+        touch(slot(control, 2), MotionEvent.ACTION_DOWN, 0, 0);
+        assertEquals("请先停止按摩", getTextOfLatestToast());
+        touch(slot(control, 2), MotionEvent.ACTION_UP, 0, 0);
+        assertEquals(5, slot(control, 2).getTag());
         // Editing is refused while the program runs.
         click(control, R.id.id_bf_shock_mode_soft);
         assertEquals(control.getString(R.string.cannot_move), getTextOfLatestToast());
@@ -137,7 +169,7 @@ public class ControlTest extends AppTestCase {
     }
 
     @Test
-    public void startingOneModeStopsTheOther() {
+    public void startingOneModeStopsTheOther() throws Exception {
         Activity control = openControl("H001", true);
         click(control, R.id.id_manual_massage_bottom_start);
         assertEquals(1, App.massageModelID);
@@ -150,6 +182,25 @@ public class ControlTest extends AppTestCase {
         assertEquals(2, App.massageModelID);
         assertTrue(App.isConservation);
         assertArrayEquals(packet(4, 1, 0), last());
+        // The short manual session is not recorded.
+        pause();
+        assertTrue(BackendServer.table("history").isEmpty());
+
+        // The program has run over a minute: starting manual massage records it, once.
+        long start = System.currentTimeMillis() - 61000;
+        for (Fragment f : topFragment((FragmentActivity) control).getChildFragmentManager().getFragments()) {
+            if (f instanceof AutoMassageFragment) {
+                field(f, "mStartTime").setLong(f, start);
+            }
+        }
+        tab(control, 0);
+        click(control, R.id.id_manual_massage_bottom_start);
+        idle(1000);
+        assertEquals(1, App.massageModelID);
+        waitFor(() -> !BackendServer.table("history").isEmpty());
+        pause();
+        assertEquals(1, BackendServer.table("history").size());
+        assertEquals(start / 1000, BackendServer.table("history").get(0).get("startTime"));
     }
 
     @Test
@@ -195,6 +246,7 @@ public class ControlTest extends AppTestCase {
     @Test
     public void errorPaths() {
         Activity control = openControl("H001", true);
+
         // Gear at its limits, direction before start.
         click(control, R.id.id_manual_massage_bottom_less);
         assertEquals("当前已经是最低档", getTextOfLatestToast());

@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -272,10 +272,16 @@ public class MusicMassageTest extends AppTestCase {
         }
     }
 
-    private static Field field(Object owner, String name) throws NoSuchFieldException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+    @Test
+    public void aTrackThatCannotBeOpenedIsReported() {
+        Robolectric.setupContentProvider(Media.class, "media");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/0.ogg"), new IOException("unreadable"));
+        Activity control = openMusic("H001", "13800000096");
+        answerStorage(control, true);
+        waitFor(() -> list(control).equals("*晨曲  夜曲  小夜曲"));
+        click(control, R.id.cb_music_start);
+        assertEquals(control.getString(R.string.not_get_music), ShadowToast.getTextOfLatestToast());
+        assertTrue(player().mediaPlayIsNUll());
     }
 
     @Test

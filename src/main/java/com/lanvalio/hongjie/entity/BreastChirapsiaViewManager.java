@@ -173,6 +173,11 @@ public class BreastChirapsiaViewManager implements View.OnTouchListener, CircleM
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                // The drop point of a drag that this press started (state 0) is reported, even for a
+                // plain tap, so the layout decides whether a slot was hit.
+                if (hasPressed) {
+                    checkLocation(event.getRawX(), event.getRawY());
+                }
                 touchUp();
                 // In state 1, a release more than 20dp from the press on either axis counts as an
                 // attempted drag and shows the "cannot move" hint.
@@ -181,9 +186,6 @@ public class BreastChirapsiaViewManager implements View.OnTouchListener, CircleM
                         Toast.makeText(mContext, Util.getText(R.string.cannot_move), Toast.LENGTH_SHORT).show();
                     }
                 }
-                // The drop point is always reported, even for a plain tap, so the layout decides
-                // whether a slot was hit.
-                checkLocation(event.getRawX(), event.getRawY());
                 isMoved = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -324,9 +326,10 @@ public class BreastChirapsiaViewManager implements View.OnTouchListener, CircleM
                 topUpY = event.getRawY();
                 float offsetX = Math.abs(topUpX - topDownX);
                 float offsetY = Math.abs(topUpY - topDownY);
-                // A drop is reported only if the finger moved more than 10px on both axes. A
-                // purely horizontal or vertical drag is not reported, and the slot stays empty.
-                if (offsetX > 10 && offsetY > 10) {
+                // A drop is reported only for a drag that this press started (state 0), and only if
+                // the finger moved more than 10px on both axes. A purely horizontal or vertical
+                // drag is not reported, and the slot stays empty.
+                if (hasPressed && offsetX > 10 && offsetY > 10) {
                     checkLocation(event.getRawX(), event.getRawY());
                 }
 

@@ -156,6 +156,10 @@ public class MusicPlayerService extends Service {
                     mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A track that cannot be opened leaves no player behind, and the user is told.
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                    ToastUtils.showShort(R.string.not_get_music);
                 }
             }
         }

@@ -261,6 +261,13 @@ public class BleUtils {
 
             @Override
             public void onNotifyFailure(BleException exception) {
+                // Without notify the H003 handshake cannot happen: it ends as a refusal does.
+                if (mBleDevice != null && mBleConnectCallback != null
+                        && Util.getFactoryCount(mBleDevice) == Constant.BLE_NAME_COUNT.H003_COUNT) {
+                    disconnectDevice();
+                    mBleConnectCallback.onConnectFailure();
+                    mBleConnectCallback = null;
+                }
             }
 
             @Override

@@ -134,9 +134,8 @@ public class RegisterModel implements RegisterContract.Model {
                             //注册成功
                             mPresenter.registerSuccess((RegisterBean) baseModel.getData());
                             break;
-                        // Codes other than 200 and -1001 leave the presenter without any callback,
-                        // so the screen gets no result for them.
                         default:
+                            mPresenter.onFailed(baseModel.getMessage());
                             break;
                     }
                 } catch (Exception e) {

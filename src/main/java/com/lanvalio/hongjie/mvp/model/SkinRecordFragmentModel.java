@@ -33,7 +33,7 @@ public class SkinRecordFragmentModel implements SkinRecordFragmentContract.Model
                     @Override
                     public void onSuccess(String resultJson) {
                         // No try around parsing, so a malformed body throws in the callback; a
-                        // non-200 code reports nothing.
+                        // non-200 code shows the server's message.
                         BaseModel baseModel = Util.fromJsonArray(resultJson, SkinDataBean.class);
                         if (baseModel.getCode() == 200) {
                             List<SkinDataBean> data = (List<SkinDataBean>) baseModel.getData();
@@ -57,6 +57,8 @@ public class SkinRecordFragmentModel implements SkinRecordFragmentContract.Model
                             } else {
                                 mPresenter.loadEmptyView();
                             }
+                        } else {
+                            ToastUtils.showShort(baseModel.getMessage());
                         }
                     }
 

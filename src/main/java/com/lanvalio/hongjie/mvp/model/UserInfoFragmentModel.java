@@ -106,8 +106,7 @@ public class UserInfoFragmentModel implements UserInfoFragmentContract.Model {
                 bitmap, new MyHttpCallback() {
                     @Override
                     public void onSuccess(String resultJson) {
-                        // Parsing is not guarded; a non-200 code ends silently without updating or
-                        // reporting.
+                        // Parsing is not guarded; a non-200 code reports the server's message.
                         BaseModel baseModel = Util.fromJsonObject(resultJson, String.class);
                         if (baseModel.getCode() == 200) {
                             /* 上传成功 */
@@ -118,6 +117,8 @@ public class UserInfoFragmentModel implements UserInfoFragmentContract.Model {
                             // The new avatar URL is fetched as an image right away so the cached
                             // picture matches the upload.
                             updateBitmap(url);
+                        } else {
+                            mPresenter.updateFailed(baseModel.getMessage());
                         }
                     }
 

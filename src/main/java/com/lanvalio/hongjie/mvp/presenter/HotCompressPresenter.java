@@ -15,6 +15,7 @@ import com.lanvalio.hongjie.utils.CountDownTimerUtil;
 import com.lanvalio.hongjie.utils.HotCompressCommand;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -273,7 +274,10 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
 
     private void sendDataObservable() {
         if (mSendDeviceObservable == null) {
+            // Each tick is handled on the main thread, where the commands are queued, so the list
+            // and this field are never touched from two threads.
             mSendDeviceObservable = Observable.interval(500, 500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {

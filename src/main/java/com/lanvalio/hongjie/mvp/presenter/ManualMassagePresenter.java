@@ -58,9 +58,9 @@ public class ManualMassagePresenter implements ManualMassageContract.Presenter {
 
     @Override
     public void startMassage() {
-        // The cached start time lets a session continue across screens; 0 means no session is
-        // running. An unboxing error occurs if nothing is cached.
-        long data = (Long) CacheUtils.getInstance().getSerializable("massage_time");
+        // The cached start time lets a session continue across screens; 0, or nothing cached,
+        // means no session is running.
+        long data = (Long) CacheUtils.getInstance().getSerializable("massage_time", 0L);
         if (data != 0L) {
             mStartTime = data;
         } else {
@@ -74,8 +74,9 @@ public class ManualMassagePresenter implements ManualMassageContract.Presenter {
     @Override
     public void stopMassage() {
         long currentTime = System.currentTimeMillis();
-        // Sessions shorter than one minute are not uploaded.
-        if (currentTime - mStartTime >= 60000) {
+        // Sessions shorter than one minute are not uploaded, nor is a stop with no session
+        // running (start 0), such as the second stop when another mode takes over.
+        if (mStartTime != 0 && currentTime - mStartTime >= 60000) {
             mView.uploadMassageTime(mStartTime, currentTime);
         }
         stopTimer();

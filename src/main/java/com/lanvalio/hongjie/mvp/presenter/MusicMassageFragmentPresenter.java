@@ -156,10 +156,11 @@ public class MusicMassageFragmentPresenter implements MusicMassageFragmentContra
         if (BleUtils.getInstance().deviceIsConnected()) {
             long currentTime = System.currentTimeMillis();
             // Sessions of one minute or less are not uploaded. mStartTime is set only in
-            // startMassage.
-            if (currentTime - mStartTime > 60 * 1000) {
+            // startMassage and cleared here, so a second stop uploads nothing.
+            if (mStartTime != 0 && currentTime - mStartTime > 60 * 1000) {
                 mMusicMassageFragmentView.uploadMassageTime(mStartTime, currentTime);
             }
+            mStartTime = 0;
             updateCommand(MassageCommand.NC);
         }
     }
@@ -239,11 +240,13 @@ public class MusicMassageFragmentPresenter implements MusicMassageFragmentContra
                 } else {
                     // 文件较小，整个读出后一次写入
                     byte[] allBytes = new byte[fileSize];
-                    // 真正读取文件通道（read到allBytes中）
-                    inputs[i].read(allBytes);
-
-                    // 写入到文件
-                    bufferedOutputStreams[i].write(allBytes);
+                    // 真正读取文件通道（read到allBytes中）; a read may return fewer bytes, so it
+                    // goes on until the end and writes only what was read.
+                    int size;
+                    while ((size = inputs[i].read(allBytes)) > 0) {
+                        // 写入到文件
+                        bufferedOutputStreams[i].write(allBytes, 0, size);
+                    }
                 }
                 // Streams are closed only on success; an exception part way through leaves them
                 // open.

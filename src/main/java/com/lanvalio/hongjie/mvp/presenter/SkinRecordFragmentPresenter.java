@@ -137,7 +137,7 @@ public class SkinRecordFragmentPresenter implements SkinRecordFragmentContract.P
 
     private void setHighValue(float x) {
         // One highlight per data set (0 is moisture, 1 is oil) at the same x.
-        Highlight[] highlights = {new Highlight(x, 0, 0), new Highlight(x, 0, 1)};
+        Highlight[] highlights = {new Highlight(x, 0f, 0), new Highlight(x, 0f, 1)};
         mLineChart.highlightValues(highlights);
     }
 

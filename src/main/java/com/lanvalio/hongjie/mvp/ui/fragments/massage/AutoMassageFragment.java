@@ -159,9 +159,9 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
             mFragmentPresenter.updateCommand(MassageCommand.NC);
             long currentTimeMillis = System.currentTimeMillis();
             // Only sessions longer than 60000 ms (one minute) are uploaded and may trigger device
-            // binding. mStartTime is only set on start, so a stop without a prior start compares
-            // against 0 here.
-            if (currentTimeMillis - mStartTime > 60000) {
+            // binding. mStartTime is set on start and cleared here, so a stop with no session
+            // running (such as the second one when another mode takes over) uploads nothing.
+            if (mStartTime != 0 && currentTimeMillis - mStartTime > 60000) {
                 // This cast assumes the fragment always sits inside an H001ControlFragment; any
                 // other parent throws ClassCastException.
                 H001ControlFragment presentFragment = (H001ControlFragment) getParentFragment();
@@ -177,6 +177,7 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
                     }
                 }
             }
+            mStartTime = 0;
             App.isConservation = false;
             App.massageModelID = 0;
         }
@@ -195,9 +196,10 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The presenter is only created in onEnterAnimationEnd, so it must exist by the time the
-        // view is destroyed.
-        mFragmentPresenter.onDestroyView();
+        // The presenter is only created in onEnterAnimationEnd, so it is null if the view is
+        // destroyed before that runs.
+        if (mFragmentPresenter != null)
+            mFragmentPresenter.onDestroyView();
         // Pending cycle, unlock and delayed-start messages are cleared so none run against a
         // destroyed view.
         mHandler.removeCallbacksAndMessages(null);
@@ -361,8 +363,8 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
         // fragment when another mode runs is ignored here.
         if (App.massageModelID == 2) {
             checkedChanges(false);
-            // setChecked(false) also emits to the checkedChanges subscriber, so stop logic may run
-            // again through the consumer.
+            // setChecked(false) also emits to the checkedChanges subscriber, so stop logic runs
+            // again through the consumer; with no session left it uploads nothing.
             mCbStart.setChecked(false);
         }
     }

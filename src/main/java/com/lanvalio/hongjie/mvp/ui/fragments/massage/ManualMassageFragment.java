@@ -210,8 +210,10 @@ public class ManualMassageFragment extends BaseMainFragment implements ManualMas
         if (mPresenter != null)
             mPresenter.onDestroy();
         // clear() disposes the checked-change subscription but leaves the container usable, so a
-        // recreated view can add a new one. Pending handler messages are not removed here.
+        // recreated view can add a new one. Pending handler messages, a delayed start included,
+        // are removed too.
         mDisposables.clear();
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 

@@ -140,7 +140,8 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mHandler.removeCallbacks(mRunnable);
+        // The time ticker and a delayed start are both dropped.
+        mHandler.removeCallbacksAndMessages(null);
         mMusicVisualizeView.shutDown();
         // The flag keeps the receiver from being unregistered twice, once on BLE disconnect and
         // again in onDestroyView. Unregistering an unregistered receiver throws
@@ -311,8 +312,8 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
 
     /**
      * Self-rescheduling tick: each run refreshes the time and posts itself again every
-     * UPDATE_TIME_INTERVAL ms. It stops only through removeCallbacks in onDestroyView or on a
-     * final BLE disconnect.
+     * UPDATE_TIME_INTERVAL ms. It stops only when onDestroyView clears the handler or on a final
+     * BLE disconnect.
      */
     private Runnable mRunnable = new Runnable() {
         @Override

@@ -170,10 +170,14 @@ public class ScanDeviceFragment extends BaseMainFragment implements NewScanDevic
 
     @Override
     public void deviceIsBind(boolean isBind, BleDevice bleDevice) {
-        // Any bind answer, bound or not, only shows a toast and closes the dialog. This screen
-        // never connects.
-        ToastUtils.showShort(R.string.device_is_bind);
-        hideProgressDialog();
+        // A device bound to an account shows a toast and closes the dialog; a free one is
+        // connected.
+        if (isBind) {
+            ToastUtils.showShort(R.string.device_is_bind);
+            hideProgressDialog();
+        } else {
+            mPresenter.connectDevice(bleDevice);
+        }
     }
 
     @Override

@@ -227,9 +227,9 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
      * @param msg
      */
     protected void showProgressDialog(String title, String msg) {
-        // ProgressDialog.show already displays the dialog; the setters and the later show only
-        // update the dialog that is already showing.
-        mProgressDialog = ProgressDialog.show(getContext(), title, msg, false);
+        // The dialog is built with its cancel button before it is shown, so the button appears.
+        mProgressDialog = new ProgressDialog(getContext());
+        mProgressDialog.setCancelable(false);
         mProgressDialog.setTitle(title);
         mProgressDialog.setMessage(msg);
         mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
