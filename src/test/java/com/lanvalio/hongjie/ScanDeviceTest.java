@@ -83,6 +83,9 @@ public class ScanDeviceTest extends AppTestCase {
         pause();
         click(scan, R.id.id_scan_device);
         assertEquals("正在搜索设备，请稍候", ShadowToast.getTextOfLatestToast());
+        // My device's row is bound again while the scan runs, as scrolling back to it does.
+        idle(100);
+        ((RecyclerView) visible(scan, R.id.device_recyclerView)).getAdapter().notifyItemChanged(1);
         idle(10100);
         assertEquals(Arrays.asList("附近的设备", "H001-5501 已绑定", "H001-5502", "H001MF-445505"), rows(scan));
 

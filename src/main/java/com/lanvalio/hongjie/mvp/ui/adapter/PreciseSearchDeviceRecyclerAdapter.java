@@ -96,7 +96,8 @@ public class PreciseSearchDeviceRecyclerAdapter extends
         String mac = device.getAddress().replace(":", "");
         // The bind check uses the address without colons, so "AA:BB:CC" is looked up as "AABBCC".
         boolean isBindDevice = GreenDaoManager.getInstance().checkDeviceIsBind(mac);
-        if (isBindDevice) {
+        // A row bound again (scrolled back into view) is collected once.
+        if (isBindDevice && !bindDevice.contains(item)) {
             bindDevice.add(item);
         }
         holder.setVisible(R.id.tv_is_bind, isBindDevice);
@@ -104,6 +105,8 @@ public class PreciseSearchDeviceRecyclerAdapter extends
         ImageView ivHeader = holder.getView(R.id.id_breast);
         if (name.contains("H004")) {
             ivHeader.setImageResource(R.drawable.main_second_h004);
+        } else {
+            ivHeader.setImageResource(R.drawable.scan_device_breast);
         }
     }
 

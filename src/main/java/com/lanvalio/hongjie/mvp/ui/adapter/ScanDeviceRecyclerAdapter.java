@@ -82,7 +82,8 @@ public class ScanDeviceRecyclerAdapter extends BaseMultiItemQuickAdapter<ScanDev
         // Colons are stripped so the address matches the form used by the bind check.
         String mac = device.getAddress().replace(":", "");
         boolean isBindDevice = GreenDaoManager.getInstance().checkDeviceIsBind(mac);
-        if (isBindDevice) {
+        // A row bound again (scrolled back into view) is collected once.
+        if (isBindDevice && !bindDevice.contains(item)) {
             bindDevice.add(item);
         }
         holder.setVisible(R.id.tv_is_bind, isBindDevice);
@@ -90,6 +91,8 @@ public class ScanDeviceRecyclerAdapter extends BaseMultiItemQuickAdapter<ScanDev
         ImageView ivHeader = holder.getView(R.id.id_breast);
         if (name.contains("H004")) {
             ivHeader.setImageResource(R.drawable.main_second_h004);
+        } else {
+            ivHeader.setImageResource(R.drawable.scan_device_breast);
         }
     }
 

@@ -46,6 +46,8 @@ public class UserInfoRecyclerAdapter extends BaseMultiItemQuickAdapter<UserInfoI
             TextView mRightState = baseViewHolder.getView(R.id.tv_right_state);
             mRightState.setText(StringEscapeUtils.unescapeJava(item.getRightStr()));
             mRightState.setVisibility(View.VISIBLE);
+            // A recycled bitmap row's image is hidden again.
+            baseViewHolder.getView(R.id.iv_right_state).setVisibility(View.GONE);
         } else {
             TextView mRightState = baseViewHolder.getView(R.id.tv_right_state);
             mRightState.setVisibility(View.GONE);

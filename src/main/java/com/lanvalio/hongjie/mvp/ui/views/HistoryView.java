@@ -92,6 +92,7 @@ public class HistoryView extends View {
         timeText = typedArray.getDimension(4, 12);
         hourText = typedArray.getDimension(1, 15);
         lineHeight = typedArray.getDimension(2, dp2px((float) 0.5));
+        typedArray.recycle();
 
         // viewStep starts as a placeholder and is replaced by the width-based value in onMeasure
         // and setStyle.

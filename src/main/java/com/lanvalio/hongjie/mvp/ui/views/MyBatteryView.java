@@ -59,7 +59,7 @@ public class MyBatteryView extends View {
         mCircleLineWidth = typedArray.getDimension(4, dp2px(6));
         // Colours are stored as resource ids and resolved with ContextCompat.getColor at draw
         // time.
-        mCircleLineColor = typedArray.getResourceId(1,-1);
+        mCircleLineColor = typedArray.getResourceId(1,R.color.battery_color);
         mCircleLineScaleColor = typedArray.getResourceId(2,R.color.battery_color);
         mProgressBackground = typedArray.getResourceId(8,R.color.battery_wave);
         mOutColor = typedArray.getResourceId(5,R.color.cir_out);
@@ -187,7 +187,7 @@ public class MyBatteryView extends View {
         Paint.FontMetrics percentTextFontMetrics = mPaint.getFontMetrics();
         float percentTextHeight = percentTextFontMetrics.descent - percentTextFontMetrics.ascent;
         //same for % sign
-        mPaint.setTextSize(mCharsSize);
+        mPaint.setTextSize(mCharsSize * 3);
         float percentSignWidth = mPaint.measureText("%");
 
         mPaint.setTextSize(fontSize);

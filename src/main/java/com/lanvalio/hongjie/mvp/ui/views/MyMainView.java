@@ -459,8 +459,8 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
         }
 
 
-        // A short fling leaves pmState empty; it is then stored only if mPmState was not empty.
-        if (!pmState.equals(mPmState) && !TextUtils.isEmpty(mPmState)){
+        // A short fling leaves pmState empty and the shown label as it was.
+        if (!pmState.equals(mPmState) && !TextUtils.isEmpty(pmState)){
             mPmState = pmState;
             postInvalidate();
         }

@@ -94,9 +94,9 @@ public class MyStarBackgroundView extends View {
     public void setBitmapsource(int resId){
         //设置图标
         mBitmap = BitmapFactory.decodeResource(getResources(),resId);
-        // Scales the icon to the current view width; before layout getWidth is 0, so the icon is
-        // drawn at zero size.
-        mRatio = (float)getWidth()/mBitmap.getWidth();
+        // Scales the icon to the circle diameter, as onMeasure does; before layout the radius is 0,
+        // so the icon is drawn at zero size.
+        mRatio = (mRadius*2)/(float)mBitmap.getWidth();
         postInvalidate();
     }
 
@@ -127,10 +127,11 @@ public class MyStarBackgroundView extends View {
     }
 
     private void drawCircle(Canvas canvas) {
-        mPaint.setAlpha(180);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(dp2px(2));
         mPaint.setColor(ContextCompat.getColor(mContext,mCircleLineColor));
+        // Set after the colour, which would otherwise make the ring opaque again.
+        mPaint.setAlpha(180);
         // The 2 dp width set above is overridden here; the ring is drawn thick in the line colour,
         // then a third as thick in the scale colour on top.
         mPaint.setStrokeWidth(mCircleLineWidth);
@@ -165,7 +166,7 @@ public class MyStarBackgroundView extends View {
         mPaint.setTextSize(length);
         float starLength = mPaint.measureText(strStarValue);
 
-        mPaint.setTextSize(mCharsSize);
+        mPaint.setTextSize(dp2px( 12));
         float starWordLength = mPaint.measureText("star");
         mPaint.setTextSize(length);
 
@@ -175,8 +176,7 @@ public class MyStarBackgroundView extends View {
 
 
         mPaint.setTextSize(dp2px( 12));
-        // "star" is drawn at 12 dp, but its width was measured at mCharsSize, so centring uses
-        // that measured width.
+        // "star" is drawn at 12 dp, the size its width was measured at for centring.
         canvas.drawText("star",(startX + starLength + dp2px( 2 )) - dp2px(3),0 - dp2px( 3),mPaint);
     }
 
@@ -190,9 +190,8 @@ public class MyStarBackgroundView extends View {
             Matrix matrix = new Matrix();
             //进行缩放
             matrix.postScale(mRatio, mRatio);
-            // Centres the icon horizontally and places its top half its scaled height below the
-            // centre.
-            matrix.postTranslate(-(mBitmap.getWidth() * mRatio) / 2, (mBitmap.getHeight() * mRatio) / 2);
+            // Centres the icon on the circle's centre.
+            matrix.postTranslate(-(mBitmap.getWidth() * mRatio) / 2, -(mBitmap.getHeight() * mRatio) / 2);
             canvas.drawBitmap(mBitmap, matrix, mPaint);
         }
     }
