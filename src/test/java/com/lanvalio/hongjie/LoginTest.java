@@ -57,6 +57,7 @@ public class LoginTest extends AppTestCase {
     public void loginErrors() {
         BackendServer.addUser("13800000002", "secret2");
         Activity login = startApp();
+        phoneRefusesAFirstDigitAfterAPastedPlus(login);
 
         type(login, R.id.ed_phone, "13800000003");
         type(login, R.id.ed_password, "secret3");

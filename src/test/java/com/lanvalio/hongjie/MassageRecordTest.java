@@ -69,6 +69,13 @@ public class MassageRecordTest extends AppTestCase {
         swipe(day.findViewById(R.id.day_history_view), false);
         assertEquals("20", text(day, R.id.id_massage_time));
         assertEquals("1", text(day, R.id.id_massage_count));
+        // Leaving the page and coming back keeps the chosen day with its data.
+        String yesterday = text(day, R.id.today_time);
+        click(main, R.id.radiobutton_week);
+        click(main, R.id.radiobutton_day);
+        assertEquals(yesterday, text(day, R.id.today_time));
+        assertEquals("20", text(day, R.id.id_massage_time));
+        assertEquals("1", text(day, R.id.id_massage_count));
         swipe(day.findViewById(R.id.day_history_view), true);
         assertEquals("105", text(day, R.id.id_massage_time));
     }

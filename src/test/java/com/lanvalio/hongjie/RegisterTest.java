@@ -94,6 +94,7 @@ public class RegisterTest extends AppTestCase {
 
         click(login, R.id.btn_get_code);
         assertEquals("手机号码为空", ShadowToast.getTextOfLatestToast());
+        phoneRefusesAFirstDigitAfterAPastedPlus(login);
 
         type(login, R.id.ed_phone, "13900000002");
         pause();
@@ -129,6 +130,7 @@ public class RegisterTest extends AppTestCase {
         Activity login = startApp();
         click(login, R.id.id_forget_password);
         awaitTop(login, ForgetPasswordFragment.class);
+        phoneRefusesAFirstDigitAfterAPastedPlus(login);
         type(login, R.id.ed_phone, PHONE);
         click(login, R.id.btn_get_code);
         awaitToast("该账号未注册");

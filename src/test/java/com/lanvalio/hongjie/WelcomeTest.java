@@ -53,6 +53,7 @@ public class WelcomeTest extends AppTestCase {
     private static void pick(Activity activity, int id, int... values) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         pause();
+        idle(10);
         click(activity, id);
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

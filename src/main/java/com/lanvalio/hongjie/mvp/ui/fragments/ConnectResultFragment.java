@@ -55,8 +55,7 @@ public class ConnectResultFragment extends BaseMainFragment {
             view = inflater.inflate(R.layout.fragment_connect_success, container, false);
             view.findViewById(R.id.id_start_massage).setOnClickListener(mOnClickListener);
         } else {
-            // On failure the saved device name is cleared first, though onLazyInitView later
-            // writes mDeviceVersion back under the same key.
+            // On failure the saved device name is cleared; only a success stores it (onLazyInitView).
             SPUtils.getInstance().put("CONNECT_DEVICENAME","");
             view = inflater.inflate(R.layout.fragment_connect_failure, container, false);
             view.findViewById(R.id.id_search_again).setOnClickListener(mOnClickListener);
@@ -77,10 +76,12 @@ public class ConnectResultFragment extends BaseMainFragment {
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
-        // Resets the cached massage time to zero and records this device version as the connected
-        // device, for either result.
+        // Resets the cached massage time to zero and, on success, records this device version as
+        // the connected device.
         CacheUtils.getInstance().put("massage_time", 0l);
-        SPUtils.getInstance().put("CONNECT_DEVICENAME",mDeviceVersion);
+        if (mResult == CONNECT_SUCCESS) {
+            SPUtils.getInstance().put("CONNECT_DEVICENAME",mDeviceVersion);
+        }
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {

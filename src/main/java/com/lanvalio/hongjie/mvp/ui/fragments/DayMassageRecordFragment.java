@@ -14,7 +14,6 @@ import com.lanvalio.hongjie.base.BaseMainFragment;
 import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.db.MessageTime;
 import com.lanvalio.hongjie.mvp.ui.views.HistoryView;
-import com.lanvalio.hongjie.utils.Util;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -74,10 +73,11 @@ public class DayMassageRecordFragment extends BaseMainFragment {
     }
 
     private void initDelayData() {
-        long[] todayMillis = Util.getTodayMillis();
-        // Record times are compared in seconds, so the day bounds are converted from milliseconds.
-        long start = todayMillis[0] / 1000L;
-        long end = todayMillis[1] / 1000L;
+        // Loads the day the label shows (today at first), so coming back keeps label and data
+        // together. Record times are compared in seconds, so the day bounds are converted from
+        // milliseconds.
+        long start = TimeUtils.string2Millis(mTodayTime.getText().toString().trim(), DEFAULT_FORMAT) / 1000L;
+        long end = start + DAY_MILLISECOND / 1000L;
         resolveMassageData(start, end);
     }
 

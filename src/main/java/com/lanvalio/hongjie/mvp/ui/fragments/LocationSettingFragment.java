@@ -223,6 +223,7 @@ public class LocationSettingFragment extends BaseMainFragment {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -250,20 +251,27 @@ public class LocationSettingFragment extends BaseMainFragment {
     }
 
     /**
-     * This runs on a pool thread, yet it assigns options1Items and appends to options2Items that
-     * the UI thread reads in selectCity. options1Items is replaced, not cleared, so a second run
-     * would leave options2Items with duplicate entries.
+     * This runs on a pool thread. The lists are built apart and handed to the UI thread, which
+     * reads them in selectCity, only when both are complete.
      */
     private void initJsonData() {//解析数据
         String JsonData = getJson(getContext(), "city.json");//获取assets目录下的json文件数据
-        options1Items = parseData(JsonData);//用Gson 转成实体
-        for (CityJsonBean cityJsonBean : options1Items) {
+        final ArrayList<CityJsonBean> provinces = parseData(JsonData);//用Gson 转成实体
+        final ArrayList<ArrayList<String>> cities = new ArrayList<>();
+        for (CityJsonBean cityJsonBean : provinces) {
             ArrayList<String> cityList = new ArrayList<>();//该省的城市列表（第二级）
             for (CityJsonBean.CityBean cityEntity : cityJsonBean.getCityList()) {
                 cityList.add(cityEntity.getName());//添加城市
             }
-            options2Items.add(cityList);//添加城市列表
+            cities.add(cityList);//添加城市列表
         }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                options1Items = provinces;
+                options2Items = cities;
+            }
+        });
         mHandler.sendEmptyMessage(MSG_LOAD_SUCCESS);
     }
 

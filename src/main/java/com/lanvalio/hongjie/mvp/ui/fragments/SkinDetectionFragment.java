@@ -62,7 +62,7 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
     }
 
     /**
-     * Only this factory sets arguments. onLazyInitView reads "skin_wet" and "skin_oil" back from
+     * Only this factory sets arguments, which hold the reading. onLazyInitView reads "skin_wet" and "skin_oil" back from
      * getArguments(), so the keys must match on both sides.
      */
     public static SkinDetectionFragment newInstance(int wet, int oil) {
@@ -122,6 +122,10 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
         // Runs after initView, so setWetAndOilData can use the bound views. The presenter must
         // exist before uploadSkinData is called.
         mPresenter = new SkinDetectionFragmentPresenter(this);
+        // Without a reading (the no-argument factory) there is nothing to show or upload.
+        if (getArguments() == null) {
+            return;
+        }
         // A key missing from the bundle reads as 0.
         int wet = getArguments().getInt("skin_wet");
         int oil = getArguments().getInt("skin_oil");

@@ -272,9 +272,9 @@ public class UserInfoFragment extends MyTakePhotoFragment
         }
 
         int userHeight = GreenDaoManager.getInstance().loadUserData().getHeight();
-        // A stored height outside 100..299, for example 0 when unset, gives an index outside the
-        // list.
-        int selectOption = userHeight - 100;
+        // A stored height outside 100..299, for example 0 when unset, selects the nearest end of
+        // the list.
+        int selectOption = Math.max(0, Math.min(userHeight - 100, heightList.size() - 1));
 
         mHeightPicker = new OptionsPickerBuilder(_mActivity, new OnOptionsSelectListener() {
             @Override
@@ -299,7 +299,7 @@ public class UserInfoFragment extends MyTakePhotoFragment
         }
 
         int userWeight = GreenDaoManager.getInstance().loadUserData().getWeight();
-        int selectOption = userWeight - 20;
+        int selectOption = Math.max(0, Math.min(userWeight - 20, weightList.size() - 1));
 
         mWeightPicker = new OptionsPickerBuilder(_mActivity, new OnOptionsSelectListener() {
             @Override

@@ -158,10 +158,8 @@ public class ChangePwdFragment extends BaseMainFragment {
                             passwordDelete.setVisibility(View.GONE);
                             passwordVisible.setVisibility(View.GONE);
                         } else {
-                            if (password.length() == 1) {
-                                passwordDelete.setVisibility(View.VISIBLE);
-                                passwordVisible.setVisibility(View.VISIBLE);
-                            }
+                            passwordDelete.setVisibility(View.VISIBLE);
+                            passwordVisible.setVisibility(View.VISIBLE);
                         }
                     }
                 });

@@ -172,7 +172,7 @@ public class ForgetPasswordFragment extends BaseMainFragment implements ForgetPa
             }
         });
 
-        RxTextView.textChanges(mETPhone)
+        Disposable getCode = RxTextView.textChanges(mETPhone)
                 .debounce(1, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
@@ -182,6 +182,7 @@ public class ForgetPasswordFragment extends BaseMainFragment implements ForgetPa
                     }
                 });
         mDisposables.add(disposable);
+        mDisposables.add(getCode);
     }
 
     /**
@@ -197,13 +198,16 @@ public class ForgetPasswordFragment extends BaseMainFragment implements ForgetPa
                         if (TextUtils.isEmpty(phone)) {
                             phoneDelete.setVisibility(View.GONE);
                         } else {
-                            int firstCode = Integer.parseInt(phone.substring(0, 1));
+                            // A non-digit first character gives a value other than 1.
+                            int firstCode = phone.charAt(0) - '0';
                             if (phone.length() == 1) {
                                 if (firstCode == 1) {
                                     phoneDelete.setVisibility(View.VISIBLE);
                                 } else {
                                     mETPhone.setText("");
                                 }
+                            } else {
+                                phoneDelete.setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -223,9 +227,7 @@ public class ForgetPasswordFragment extends BaseMainFragment implements ForgetPa
                         if (TextUtils.isEmpty(code)) {
                             codeDelete.setVisibility(View.GONE);
                         } else {
-                            if (code.length() == 1) {
-                                codeDelete.setVisibility(View.VISIBLE);
-                            }
+                            codeDelete.setVisibility(View.VISIBLE);
                         }
                     }
                 });

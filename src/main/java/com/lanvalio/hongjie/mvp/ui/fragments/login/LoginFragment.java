@@ -156,13 +156,12 @@ public class LoginFragment extends BaseMainFragment implements LoginContract.Vie
             if (TextUtils.isEmpty(phone)) {
                 delete.setVisibility(View.GONE);
             } else {
-                // Safe only because the string is non-empty after trim; a non-digit first
-                // character (for example "+") makes parseInt throw inside the subscriber, which
-                // ends this subscription.
-                int phone0 = Integer.parseInt(phone.substring(0, 1));
+                // The first character's digit value; a non-digit such as "+" gives a value other
+                // than 1 instead of throwing.
+                int phone0 = phone.charAt(0) - '0';
                 // Only a one-character entry is checked, so a first digit other than 1 is rejected
-                // as it is typed; pasted or restored longer text skips this check and keeps the
-                // delete icon state unchanged.
+                // as it is typed; pasted or restored longer text skips this check and shows the
+                // delete icon.
                 if (phone.length() == 1){
                     if (phone0 == 1) {
                         delete.setVisibility(View.VISIBLE);
@@ -171,6 +170,8 @@ public class LoginFragment extends BaseMainFragment implements LoginContract.Vie
                         // icon through the empty branch above.
                         mETPhone.setText("");
                     }
+                } else {
+                    delete.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -184,7 +185,7 @@ public class LoginFragment extends BaseMainFragment implements LoginContract.Vie
             if (TextUtils.isEmpty(password)) {
                 delete.setVisibility(View.GONE);
                 visible.setVisibility(View.GONE);
-            } else if (password.length() == 1) {
+            } else {
                 delete.setVisibility(View.VISIBLE);
                 visible.setVisibility(View.VISIBLE);
             }

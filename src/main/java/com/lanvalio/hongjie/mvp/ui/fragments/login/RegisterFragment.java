@@ -304,13 +304,12 @@ public class RegisterFragment extends BaseMainFragment implements RegisterContra
                 if (TextUtils.isEmpty(phone)) {
                     deletePhone.setVisibility(View.GONE);
                 } else {
-                    // Only the first character is parsed. Non-digit input, or a first character
-                    // that is not '1', fails here or is cleared, so the field can only ever start
-                    // with 1.
-                    int code = Integer.parseInt(phone.substring(0, 1));
-                    // This check runs only while exactly one character is typed. Later edits are
-                    // not re-checked, so a pasted longer value with a non-digit first character
-                    // would throw from parseInt inside the subscriber.
+                    // Only the first character is read, as a digit value; a typed first character
+                    // that is not '1' (a non-digit included) is cleared, so the field can only ever
+                    // start with 1.
+                    int code = phone.charAt(0) - '0';
+                    // This check runs only while exactly one character is typed. Later edits, and
+                    // a pasted longer value, are not re-checked; they show the delete icon.
                     if (phone.length() == 1) {
                         if (code == 1) {
                             deletePhone.setVisibility(View.VISIBLE);
@@ -319,6 +318,8 @@ public class RegisterFragment extends BaseMainFragment implements RegisterContra
                             // subscriber, which then hides the delete icon.
                             mETPhone.setText("");
                         }
+                    } else {
+                        deletePhone.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -336,7 +337,7 @@ public class RegisterFragment extends BaseMainFragment implements RegisterContra
                 if (TextUtils.isEmpty(password)) {
                     deletePassword.setVisibility(View.GONE);
                     imgPasswordVisible.setVisibility(View.GONE);
-                } else if (password.length() == 1) {
+                } else {
                     deletePassword.setVisibility(View.VISIBLE);
                     imgPasswordVisible.setVisibility(View.VISIBLE);
                 }
@@ -354,7 +355,7 @@ public class RegisterFragment extends BaseMainFragment implements RegisterContra
                 String password = charSequence.toString().trim();
                 if (TextUtils.isEmpty(password)) {
                     deleteCode.setVisibility(View.GONE);
-                } else if (password.length() == 1) {
+                } else {
                     deleteCode.setVisibility(View.VISIBLE);
                 }
             }
