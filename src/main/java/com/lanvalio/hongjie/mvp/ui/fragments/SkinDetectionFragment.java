@@ -62,8 +62,8 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
     }
 
     /**
-     * Only this factory sets arguments, which hold the reading. onLazyInitView reads "skin_wet" and "skin_oil" back from
-     * getArguments(), so the keys must match on both sides.
+     * Only this factory sets arguments, which hold the reading. onLazyInitView reads "skin_wet"
+     * and "skin_oil" back from getArguments(), so the keys must match on both sides.
      */
     public static SkinDetectionFragment newInstance(int wet, int oil) {
         SkinDetectionFragment skinDetectionFragment = new SkinDetectionFragment();
