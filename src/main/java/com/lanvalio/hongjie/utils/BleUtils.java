@@ -432,7 +432,7 @@ public class BleUtils {
                 EventBus.getDefault().post(new BleDisConnectEvent(true));
                 // H003 devices skip success here because their result comes from the notify
                 // handshake, which opens notify as connectDevice does.
-                if (bleDevice.getName().contains("H003")) {
+                if (bleDevice.getName().contains(Constant.BLE_NAME.H003)) {
                     setUUID();
                     openNotify(null);
                 } else if (callback != null) {
