@@ -108,11 +108,7 @@ public class GreenDaoManager {
      */
     public List<MessageTime> loadTodayMessageTime() {
         long[] arr = Util.getTodayMillis();
-        long startTime = arr[0];
-        long endTime = arr[1];
-        long s = startTime / 1000;
-        long e = endTime / 1000;
-        return loadDayMassageTime(s, e);
+        return loadDayMassageTime(arr[0] / 1000, arr[1] / 1000);
     }
 
     /**
