@@ -38,7 +38,7 @@ public class GreenDaoManager {
         LoginData mLoginData = new LoginData(1L,username,password);
         mDaoSession.getLoginDataDao().insertOrReplace(mLoginData);
     }
-    public void deleteLoinData(){
+    public void deleteLoginData(){
         mDaoSession.getLoginDataDao().deleteByKey(1L);
     }
     public LoginData loadLoginData(){
@@ -53,7 +53,7 @@ public class GreenDaoManager {
     }
 
 
-    public void insetUserData(UserData mData){
+    public void insertUserData(UserData mData){
         mDaoSession.getUserDataDao().insertOrReplace(mData);
     }
 
@@ -66,11 +66,11 @@ public class GreenDaoManager {
     }
 
 
-    public void insetBindDevice(DeviceData mDeviceData){
+    public void insertBindDevice(DeviceData mDeviceData){
         mDaoSession.getDeviceDataDao().insertOrReplace(mDeviceData);
     }
 
-    public void insetBindDeviceList(List<DeviceData> list){
+    public void insertBindDeviceList(List<DeviceData> list){
         mDaoSession.getDeviceDataDao().insertOrReplaceInTx(list);
     }
     public void updateBindDevice(DeviceData mData){

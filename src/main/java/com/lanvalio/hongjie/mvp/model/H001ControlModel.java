@@ -60,7 +60,7 @@ public class H001ControlModel implements H001ControlContract.Model {
                     bind.setDeviceMAC(data.getMac());
                     bind.setNickName(data.getNickname());
                     bind.setStatus(data.getStatus());
-                    GreenDaoManager.getInstance().insetBindDevice(bind);
+                    GreenDaoManager.getInstance().insertBindDevice(bind);
                 }
             }
 

@@ -48,7 +48,7 @@ public class HotCompressModel implements HotCompressContract.Model {
                     bind.setDeviceMAC(data.getMac());
                     bind.setNickName(data.getNickname());
                     bind.setStatus(data.getStatus());
-                    GreenDaoManager.getInstance().insetBindDevice(bind);
+                    GreenDaoManager.getInstance().insertBindDevice(bind);
                 }
             }
 

@@ -116,7 +116,7 @@ public class LoginModel implements LoginContract.Model {
     private void saveSql(LoginBean data) {
         UserData userData = new UserData();
         // The id is fixed at 1, so the logged-in user always sits in the same row. Whether a new
-        // login replaces that row depends on insetUserData.
+        // login replaces that row depends on insertUserData.
         userData.setId((long) 1);
         userData.setUserId(data.getUid());
         userData.setUsername(data.getUsername());
@@ -138,6 +138,6 @@ public class LoginModel implements LoginContract.Model {
         userData.setIs_show(data.getIs_show());
         userData.setProvince(data.getProvince());
         userData.setCity(data.getCity());
-        GreenDaoManager.getInstance().insetUserData(userData);
+        GreenDaoManager.getInstance().insertUserData(userData);
     }
 }

@@ -52,7 +52,7 @@ public class MainFirstTabFragmentModel implements MainFirstTabContract.Model {
                             bind.setDeviceMAC(bean.getMac());
                             bind.setNickName(bean.getNickname());
                             bind.setStatus(bean.getStatus());
-                            GreenDaoManager.getInstance().insetBindDevice(bind);
+                            GreenDaoManager.getInstance().insertBindDevice(bind);
                         }
                     }
                 }
