@@ -127,7 +127,7 @@ public class Util {
     }
 
     /** True when the click is allowed, false for a repeat within CLICK_INTERVAL of the last one. */
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         long now = SystemClock.elapsedRealtime();
         if (sClicked && now - sLastClickTime < CLICK_INTERVAL) {
             return false;

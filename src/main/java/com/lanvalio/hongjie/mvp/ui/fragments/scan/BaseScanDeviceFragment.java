@@ -165,7 +165,7 @@ public abstract class BaseScanDeviceFragment extends BaseMainFragment implements
 
     protected void clickAdapterItem(BaseQuickAdapter adapter, int position) {
         // Rapid repeated taps are dropped.
-        if (!Util.isFastClick()) return;
+        if (!Util.isClickAllowed()) return;
         if (NetworkUtils.isConnected()) {
             int type = adapter.getItemViewType(position);
             // 2: found device item

@@ -74,7 +74,7 @@ public class ScanDeviceFragment extends BaseMainFragment implements NewScanDevic
     private BaseQuickAdapter.OnItemClickListener mOnItemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-            if (!Util.isFastClick()) {
+            if (!Util.isClickAllowed()) {
                 return;
             }
             if (NetworkUtils.isConnected()) {

@@ -259,7 +259,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
      */
     protected void clickAdapterItem(BaseQuickAdapter adapter, int position) {
         // 快速点击
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             if (!NetworkUtils.isConnected()) {
                 ToastUtils.showShort(Util.getText(R.string.check_network));
                 return;
