@@ -123,10 +123,10 @@ public class BreastChirapsiaViewManager implements View.OnTouchListener, CircleM
      * Builds square params of side height. The margins are applied only when the last flag is
      * true, and every caller passes true.
      */
-    private RelativeLayout.LayoutParams getParams(int height, int xMargin, int yMargin, boolean ymarginMinusToolbar) {
+    private RelativeLayout.LayoutParams getParams(int height, int xMargin, int yMargin, boolean applyMargins) {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(height, height);
-        if (ymarginMinusToolbar) {
+        if (applyMargins) {
 
             params.leftMargin = xMargin;
             params.topMargin = yMargin;
