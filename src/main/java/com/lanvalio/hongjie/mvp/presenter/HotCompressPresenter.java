@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class HotCompressPresenter implements HotCompressContract.Presenter {
     private HotCompressContract.View mView;
     private long mStartTime = 0;
-    private static final long one_minute = 1000;
+    private static final long ONE_SECOND = 1000;
     private CountDownTimerUtil mCountDownTimerUtil;
     private final HotCompressCommand mHotCompressCommand;
     private int mHotCompressLevel;
@@ -172,7 +172,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
         mStartTime = startTime;
         if (mCountDownTimerUtil == null) {
             //用于计数
-            mCountDownTimerUtil = new CountDownTimerUtil(10 * 60 * 1000, 1000) {
+            mCountDownTimerUtil = new CountDownTimerUtil(10 * 60 * 1000, ONE_SECOND) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     mView.setTvMassageTime(millisUntilFinished);
@@ -246,7 +246,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
         byte[] data = mHotCompressCommand.settingHotCompressTime(minute);
         writeData(data);
         mCountDownTimerUtil.cancel();
-        mCountDownTimerUtil.setCountdownInterval(one_minute);
+        mCountDownTimerUtil.setCountdownInterval(ONE_SECOND);
         mCountDownTimerUtil.setMillisInFuture(minute * 60 * 1000);
         mCountDownTimerUtil.start();
     }
