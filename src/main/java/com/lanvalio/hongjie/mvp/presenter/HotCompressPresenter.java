@@ -11,6 +11,7 @@ import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.mvp.contract.HotCompressContract;
 import com.lanvalio.hongjie.mvp.model.HotCompressModel;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.CountDownTimerUtil;
 import com.lanvalio.hongjie.utils.HotCompressCommand;
 
@@ -48,7 +49,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
     private BleDisConnectCallback mBleDisConnectCallback = new BleDisConnectCallback() {
         @Override
         public void onDisConnected() {
-            HotCompressPresenter.this.mView.showReconnectDialog();
+            mView.showReconnectDialog();
         }
 
         @Override
@@ -122,7 +123,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
         byte parameter = data[3];
         if (type == 0xf) {
             byte battery = data[2];
-            CacheUtils.getInstance().put("battery", battery);
+            CacheUtils.getInstance().put(Constant.BATTERY, battery);
             if (battery <= 20 && showBatteryLowDialog) {
                 mView.showBatteryLowDialog();
                 showBatteryLowDialog = false;
@@ -142,7 +143,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
                     }
                 }
                 byte battery = data[5];
-                CacheUtils.getInstance().put("battery", battery);
+                CacheUtils.getInstance().put(Constant.BATTERY, battery);
             } else if (type == 0x4) {
                 if (mHotCompressData != null) {
                     mHotCompressData.mTimeLeft = parameter;
@@ -189,7 +190,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
                 @Override
                 public void onFinish() {
                     mView.stopHotCompress();
-                    mView.setTvMassageTime(0l);
+                    mView.setTvMassageTime(0L);
                 }
             };
             mCountDownTimerUtil.start();
