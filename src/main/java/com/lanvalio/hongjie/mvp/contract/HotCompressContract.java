@@ -26,7 +26,7 @@ public interface HotCompressContract {
 
         void hideProgressDialog();
 
-        void showNotConnectHeatigDialog();
+        void showNotConnectHeatingDialog();
     }
 
     interface Model {

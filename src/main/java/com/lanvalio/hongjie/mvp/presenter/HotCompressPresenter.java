@@ -130,7 +130,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
             }
         } else {
             if (parameter == -1) {
-                mView.showNotConnectHeatigDialog();
+                mView.showNotConnectHeatingDialog();
                 return;
             }
             if (type == 0x2) {

@@ -329,7 +329,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
 
     //  处理未贴合 / 中途断开 贴合的弹窗
     @Override
-    public void showNotConnectHeatigDialog() {
+    public void showNotConnectHeatingDialog() {
         // Unchecking first sends a stop, through the checkbox listener, before the prompt is
         // shown.
         mCheckBoxStart.setChecked(false);
