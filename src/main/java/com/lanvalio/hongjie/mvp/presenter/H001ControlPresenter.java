@@ -119,7 +119,7 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
         }
     }
 
-    private void diConnect() {
+    private void reconnect() {
         BleUtils.getInstance().initDisconnectScanRule(new BleConnectCallback() {
             @Override
             public void onConnectSuccess() {
@@ -152,7 +152,7 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showProgressDialog("", "正在尝试重连...");
-                diConnect();
+                reconnect();
             }
         }).show().setCanceledOnTouchOutside(false);
     }

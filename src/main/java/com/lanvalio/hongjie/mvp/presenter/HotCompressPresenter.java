@@ -252,7 +252,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
         mCountDownTimerUtil.start();
     }
 
-    public void diConnect() {
+    public void reconnect() {
         BleUtils.getInstance().initDisconnectScanRule(new BleConnectCallback() {
 
             @Override

@@ -388,7 +388,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         showProgressDialog("提示", "正在尝试重连...");
-                        mPresenter.diConnect();
+                        mPresenter.reconnect();
                     }
                 }).show().setCanceledOnTouchOutside(false);
     }
