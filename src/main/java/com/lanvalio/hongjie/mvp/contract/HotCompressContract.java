@@ -32,10 +32,10 @@ public interface HotCompressContract {
     interface Model {
 
         /**
-         * Uploads one heating session for the given device: its time range plus heating status,
-         * time and grade.
+         * Uploads one heating session for the given device: its time range plus heating time,
+         * temperature and gear.
          */
-        void uploadHotCompressTime(BleDevice device, long beginTime, long endTime, long heatingStatus, long heatingTime, long heatingGrade);
+        void uploadHotCompressTime(BleDevice device, long beginTime, long endTime, long heatingTime, long heatingTemp, long gear);
 
         void bindDevice(BleDevice mBleDevice);
     }
@@ -56,12 +56,12 @@ public interface HotCompressContract {
         /**
          * 恢复上一次热敷状态
          */
-        void startLastHotCompress(int heatingStatus, long remainingTime);
+        void startLastHotCompress(int level, long startTime);
 
         /**
-         * nowPos is the position of the level the user picked.
+         * temperature is the heating temperature of the level the user picked.
          */
-        void updateHotCompressLevel(int nowPos);
+        void updateHotCompressLevel(int temperature);
 
         void onDestroy();
     }

@@ -29,7 +29,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
     private static final long ONE_SECOND = 1000;
     private CountDownTimerUtil mCountDownTimerUtil;
     private final HotCompressCommand mHotCompressCommand;
-    private int mHotCompressLevel;
+    private int mHeatingTemperature;
     private Disposable mSendDeviceObservable;
     private boolean showBatteryLowDialog = true;
     private BleNotifyCallback mBleNotifyCallback = new BleNotifyCallback() {
@@ -79,16 +79,16 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
 
     @Override
     public void startHotCompress(int level) {
-        mHotCompressLevel = 30 + (7 * level);
+        mHeatingTemperature = 30 + (7 * level);
         startTimer(System.currentTimeMillis());
-        writeData(mHotCompressCommand.heating(mHotCompressLevel));
+        writeData(mHotCompressCommand.heating(mHeatingTemperature));
 
     }
 
     @Override
-    public void startLastHotCompress(int level, long lastMassageTime) {
-        mHotCompressLevel = 30 + (7 * level);
-        startTimer(lastMassageTime);
+    public void startLastHotCompress(int level, long startTime) {
+        mHeatingTemperature = 30 + (7 * level);
+        startTimer(startTime);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
         if (mStartTime != 0) {
             long curTime = System.currentTimeMillis();
             if ((curTime - mStartTime) > 60000L) {
-                int level = (mHotCompressLevel - 30) / 7;
+                int level = (mHeatingTemperature - 30) / 7;
                 long massageTime = (curTime - mStartTime) / 1000;
                 long kcal = massageTime * (30 + (7 * level)) * 4 / (100);
                 BleDevice bleDevice = BleUtils.getInstance().getBleDevice();
@@ -111,9 +111,9 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
     }
 
     @Override
-    public void updateHotCompressLevel(int level) {
-        mHotCompressLevel = level;
-        byte[] data = mHotCompressCommand.heating(level);
+    public void updateHotCompressLevel(int temperature) {
+        mHeatingTemperature = temperature;
+        byte[] data = mHotCompressCommand.heating(temperature);
         writeData(data);
     }
 
