@@ -8,7 +8,7 @@ import com.clj.fastble.data.BleDevice;
 public interface H001ControlContract {
     interface View {
 
-        void destory();
+        void destroy();
     }
 
     interface Model {

@@ -105,7 +105,7 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                mView.destory();
+                mView.destroy();
             }
         });
         mProgressDialog.setCanceledOnTouchOutside(false);
@@ -134,7 +134,7 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
                 hideProgressDialog();
                 String reconnect_fail = "";
                 ToastUtils.showShort(reconnect_fail);
-                mView.destory();
+                mView.destroy();
             }
         });
     }

@@ -251,7 +251,7 @@ public class H001ControlFragment extends BaseMainFragment implements H001Control
      * 退出当前activity，返回主页
      */
     @Override
-    public void destory() {
+    public void destroy() {
         ActivitySwitch.gotoMainActivity();
         // The main activity is started before this activity finishes.
         _mActivity.finish();
