@@ -55,7 +55,7 @@ public interface MainFirstTabContract {
 
         void getLocationData();
 
-        void onDestory();
+        void onDestroy();
 
     }
 }

@@ -204,7 +204,7 @@ public class MainFirstTabFragmentPresenter implements MainFirstTabContract.Prese
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
         // Null until getLocationData has run, so this guards a destroy that happens before any
         // location request.
         if (mLocationClient != null) {

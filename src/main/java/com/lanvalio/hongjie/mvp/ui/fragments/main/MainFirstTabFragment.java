@@ -105,7 +105,7 @@ public class MainFirstTabFragment extends BaseMainFragment implements MainFirstT
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mPresenter.onDestory();
+        mPresenter.onDestroy();
     }
 
     private BaseQuickAdapter.OnItemClickListener mOnItemClickListener = new BaseQuickAdapter.OnItemClickListener() {
