@@ -18,17 +18,18 @@ import com.lanvalio.hongjie.event.SkinDetectionDataEvent;
 import com.lanvalio.hongjie.mvp.contract.H001ControlContract;
 import com.lanvalio.hongjie.mvp.model.H001ControlModel;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.MassageCommand;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class H001ControlPresenter implements H001ControlContract.Presenter {
     private H001ControlContract.View mView;
-    private H001ControlModel mControlMoel;
+    private H001ControlModel mControlModel;
 
     public H001ControlPresenter(H001ControlContract.View view) {
         mView = view;
-        mControlMoel = new H001ControlModel(this);
+        mControlModel = new H001ControlModel(this);
     }
 
 
@@ -37,7 +38,7 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
         public void onNotifyCallback(byte[] bytes) {
             if (bytes[0] == MassageCommand.BATTERY_HEAD) {
                 byte battery = bytes[2];
-                CacheUtils.getInstance().put("battery", battery);
+                CacheUtils.getInstance().put(Constant.BATTERY, battery);
             } else if (bytes[0] == MassageCommand.AUTOMASSAGE_HEAD) {
                 EventBus.getDefault().post(new AutoMassageEvent());
             } else {
@@ -76,14 +77,14 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
 
     @Override
     public void bindDevice(BleDevice bleDevice) {
-        mControlMoel.bindDevice(bleDevice);
+        mControlModel.bindDevice(bleDevice);
     }
 
 
     @Override
-    public void uploadMassageTime(long curTime, long massageTime) {
-        CacheUtils.getInstance().put("massage_time", 0L);
-        mControlMoel.uploadMassageTime( curTime, massageTime);
+    public void uploadMassageTime(long beginTime, long endTime) {
+        CacheUtils.getInstance().put(Constant.MASSAGE_TIME, 0L);
+        mControlModel.uploadMassageTime( beginTime, endTime);
     }
 
 
