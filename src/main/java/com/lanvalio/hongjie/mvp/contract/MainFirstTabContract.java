@@ -21,7 +21,7 @@ public interface MainFirstTabContract {
          */
         void getWeatherInfo(String adcode);
 
-        void uploadLocationInfo(String city, String address);
+        void uploadLocationInfo(String province, String city);
     }
 
     interface View {
@@ -29,9 +29,9 @@ public interface MainFirstTabContract {
 
         void setRecyclerViewData(List<MainFirstDeviceItem> items);
 
-        void showAppUpdateDialog(int versionCode, String versionName, String downloadUrl);
+        void showAppUpdateDialog(int versionCode, String versionName, String updateDetails);
 
-        void setWeatherInfo(String city, String weather, String Temperature);
+        void setWeatherInfo(String city, String weather, String temperature);
     }
 
     interface Presenter {
@@ -41,7 +41,7 @@ public interface MainFirstTabContract {
 
         void loadUserDevice();
 
-        void setWeatherInfo(String city, String adcode);
+        void setWeatherInfo(String weather, String temperature);
 
         void checkForUpdates();
 
@@ -49,7 +49,7 @@ public interface MainFirstTabContract {
          * Called when the update check finds a newer version; carries what the update dialog
          * needs.
          */
-        void needUpdateApp(int versionCode, String versionName, String downloadUrl);
+        void needUpdateApp(int versionCode, String versionName, String updateDetails);
 
         void updateItem();
 

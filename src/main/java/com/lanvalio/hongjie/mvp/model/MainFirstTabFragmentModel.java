@@ -101,10 +101,10 @@ public class MainFirstTabFragmentModel implements MainFirstTabContract.Model {
     }
 
     @Override
-    public void uploadLocationInfo(String longitude, String latitude) {
+    public void uploadLocationInfo(String province, String city) {
         String username = GreenDaoManager.getInstance().loadUserName();
         // No callback is passed, so the caller never learns whether the upload succeeded.
-        MyHttp.getInstance().uploadLocation(username,longitude,latitude);
+        MyHttp.getInstance().uploadLocation(username,province,city);
     }
 
     @Override

@@ -213,9 +213,9 @@ public class MainFirstTabFragmentPresenter implements MainFirstTabContract.Prese
     }
 
     @Override
-    public void setWeatherInfo(String weather, String tmp) {
+    public void setWeatherInfo(String weather, String temperature) {
         // mCity stays null if no successful fix came before the weather callback.
-        mView.setWeatherInfo(mCity, weather, tmp);
+        mView.setWeatherInfo(mCity, weather, temperature);
     }
 
     @Override
