@@ -15,6 +15,7 @@ import com.lanvalio.hongjie.mvp.contract.MainFirstTabContract;
 import com.lanvalio.hongjie.mvp.model.MainFirstTabFragmentModel;
 import com.lanvalio.hongjie.mvp.ui.adapter.MainFirstDeviceAdapter;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.MassageCommand;
 import com.lanvalio.hongjie.utils.Util;
 
@@ -42,19 +43,19 @@ public class MainFirstTabFragmentPresenter implements MainFirstTabContract.Prese
      */
     public void loadRecyclerViewData() {
         List<MainFirstDeviceItem> data = new ArrayList<>();
-        MainFirstDeviceItem item = new MainFirstDeviceItem(1, 20);
-        item.setDeviceVersion("H001");
-        item.setDeviceDesc(Util.getText(R.string.main_h001_info));
-        item.setConnect(false);
-        MainFirstDeviceItem footer = new MainFirstDeviceItem(2, 9);
-        footer.setDeviceVersion("H003");
-        footer.setDeviceDesc("智能养护内衣升级");
-        MainFirstDeviceItem headerFooter = new MainFirstDeviceItem(3, 11);
-        headerFooter.setDeviceVersion("H004");
-        headerFooter.setDeviceDesc(Util.getText(R.string.main_h004_info));
-        data.add(item);
-        data.add(footer);
-        data.add(headerFooter);
+        MainFirstDeviceItem h001Item = new MainFirstDeviceItem(MainFirstDeviceItem.ITEM_1, MainFirstDeviceItem.SPAN_SIZE_20);
+        h001Item.setDeviceVersion("H001");
+        h001Item.setDeviceDesc(Util.getText(R.string.main_h001_info));
+        h001Item.setConnect(false);
+        MainFirstDeviceItem h003Item = new MainFirstDeviceItem(MainFirstDeviceItem.ITEM_LEFT, MainFirstDeviceItem.SPAN_SIZE_9);
+        h003Item.setDeviceVersion("H003");
+        h003Item.setDeviceDesc("智能养护内衣升级");
+        MainFirstDeviceItem h004Item = new MainFirstDeviceItem(MainFirstDeviceItem.ITEM_RIGHT, MainFirstDeviceItem.SPAN_SIZE_11);
+        h004Item.setDeviceVersion("H004");
+        h004Item.setDeviceDesc(Util.getText(R.string.main_h004_info));
+        data.add(h001Item);
+        data.add(h003Item);
+        data.add(h004Item);
 
         mView.setRecyclerViewData(data);
     }
@@ -81,8 +82,8 @@ public class MainFirstTabFragmentPresenter implements MainFirstTabContract.Prese
     @Override
     public void updateItem() {
         // Battery comes from the cache, with 0 when nothing has been cached yet.
-        byte battery = (byte) CacheUtils.getInstance().getSerializable("battery", (byte)0);
-        String key = SPUtils.getInstance().getString("CONNECT_DEVICENAME");
+        byte battery = (byte) CacheUtils.getInstance().getSerializable(Constant.BATTERY, (byte)0);
+        String key = SPUtils.getInstance().getString(Constant.CONNECT_DEVICENAME);
         MainFirstDeviceAdapter adapter = mView.getRecyclerAdapter();
         // An unknown or missing device name falls back to row 0, so the H001 row gets marked
         // connected.
@@ -109,12 +110,12 @@ public class MainFirstTabFragmentPresenter implements MainFirstTabContract.Prese
             // throws here.
             if (data[0] == MassageCommand.BATTERY_HEAD) {
                 byte battery = data[2];
-                byte b = (byte) CacheUtils.getInstance().getSerializable("battery", (byte)0);
+                byte b = (byte) CacheUtils.getInstance().getSerializable(Constant.BATTERY, (byte)0);
                 // The row is refreshed only when the level differs from the cached one, which
                 // avoids redrawing on every repeated notification.
                 if (b != battery) {
-                    CacheUtils.getInstance().put("battery", battery);
-                    String key = SPUtils.getInstance().getString("CONNECT_DEVICENAME");
+                    CacheUtils.getInstance().put(Constant.BATTERY, battery);
+                    String key = SPUtils.getInstance().getString(Constant.CONNECT_DEVICENAME);
                     MainFirstDeviceAdapter adapter = mView.getRecyclerAdapter();
                     int position = 0;
                     if ("H001".equals(key)) {
