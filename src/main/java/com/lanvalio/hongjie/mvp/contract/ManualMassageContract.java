@@ -13,7 +13,7 @@ public interface ManualMassageContract {
     interface View {
         void uploadMassageTime(long beginTime, long endTime);
 
-        void setTvMassageTime(long progress);
+        void setTvMassageTime(long time);
 
         void bindDevice(BleDevice mBleDevice);
     }
@@ -34,6 +34,6 @@ public interface ManualMassageContract {
         /**
          * Sends a one-byte command to update the running massage.
          */
-        void updateCommand(byte why);
+        void updateCommand(byte command);
     }
 }

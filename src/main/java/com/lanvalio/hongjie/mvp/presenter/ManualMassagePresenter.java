@@ -8,6 +8,7 @@ import com.clj.fastble.data.BleDevice;
 import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.mvp.contract.ManualMassageContract;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.MassageCommand;
 import com.lanvalio.hongjie.utils.ThreadPoolUtils;
 
@@ -52,20 +53,20 @@ public class ManualMassagePresenter implements ManualMassageContract.Presenter {
         mPoolUtils = new ThreadPoolUtils(2, 1);
     }
 
-    public void setMassageTime(long milin) {
-        this.mStartTime = milin;
+    public void setMassageTime(long startTime) {
+        this.mStartTime = startTime;
     }
 
     @Override
     public void startMassage() {
         // The cached start time lets a session continue across screens; 0, or nothing cached,
         // means no session is running.
-        long data = (Long) CacheUtils.getInstance().getSerializable("massage_time", 0L);
+        long data = (Long) CacheUtils.getInstance().getSerializable(Constant.MASSAGE_TIME, 0L);
         if (data != 0L) {
             mStartTime = data;
         } else {
             mStartTime = System.currentTimeMillis();
-            CacheUtils.getInstance().put("massage_time", mStartTime);
+            CacheUtils.getInstance().put(Constant.MASSAGE_TIME, mStartTime);
         }
         startTimer();
 
@@ -83,7 +84,7 @@ public class ManualMassagePresenter implements ManualMassageContract.Presenter {
         // Resetting to 0 both in memory and in the cache marks that no session is running.
         mStartTime = 0;
         mView.setTvMassageTime(mStartTime);
-        CacheUtils.getInstance().put("massage_time", mStartTime);
+        CacheUtils.getInstance().put(Constant.MASSAGE_TIME, mStartTime);
     }
 
     private void startTimer() {
@@ -149,13 +150,13 @@ public class ManualMassagePresenter implements ManualMassageContract.Presenter {
     public void setLeftOrRightMassage(@Type int leftOrRight) {
         // Any value that is not LEFT or RIGHT is sent as DOUBLE, but mDirection still stores the
         // raw argument.
-        byte command = ManualMassagePresenter.DOUBLE;
+        byte command = DOUBLE;
         switch (leftOrRight) {
             case RIGHT:
-                command = ManualMassagePresenter.RIGHT;
+                command = RIGHT;
                 break;
             case LEFT:
-                command = ManualMassagePresenter.LEFT;
+                command = LEFT;
                 break;
         }
         this.mDirection = leftOrRight;
