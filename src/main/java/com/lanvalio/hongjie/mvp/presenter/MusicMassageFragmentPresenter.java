@@ -15,6 +15,7 @@ import com.clj.fastble.data.BleDevice;
 import com.lanvalio.hongjie.R;
 import com.lanvalio.hongjie.mvp.contract.MusicMassageFragmentContract;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.ContentDataControl;
 import com.lanvalio.hongjie.utils.ContentDataLoadTask;
 import com.lanvalio.hongjie.utils.DialogHelper;
@@ -142,7 +143,7 @@ public class MusicMassageFragmentPresenter implements MusicMassageFragmentContra
             int factoryCount = Util.getFactoryCount(bleDevice);
             // Devices reporting factory count 1 get a random strength every second. Others get
             // mode 6 through command type 101.
-            if (factoryCount == 1) {
+            if (factoryCount == Constant.BLE_NAME_COUNT.MOLI_COUNT) {
                 mHandler.sendEmptyMessage(RANDOM_MASSAGE);
             } else {
                 MassageCommand.getInstance().buildCommandByType(101, (byte) 6);
@@ -205,7 +206,7 @@ public class MusicMassageFragmentPresenter implements MusicMassageFragmentContra
         InputStream[] inputs = new InputStream[3];
         BufferedOutputStream[] bufferedOutputStreams = new BufferedOutputStream[3];
         File[] files = new File[3];
-        String root = MusicMassageFragmentPresenter.MUSICPATH;
+        String root = MUSICPATH;
         File file = new File(root);
         boolean exists = file.exists();
         if (!exists) {
@@ -253,7 +254,7 @@ public class MusicMassageFragmentPresenter implements MusicMassageFragmentContra
                 inputs[i].close();
                 bufferedOutputStreams[i].close();
             }
-            Uri uri = Uri.parse("file://" + MusicMassageFragmentPresenter.MUSICPATH);
+            Uri uri = Uri.parse("file://" + MUSICPATH);
             // Asks the media scanner to index the copied folder before the library scan runs.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             searchMusic();

@@ -10,6 +10,7 @@ import com.lanvalio.hongjie.mvp.contract.NewScanDeviceFragmentContract;
 import com.lanvalio.hongjie.mvp.contract.ScanDeviceFragmentContract;
 import com.lanvalio.hongjie.mvp.model.ScanDeviceFragmentModel;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.PermissionHelper;
 import com.lanvalio.hongjie.utils.Util;
 
@@ -54,7 +55,7 @@ public class ScanDeviceFragmentPresenter implements ScanDeviceFragmentContract.P
     public void connectDevice(BleDevice bleDevice) {
         // A factory count of exactly 1 sets the "MoLi_WX" flag before connecting; the flag is
         // never cleared here.
-        if (1 == Util.getFactoryCount(bleDevice)) {
+        if (Constant.BLE_NAME_COUNT.MOLI_COUNT == Util.getFactoryCount(bleDevice)) {
             SPUtils.getInstance().put("MoLi_WX", true);
         }
         BleUtils.getInstance().connectDevice(bleDevice, new BleConnectCallback() {
@@ -88,7 +89,7 @@ public class ScanDeviceFragmentPresenter implements ScanDeviceFragmentContract.P
     public void unbindSuccess(BleDevice bleDevice) {
         // A device whose name contains "H003" is handed to the fragment to connect; any other
         // device connects here. getName() must not be null.
-        if (bleDevice.getName().contains("H003")) {
+        if (bleDevice.getName().contains(Constant.BLE_NAME.H003)) {
             mFragment.connectH003Device(bleDevice);
         } else {
             connectDevice(bleDevice);
