@@ -42,9 +42,10 @@ public interface ScanDeviceFragmentContract {
         void bindingState(boolean isSuccess, BleDevice device);
 
         /**
-         * Requests the location permissions that BLE scanning needs on Android.
+         * Requests the location permissions that BLE scanning needs on Android, then scans for
+         * devices with these names.
          */
-        void checkLocationIsPermission(String[] permissions);
+        void checkLocationIsPermission(String[] scanDeviceNames);
 
         void checkDeviceIsBind(BleDevice device);
 

@@ -34,13 +34,13 @@ public class ScanDeviceFragmentPresenter implements ScanDeviceFragmentContract.P
     }
 
     @Override
-    public void checkLocationIsPermission(final String[] scanDeviceName) {
+    public void checkLocationIsPermission(final String[] scanDeviceNames) {
         PermissionHelper.requestLocation(new PermissionHelper.OnPermissionGrantedListener() {
                     @Override
                     public void onPermissionGranted() {
                         // Scanning starts only after location permission is granted; on denial a
                         // toast is shown and no scan runs.
-                        BleUtils.getInstance().scanDevice(scanDeviceName, mBleScanCallback);
+                        BleUtils.getInstance().scanDevice(scanDeviceNames, mBleScanCallback);
                     }
                 },
                 new PermissionHelper.OnPermissionDeniedListener() {
