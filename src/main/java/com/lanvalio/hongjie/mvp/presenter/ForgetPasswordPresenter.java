@@ -34,9 +34,9 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
     }
 
     @Override
-    public void onFailed(String checkconnect) {
+    public void onFailed(String msg) {
         mForgetPasswordView.hideProgressDialog();
-        mForgetPasswordView.showToast(checkconnect);
+        mForgetPasswordView.showToast(msg);
     }
 
     @Override

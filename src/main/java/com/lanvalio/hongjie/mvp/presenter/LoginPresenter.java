@@ -43,9 +43,9 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void onFailed(String checkconnect) {
+    public void onFailed(String msg) {
         mLoginView.hideProgressDialog();
-        mLoginView.showToast(checkconnect);
+        mLoginView.showToast(msg);
     }
 
     @Override
