@@ -18,13 +18,13 @@ public interface MainSecondTabContract {
          */
         void upDateAdapterData(List<List<AllHistoryBean.DataBean>> mDataBeans);
 
-        void setTotalCount(double rate);
+        void setTotalCount(double pageCount);
     }
 
     interface Presenter {
         /**
-         * selPos is the position of the selected history range.
+         * page is the number of the history page to load.
          */
-        void loadHistoryData(int selPos);
+        void loadHistoryData(int page);
     }
 }

@@ -40,8 +40,8 @@ public class MainSecondTabPresenter implements MainSecondTabContract.Presenter {
                 String totalCount = historyBean.getTotalCount();
                 // Page count assumes 20 entries per page, for example a total of 45 gives
                 // ceil(2.25) = 3 pages. A non-numeric total throws.
-                double ceil = Math.ceil(Double.parseDouble(totalCount) / 20);
-                mView.setTotalCount(ceil);
+                double pageCount = Math.ceil(Double.parseDouble(totalCount) / 20);
+                mView.setTotalCount(pageCount);
                 List<AllHistoryBean.DataBean> data = historyBean.getData();
                 // Grouping covers only the entries on this page, so one day can be split across
                 // pages.
