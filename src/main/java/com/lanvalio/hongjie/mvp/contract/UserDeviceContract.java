@@ -27,7 +27,7 @@ public interface UserDeviceContract {
          */
         void deleteSucc(List<UserDeviceItemData> deleteBeans);
 
-        void deleteFaild();
+        void deleteFailed();
     }
 
     interface Presenter {

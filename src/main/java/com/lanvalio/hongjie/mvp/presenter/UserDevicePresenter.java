@@ -24,16 +24,16 @@ public class UserDevicePresenter implements UserDeviceContract.Presenter {
 
     @Override
     public void loadDeviceData() {
-        List<UserDeviceItemData> mDataList = new ArrayList<>();
+        List<UserDeviceItemData> dataList = new ArrayList<>();
         List<DeviceData> list = GreenDaoManager.getInstance().loadBindDevice();
         // A null or empty result shows the empty view instead of the list.
         if (list != null && list.size() > 0) {
             for (DeviceData deviceData : list) {
                 UserDeviceItemData data = new UserDeviceItemData();
                 data.setDeviceData(deviceData);
-                mDataList.add(data);
+                dataList.add(data);
             }
-            mView.loadDeviceSucc(mDataList);
+            mView.loadDeviceSucc(dataList);
         } else {
             mView.loadEmptyData();
         }
@@ -77,14 +77,14 @@ public class UserDevicePresenter implements UserDeviceContract.Presenter {
                     }
                 } catch (Exception e) {
                     // Parse errors count as failures, and both failure paths only call
-                    // deleteFaild; the error text is not shown.
+                    // deleteFailed; the error text is not shown.
                     onError("删除失败");
                 }
             }
 
             @Override
             public void onError(String error) {
-                mView.deleteFaild();
+                mView.deleteFailed();
             }
         });
     }

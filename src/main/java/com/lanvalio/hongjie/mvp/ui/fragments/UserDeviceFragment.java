@@ -221,7 +221,7 @@ public class UserDeviceFragment extends BaseMainFragment
                     public void onClick(DialogInterface dialog, int which) {
 
                         dialog.dismiss();
-                        // The presenter reports back through deleteSucc or deleteFaild; nothing
+                        // The presenter reports back through deleteSucc or deleteFailed; nothing
                         // changes locally until then.
                         mPresenter.deleteDevices(itemDataList);
 
@@ -234,7 +234,7 @@ public class UserDeviceFragment extends BaseMainFragment
      * 删除设备失败
      */
     @Override
-    public void deleteFaild() {
+    public void deleteFailed() {
         ToastUtils.showShort("删除失败，请重试");
     }
 
