@@ -281,7 +281,7 @@ public class MusicMassageTest extends AppTestCase {
         waitFor(() -> list(control).equals("*晨曲  夜曲  小夜曲"));
         click(control, R.id.cb_music_start);
         assertEquals(control.getString(R.string.not_get_music), ShadowToast.getTextOfLatestToast());
-        assertTrue(player().mediaPlayIsNUll());
+        assertTrue(player().mediaPlayIsNull());
     }
 
     @Test

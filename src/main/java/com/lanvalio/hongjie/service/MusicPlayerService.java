@@ -170,7 +170,7 @@ public class MusicPlayerService extends Service {
         public void togglePlay() {
             // With no player yet, toggling starts the current position from scratch instead of
             // resuming.
-            if (mediaPlayIsNUll()) {
+            if (mediaPlayIsNull()) {
                 startPlay(mCurrentPosition);
             } else {
                 if (mMediaPlayer.isPlaying()) {
@@ -185,7 +185,7 @@ public class MusicPlayerService extends Service {
          * 返回播放状态
          */
         public boolean isPlaying() {
-            if (mediaPlayIsNUll()) {
+            if (mediaPlayIsNull()) {
                 return false;
             }
             return mMediaPlayer.isPlaying();
@@ -234,7 +234,7 @@ public class MusicPlayerService extends Service {
          */
         public int getProgress() {
             // Like the other direct player calls below, this needs a player to exist; check
-            // mediaPlayIsNUll first.
+            // mediaPlayIsNull first.
             return mMediaPlayer.getCurrentPosition();
         }
 
@@ -274,7 +274,7 @@ public class MusicPlayerService extends Service {
         /**
          * 判断media是否为null
          */
-        public boolean mediaPlayIsNUll() {
+        public boolean mediaPlayIsNull() {
             return mMediaPlayer == null;
         }
     }

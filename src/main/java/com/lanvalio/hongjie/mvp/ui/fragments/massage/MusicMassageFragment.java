@@ -500,7 +500,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags seek the player. The programmatic setProgress in updateTime also
             // fires this callback, and without this check it would seek back onto itself.
-            if (fromUser && !mMusicPlayerProxy.mediaPlayIsNUll()) {
+            if (fromUser && !mMusicPlayerProxy.mediaPlayIsNull()) {
                 mMusicPlayerProxy.setProgress(progress);
             }
 
@@ -508,14 +508,14 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            if (!mMusicPlayerProxy.mediaPlayIsNUll()) {
+            if (!mMusicPlayerProxy.mediaPlayIsNull()) {
                 mMusicPlayerProxy.isPlaying();
             }
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            if (!mMusicPlayerProxy.mediaPlayIsNUll()) {
+            if (!mMusicPlayerProxy.mediaPlayIsNull()) {
 
                 mMusicPlayerProxy.isPlaying();
             }
