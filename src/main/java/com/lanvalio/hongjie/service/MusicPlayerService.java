@@ -124,7 +124,7 @@ public class MusicPlayerService extends Service {
                 ToastUtils.showShort(R.string.not_get_music);
             } else {
                 // The position must be inside the list's range, otherwise get() throws.
-                FileItem fileItem = (FileItem) ContentDataControl.getFileItemListByType(FileSystemType.music).get(mCurrentPosition);
+                FileItem fileItem = ContentDataControl.getFileItemListByType(FileSystemType.music).get(mCurrentPosition);
                 // 释放上一个播放器
                 if (mMediaPlayer != null) {
                     // Each track gets a fresh MediaPlayer. The old one is reset and released first
@@ -139,11 +139,10 @@ public class MusicPlayerService extends Service {
                     // Items whose file id is "raw" play the sound bundled in the app through an
                     // android.resource URI. All other items are read from their file path.
                     if ("raw".equals(fileItem.getFileId())) {
-                        int resId = R.raw.music;
                         mMediaPlayer.setDataSource(Util.getContext(),
                                 Uri.parse("android.resource://"
                                         + Util.getContext().getPackageName()
-                                        + "/" + resId));
+                                        + "/" + R.raw.music));
                     } else {
                         mMediaPlayer.setDataSource(fileItem.getFilePath());
                     }
