@@ -198,7 +198,6 @@ public class MusicMassageFragmentPresenter implements MusicMassageFragmentContra
     private long mStartTime;
 
     public void loadAssetsMusic(Context context) {
-        long currentTimeMillis = System.currentTimeMillis();
         // 获取Android 资源
         AssetManager assets = context.getAssets();
         // Sized for three files: more than three entries under assets/music throws
@@ -208,10 +207,9 @@ public class MusicMassageFragmentPresenter implements MusicMassageFragmentContra
         File[] files = new File[3];
         String root = MUSICPATH;
         File file = new File(root);
-        boolean exists = file.exists();
-        if (!exists) {
+        if (!file.exists()) {
             // mkdir creates only the last folder, and its result is ignored.
-            boolean mkdir = file.mkdir();
+            file.mkdir();
         }
         try {
             // 遍历 assets下music文件夹的文件
@@ -226,7 +224,7 @@ public class MusicMassageFragmentPresenter implements MusicMassageFragmentContra
                 // than the real length.
                 int fileSize = inputs[i].available();
                 if (!files[i].exists()){
-                    boolean newFile = files[i].createNewFile();
+                    files[i].createNewFile();
                 }
                 // Files over 1 MB are copied in 1 MB chunks so memory use stays small.
                 if (fileSize > 1024 * 1024) {
