@@ -12,7 +12,7 @@ public class AutoMassageFragmentPresenter implements AutoMassageFragmentContract
     private static final long DELAY_MILLIS_1 = 3700;
     private static final long DELAY_MILLIS = 200;
     private static final int FINISH = 1002;
-    private static final int OUTHER = 1001;
+    private static final int SECOND = 1001;
     private static final int FIRST = 1000;
     private AutoMassageFragmentContract.View mView;
     private final BleUtils mBleUtils;
@@ -22,10 +22,10 @@ public class AutoMassageFragmentPresenter implements AutoMassageFragmentContract
             switch (message.what){
                 case FIRST:
                     mBleUtils.writeDevice(new byte[]{});
-                    mHandler.sendEmptyMessageDelayed(OUTHER,DELAY_MILLIS );
+                    mHandler.sendEmptyMessageDelayed(SECOND,DELAY_MILLIS );
                     SPUtils.getInstance().put("",false);
                     break;
-                case OUTHER:
+                case SECOND:
                     mBleUtils.writeDevice(new byte[]{});
                     mHandler.sendEmptyMessageDelayed(FINISH,DELAY_MILLIS );
                     break;
