@@ -129,7 +129,7 @@ public class SkinRecordFragmentPresenter implements SkinRecordFragmentContract.P
         });
         // With 5 records maxx is 5, so the newest point is highlighted on both lines and the view
         // scrolls to it.
-        float maxx = (float) entrie[0].size();
+        float maxx = entrie[0].size();
         setHighValue(maxx);
         lineChart.moveViewToX(maxx);
     }
