@@ -117,7 +117,7 @@ public class LoginModel implements LoginContract.Model {
         UserData userData = new UserData();
         // The id is fixed at 1, so the logged-in user always sits in the same row. Whether a new
         // login replaces that row depends on insetUserData.
-        userData.setId((long) 1);
+        userData.setId(1L);
         userData.setUserId(data.getUid());
         userData.setUsername(data.getUsername());
         userData.setMobile(data.getMobile());
