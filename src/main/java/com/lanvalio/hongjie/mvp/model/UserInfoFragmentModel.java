@@ -95,7 +95,7 @@ public class UserInfoFragmentModel implements UserInfoFragmentContract.Model {
     }
 
     @Override
-    public void uploadUserPhoto(File bitmap) {
+    public void uploadUserPhoto(File file) {
 
         if (!NetworkUtils.isConnected()) {
             mPresenter.updateFailed(Util.getText(R.string.check_network));
@@ -103,7 +103,7 @@ public class UserInfoFragmentModel implements UserInfoFragmentContract.Model {
         }
 
         MyHttp.getInstance().uploadUserPhoto(ActivityUtils.getTopActivity(),
-                bitmap, new MyHttpCallback() {
+                file, new MyHttpCallback() {
                     @Override
                     public void onSuccess(String resultJson) {
                         // Parsing is not guarded; a non-200 code reports the server's message.
