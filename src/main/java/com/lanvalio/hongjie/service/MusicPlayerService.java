@@ -124,7 +124,7 @@ public class MusicPlayerService extends Service {
                 ToastUtils.showShort(R.string.not_get_music);
             } else {
                 // The position must be inside the list's range, otherwise get() throws.
-                FileItem fileItem = (FileItem) ContentDataControl.getFileItemListByType(FileSystemType.music).get(mCurrentPosition);
+                FileItem fileItem = ContentDataControl.getFileItemListByType(FileSystemType.music).get(mCurrentPosition);
                 // 释放上一个播放器
                 if (mMediaPlayer != null) {
                     // Each track gets a fresh MediaPlayer. The old one is reset and released first
@@ -139,11 +139,10 @@ public class MusicPlayerService extends Service {
                     // Items whose file id is "raw" play the sound bundled in the app through an
                     // android.resource URI. All other items are read from their file path.
                     if ("raw".equals(fileItem.getFileId())) {
-                        int resId = R.raw.music;
                         mMediaPlayer.setDataSource(Util.getContext(),
                                 Uri.parse("android.resource://"
                                         + Util.getContext().getPackageName()
-                                        + "/" + resId));
+                                        + "/" + R.raw.music));
                     } else {
                         mMediaPlayer.setDataSource(fileItem.getFilePath());
                     }
@@ -170,7 +169,7 @@ public class MusicPlayerService extends Service {
         public void togglePlay() {
             // With no player yet, toggling starts the current position from scratch instead of
             // resuming.
-            if (mediaPlayIsNUll()) {
+            if (mediaPlayIsNull()) {
                 startPlay(mCurrentPosition);
             } else {
                 if (mMediaPlayer.isPlaying()) {
@@ -185,7 +184,7 @@ public class MusicPlayerService extends Service {
          * 返回播放状态
          */
         public boolean isPlaying() {
-            if (mediaPlayIsNUll()) {
+            if (mediaPlayIsNull()) {
                 return false;
             }
             return mMediaPlayer.isPlaying();
@@ -234,7 +233,7 @@ public class MusicPlayerService extends Service {
          */
         public int getProgress() {
             // Like the other direct player calls below, this needs a player to exist; check
-            // mediaPlayIsNUll first.
+            // mediaPlayIsNull first.
             return mMediaPlayer.getCurrentPosition();
         }
 
@@ -274,7 +273,7 @@ public class MusicPlayerService extends Service {
         /**
          * 判断media是否为null
          */
-        public boolean mediaPlayIsNUll() {
+        public boolean mediaPlayIsNull() {
             return mMediaPlayer == null;
         }
     }

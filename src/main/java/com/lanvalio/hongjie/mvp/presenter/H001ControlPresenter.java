@@ -18,17 +18,18 @@ import com.lanvalio.hongjie.event.SkinDetectionDataEvent;
 import com.lanvalio.hongjie.mvp.contract.H001ControlContract;
 import com.lanvalio.hongjie.mvp.model.H001ControlModel;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.MassageCommand;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class H001ControlPresenter implements H001ControlContract.Presenter {
     private H001ControlContract.View mView;
-    private H001ControlModel mControlMoel;
+    private H001ControlModel mControlModel;
 
     public H001ControlPresenter(H001ControlContract.View view) {
         mView = view;
-        mControlMoel = new H001ControlModel(this);
+        mControlModel = new H001ControlModel(this);
     }
 
 
@@ -37,7 +38,7 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
         public void onNotifyCallback(byte[] bytes) {
             if (bytes[0] == MassageCommand.BATTERY_HEAD) {
                 byte battery = bytes[2];
-                CacheUtils.getInstance().put("battery", battery);
+                CacheUtils.getInstance().put(Constant.BATTERY, battery);
             } else if (bytes[0] == MassageCommand.AUTOMASSAGE_HEAD) {
                 EventBus.getDefault().post(new AutoMassageEvent());
             } else {
@@ -76,14 +77,14 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
 
     @Override
     public void bindDevice(BleDevice bleDevice) {
-        mControlMoel.bindDevice(bleDevice);
+        mControlModel.bindDevice(bleDevice);
     }
 
 
     @Override
-    public void uploadMassageTime(long curTime, long massageTime) {
-        CacheUtils.getInstance().put("massage_time", 0L);
-        mControlMoel.uploadMassageTime( curTime, massageTime);
+    public void uploadMassageTime(long beginTime, long endTime) {
+        CacheUtils.getInstance().put(Constant.MASSAGE_TIME, 0L);
+        mControlModel.uploadMassageTime( beginTime, endTime);
     }
 
 
@@ -105,7 +106,7 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                mView.destory();
+                mView.destroy();
             }
         });
         mProgressDialog.setCanceledOnTouchOutside(false);
@@ -119,7 +120,7 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
         }
     }
 
-    private void diConnect() {
+    private void reconnect() {
         BleUtils.getInstance().initDisconnectScanRule(new BleConnectCallback() {
             @Override
             public void onConnectSuccess() {
@@ -134,7 +135,7 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
                 hideProgressDialog();
                 String reconnect_fail = "";
                 ToastUtils.showShort(reconnect_fail);
-                mView.destory();
+                mView.destroy();
             }
         });
     }
@@ -152,7 +153,7 @@ public class H001ControlPresenter implements H001ControlContract.Presenter {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showProgressDialog("", "正在尝试重连...");
-                diConnect();
+                reconnect();
             }
         }).show().setCanceledOnTouchOutside(false);
     }

@@ -11,6 +11,7 @@ import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.mvp.contract.HotCompressContract;
 import com.lanvalio.hongjie.mvp.model.HotCompressModel;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.CountDownTimerUtil;
 import com.lanvalio.hongjie.utils.HotCompressCommand;
 
@@ -25,10 +26,10 @@ import java.util.concurrent.TimeUnit;
 public class HotCompressPresenter implements HotCompressContract.Presenter {
     private HotCompressContract.View mView;
     private long mStartTime = 0;
-    private static final long one_minute = 1000;
+    private static final long ONE_SECOND = 1000;
     private CountDownTimerUtil mCountDownTimerUtil;
     private final HotCompressCommand mHotCompressCommand;
-    private int mHotCompressLevel;
+    private int mHeatingTemperature;
     private Disposable mSendDeviceObservable;
     private boolean showBatteryLowDialog = true;
     private BleNotifyCallback mBleNotifyCallback = new BleNotifyCallback() {
@@ -48,7 +49,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
     private BleDisConnectCallback mBleDisConnectCallback = new BleDisConnectCallback() {
         @Override
         public void onDisConnected() {
-            HotCompressPresenter.this.mView.showReconnectDialog();
+            mView.showReconnectDialog();
         }
 
         @Override
@@ -78,16 +79,16 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
 
     @Override
     public void startHotCompress(int level) {
-        mHotCompressLevel = 30 + (7 * level);
+        mHeatingTemperature = 30 + (7 * level);
         startTimer(System.currentTimeMillis());
-        writeData(mHotCompressCommand.heating(mHotCompressLevel));
+        writeData(mHotCompressCommand.heating(mHeatingTemperature));
 
     }
 
     @Override
-    public void startLastHotCompress(int level, long lastMassageTime) {
-        mHotCompressLevel = 30 + (7 * level);
-        startTimer(lastMassageTime);
+    public void startLastHotCompress(int level, long startTime) {
+        mHeatingTemperature = 30 + (7 * level);
+        startTimer(startTime);
     }
 
     @Override
@@ -95,7 +96,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
         if (mStartTime != 0) {
             long curTime = System.currentTimeMillis();
             if ((curTime - mStartTime) > 60000L) {
-                int level = (mHotCompressLevel - 30) / 7;
+                int level = (mHeatingTemperature - 30) / 7;
                 long massageTime = (curTime - mStartTime) / 1000;
                 long kcal = massageTime * (30 + (7 * level)) * 4 / (100);
                 BleDevice bleDevice = BleUtils.getInstance().getBleDevice();
@@ -110,9 +111,9 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
     }
 
     @Override
-    public void updateHotCompressLevel(int level) {
-        mHotCompressLevel = level;
-        byte[] data = mHotCompressCommand.heating(level);
+    public void updateHotCompressLevel(int temperature) {
+        mHeatingTemperature = temperature;
+        byte[] data = mHotCompressCommand.heating(temperature);
         writeData(data);
     }
 
@@ -122,14 +123,14 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
         byte parameter = data[3];
         if (type == 0xf) {
             byte battery = data[2];
-            CacheUtils.getInstance().put("battery", battery);
+            CacheUtils.getInstance().put(Constant.BATTERY, battery);
             if (battery <= 20 && showBatteryLowDialog) {
                 mView.showBatteryLowDialog();
                 showBatteryLowDialog = false;
             }
         } else {
             if (parameter == -1) {
-                mView.showNotConnectHeatigDialog();
+                mView.showNotConnectHeatingDialog();
                 return;
             }
             if (type == 0x2) {
@@ -142,7 +143,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
                     }
                 }
                 byte battery = data[5];
-                CacheUtils.getInstance().put("battery", battery);
+                CacheUtils.getInstance().put(Constant.BATTERY, battery);
             } else if (type == 0x4) {
                 if (mHotCompressData != null) {
                     mHotCompressData.mTimeLeft = parameter;
@@ -172,7 +173,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
         mStartTime = startTime;
         if (mCountDownTimerUtil == null) {
             //用于计数
-            mCountDownTimerUtil = new CountDownTimerUtil(10 * 60 * 1000, 1000) {
+            mCountDownTimerUtil = new CountDownTimerUtil(10 * 60 * 1000, ONE_SECOND) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     mView.setTvMassageTime(millisUntilFinished);
@@ -189,7 +190,7 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
                 @Override
                 public void onFinish() {
                     mView.stopHotCompress();
-                    mView.setTvMassageTime(0l);
+                    mView.setTvMassageTime(0L);
                 }
             };
             mCountDownTimerUtil.start();
@@ -246,12 +247,12 @@ public class HotCompressPresenter implements HotCompressContract.Presenter {
         byte[] data = mHotCompressCommand.settingHotCompressTime(minute);
         writeData(data);
         mCountDownTimerUtil.cancel();
-        mCountDownTimerUtil.setCountdownInterval(one_minute);
+        mCountDownTimerUtil.setCountdownInterval(ONE_SECOND);
         mCountDownTimerUtil.setMillisInFuture(minute * 60 * 1000);
         mCountDownTimerUtil.start();
     }
 
-    public void diConnect() {
+    public void reconnect() {
         BleUtils.getInstance().initDisconnectScanRule(new BleConnectCallback() {
 
             @Override

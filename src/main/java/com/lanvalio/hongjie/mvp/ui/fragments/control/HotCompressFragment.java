@@ -329,7 +329,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
 
     //  处理未贴合 / 中途断开 贴合的弹窗
     @Override
-    public void showNotConnectHeatigDialog() {
+    public void showNotConnectHeatingDialog() {
         // Unchecking first sends a stop, through the checkbox listener, before the prompt is
         // shown.
         mCheckBoxStart.setChecked(false);
@@ -388,7 +388,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         showProgressDialog("提示", "正在尝试重连...");
-                        mPresenter.diConnect();
+                        mPresenter.reconnect();
                     }
                 }).show().setCanceledOnTouchOutside(false);
     }
