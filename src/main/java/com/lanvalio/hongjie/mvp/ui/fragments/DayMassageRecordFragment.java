@@ -65,7 +65,7 @@ public class DayMassageRecordFragment extends BaseMainFragment {
     private void initView(View view) {
         mHistoryView = (HistoryView) view.findViewById(R.id.day_history_view);
         mHistoryView.setStyle(1);
-        mHistoryView.setOnHistoryViewTouchLinstener(mOnHistoryViewTouchListener);
+        mHistoryView.setOnHistoryViewTouchListener(mOnHistoryViewTouchListener);
         mTodayTime = view.findViewById(R.id.today_time);
         mTodayTime.setText(TimeUtils.millis2String(System.currentTimeMillis(), DEFAULT_FORMAT));
         mTvMassageTime = view.findViewById(R.id.id_massage_time);

@@ -94,7 +94,7 @@ public class WeekMassageRecordFragment extends BaseMainFragment  implements Week
     private void initView(View view) {
         mHistoryView = (HistoryView)view.findViewById(R.id.week_history_view);
         mHistoryView.setStyle(2);
-        mHistoryView.setOnHistoryViewTouchLinstener(mOnHistoryViewTouchListener);
+        mHistoryView.setOnHistoryViewTouchListener(mOnHistoryViewTouchListener);
         mWeekTime = (TextView) view.findViewById(R.id.week_time);
         //默认显示当前星期
         mWeekTime.setText(getToWeekTime(System.currentTimeMillis()));

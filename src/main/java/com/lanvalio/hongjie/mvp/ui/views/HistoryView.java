@@ -23,19 +23,19 @@ import java.util.List;
  */
 public class HistoryView extends View {
 
-    private Paint paint;//画柱状图
-    private Paint paint1;//画点
-    private Paint paint2;//画字
-    private Paint paint3;//柱状图上方的数字
+    private Paint barPaint;//画柱状图
+    private Paint pointPaint;//画点
+    private Paint labelPaint;//画字
+    private Paint valuePaint;//柱状图上方的数字
 
     private float paintWidth;//柱状图的宽度
     private float step;//柱状图的间隔
     private float lineHeight;//画点的线的大小
-    private float timeText;//上方字体的大小
-    private float hourText;//底部字体的大小
+    private float timeTextSize;//上方字体的大小
+    private float hourTextSize;//底部字体的大小
 
     private float default_text_margin_bottom;//柱状图上方数字的底部边距
-    private float getDefault_value_marrgin_bottom;  //柱状图底部边距
+    private float default_value_margin_bottom;  //柱状图底部边距
     private float margin;//两边边距
     private float touch_distance;
 
@@ -46,9 +46,9 @@ public class HistoryView extends View {
     private float viewStep;//View根据手机屏幕生成的步长
     private int position; // 按下的点的位置
 
-    private float X;
-    private float Y;
-    private float X2;
+    private float downX;
+    private float downY;
+    private float upX;
 
     private int width;
     private int count = 7;
@@ -75,7 +75,7 @@ public class HistoryView extends View {
         height = new int[24];
         line = new int[24];
         default_text_margin_bottom = 10;
-        getDefault_value_marrgin_bottom = 25;
+        default_value_margin_bottom = 25;
         init(context, attrs);
     }
 
@@ -89,39 +89,39 @@ public class HistoryView extends View {
 
         paintWidth = typedArray.getDimension(5, dp2px(5));
         step = typedArray.getDimension(3, dp2px(5));
-        timeText = typedArray.getDimension(4, 12);
-        hourText = typedArray.getDimension(1, 15);
+        timeTextSize = typedArray.getDimension(4, 12);
+        hourTextSize = typedArray.getDimension(1, 15);
         lineHeight = typedArray.getDimension(2, dp2px((float) 0.5));
         typedArray.recycle();
 
         // viewStep starts as a placeholder and is replaced by the width-based value in onMeasure
         // and setStyle.
         viewStep = dp2px(step);
-        paint = new Paint();
-        paint.setStrokeWidth(paintWidth);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setAntiAlias(true);
-        paint.setColor(Util.getColor(R.color.daily_color_1));
+        barPaint = new Paint();
+        barPaint.setStrokeWidth(paintWidth);
+        barPaint.setStyle(Paint.Style.STROKE);
+        barPaint.setAntiAlias(true);
+        barPaint.setColor(Util.getColor(R.color.daily_color_1));
 
-        paint1 = new Paint();
-        paint1.setStrokeWidth(lineHeight);
-        paint1.setStyle(Paint.Style.FILL);
-        paint1.setAntiAlias(true);
-        paint1.setColor(Util.getColor(R.color.daily_color_1));
+        pointPaint = new Paint();
+        pointPaint.setStrokeWidth(lineHeight);
+        pointPaint.setStyle(Paint.Style.FILL);
+        pointPaint.setAntiAlias(true);
+        pointPaint.setColor(Util.getColor(R.color.daily_color_1));
 
-        paint2 = new Paint();
-        paint2.setStrokeWidth(lineHeight * 2);
-        paint2.setTextSize(dp2px(15));
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setAntiAlias(true);
-        paint2.setColor(Util.getColor(R.color.color_999));
+        labelPaint = new Paint();
+        labelPaint.setStrokeWidth(lineHeight * 2);
+        labelPaint.setTextSize(dp2px(15));
+        labelPaint.setStyle(Paint.Style.FILL);
+        labelPaint.setAntiAlias(true);
+        labelPaint.setColor(Util.getColor(R.color.color_999));
 
-        paint3 = new Paint();
-        paint3.setStrokeWidth(lineHeight * 2);
-        paint3.setTextSize(timeText);
-        paint3.setStyle(Paint.Style.FILL);
-        paint3.setAntiAlias(true);
-        paint3.setColor(Util.getColor(R.color.daily_color_1));
+        valuePaint = new Paint();
+        valuePaint.setStrokeWidth(lineHeight * 2);
+        valuePaint.setTextSize(timeTextSize);
+        valuePaint.setStyle(Paint.Style.FILL);
+        valuePaint.setAntiAlias(true);
+        valuePaint.setColor(Util.getColor(R.color.daily_color_1));
         // The arrays are already zero-filled by new, so these fills only make the empty state
         // explicit.
         Arrays.fill(height, 0);
@@ -136,7 +136,7 @@ public class HistoryView extends View {
         super.onDraw(canvas);
         canvas.save();
         canvas.translate(0, getHeight());
-        Paint.FontMetrics fm = paint2.getFontMetrics();
+        Paint.FontMetrics fm = labelPaint.getFontMetrics();
         float heights = fm.descent;
         float heights1 = fm.ascent;
 
@@ -146,17 +146,17 @@ public class HistoryView extends View {
             // Columns are laid out left to right from the left margin, each one bar width plus
             // viewStep apart, and are lifted above the bottom labels. The extra half bar width
             // centres the stroke, since a stroked line is drawn centred on its x.
-            canvas.translate(margin + i * (paintWidth + viewStep) + paintWidth / 2, -dp2px(getDefault_value_marrgin_bottom));
+            canvas.translate(margin + i * (paintWidth + viewStep) + paintWidth / 2, -dp2px(default_value_margin_bottom));
 
             // A zero entry still draws a 2dp stub, so empty hours or days stay visible as a
             // baseline mark.
             float linez = line[i] == 0 ? dp2px(2) : dp2px(line[i]);
-            canvas.drawLine(0, 0, 0, -linez, paint);
+            canvas.drawLine(0, 0, 0, -linez, barPaint);
             if (height[i] > 0) {
                 // The value label sits default_text_margin_bottom dp above the bar top and is
                 // centred by shifting left by half its measured width. Zero or negative values
                 // draw no label.
-                canvas.drawText(height[i] + "", -(paint3.measureText(height[i] + "") / 2), -dp2px(line[i] + default_text_margin_bottom), paint3);
+                canvas.drawText(height[i] + "", -(valuePaint.measureText(height[i] + "") / 2), -dp2px(line[i] + default_text_margin_bottom), valuePaint);
             }
             if (i != position) {
                 press.contains(i);
@@ -168,7 +168,7 @@ public class HistoryView extends View {
             texts = hours;
         else texts = weeks;
         //底部文字
-        float position = -dp2px(1);
+        float labelY = -dp2px(1);
         for (int j = 0; j < texts.length; j++) {
             canvas.save();
             if (style == 1) {
@@ -176,16 +176,16 @@ public class HistoryView extends View {
                 // columns plus max(j-1,0) more. This puts "1","6","12","18","24" over columns 0,
                 // 5, 11, 17 and 23.
                 canvas.translate(margin + j * (paintWidth + viewStep) * 5 + (paintWidth + viewStep) * ((j - 1) < 0 ? 0 : (j - 1)) + paintWidth / 2, 0);
-                canvas.drawText(texts[j], -(paint2.measureText(texts[j]) / 2), position, paint2);
+                canvas.drawText(texts[j], -(labelPaint.measureText(texts[j]) / 2), labelY, labelPaint);
             } else {
                 canvas.translate(margin + j * (paintWidth + viewStep) + paintWidth / 2, 0);
-                canvas.drawText(texts[j], -(paint2.measureText(texts[j]) / 2), position, paint2);
+                canvas.drawText(texts[j], -(labelPaint.measureText(texts[j]) / 2), labelY, labelPaint);
             }
 
             canvas.restore();
         }
         if (style == 1)
-            canvas.drawText(getResources().getString(R.string.history_text_hour), getWidth() - margin + dp2px(5), position, paint2);
+            canvas.drawText(getResources().getString(R.string.history_text_hour), getWidth() - margin + dp2px(5), labelY, labelPaint);
         canvas.restore();
     }
 
@@ -223,10 +223,10 @@ public class HistoryView extends View {
     public void setLine(int[] line) {
         this.line = line;
         cleanList();
-        // The hit-test lists are rebuilt from scratch each time. setX and setY append, so skipping
-        // cleanList would leave stale entries ahead of the new ones.
-        setX();
-        setY();
+        // The hit-test lists are rebuilt from scratch each time. setBarX and setBarY append, so
+        // skipping cleanList would leave stale entries ahead of the new ones.
+        setBarX();
+        setBarY();
         postInvalidate();
     }
 
@@ -239,16 +239,16 @@ public class HistoryView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            X = event.getX();
-            Y = getHeight() - event.getY();
+            downX = event.getX();
+            downY = getHeight() - event.getY();
             for (int i = 0; i < count; i++) {
                 // Bars with no point height are skipped. The lists must hold at least count
                 // entries, or get(i) fails.
                 if (height_y != null && height_y.size() > 0 && (height_y.get(i) > 0)) {
                     //判断点击的横向范围
-                    if (X > start_x.get(i) && X < end_x.get(i)) {
+                    if (downX > start_x.get(i) && downX < end_x.get(i)) {
                         //判断点击的纵向坐标
-                        if (Y < getHeight() - height_y.get(i)) {
+                        if (downY < getHeight() - height_y.get(i)) {
                             // The same index can be added more than once if it is tapped
                             // repeatedly.
                             press.add(i);
@@ -259,12 +259,12 @@ public class HistoryView extends View {
             }
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            X2 = event.getX();
+            upX = event.getX();
             // A horizontal move larger than touch_distance between down and up counts as a swipe:
             // right-to-left gives true, left-to-right gives false. Smaller moves do nothing.
-            if (X - X2 > touch_distance) {
+            if (downX - upX > touch_distance) {
                 setEvent(true);
-            } else if (X2 - X > touch_distance) {
+            } else if (upX - downX > touch_distance) {
                 setEvent(false);
             }
         }
@@ -272,13 +272,13 @@ public class HistoryView extends View {
         return true;
     }
 
-    private void setEvent(boolean b) {
+    private void setEvent(boolean isLeftTouch) {
         if (onHistoryViewTouchListener != null) {
-            onHistoryViewTouchListener.onHistoryViewTouch(b);
+            onHistoryViewTouchListener.onHistoryViewTouch(isLeftTouch);
         }
     }
 
-    private void setX() {
+    private void setBarX() {
         for (int i = 0; i < count; i++) {
             // Uses the same column spacing as onDraw, without the half-width offset, so [s,
             // s+paintWidth] covers the bar horizontally.
@@ -289,7 +289,7 @@ public class HistoryView extends View {
         }
     }
 
-    private void setY() {
+    private void setBarY() {
         for (int i = 0; i < count; i++) {
             float h = line[i];
             height_y.add((int) h);
@@ -327,8 +327,8 @@ public class HistoryView extends View {
         return ConvertUtils.dp2px(dp);
     }
 
-    public void setOnHistoryViewTouchLinstener(OnHistoryViewTouchListener onHistoryViewTouchLinstener) {
-        this.onHistoryViewTouchListener = onHistoryViewTouchLinstener;
+    public void setOnHistoryViewTouchListener(OnHistoryViewTouchListener onHistoryViewTouchListener) {
+        this.onHistoryViewTouchListener = onHistoryViewTouchListener;
     }
 
     private OnHistoryViewTouchListener onHistoryViewTouchListener;
@@ -338,7 +338,7 @@ public class HistoryView extends View {
     }
 
     public static final int STYLE_DAY = 1;
-    public static final int Style_week = 2;
+    public static final int STYLE_WEEK = 2;
     private static final float DEFAULT_TOUCH_DISTANCE = 60;
 
 
