@@ -127,7 +127,7 @@ public class HistoryView extends View {
         Arrays.fill(height, 0);
         Arrays.fill(line, 0);
         weeks = getResources().getStringArray(R.array.week);
-        touch_distance = dp2px(60);
+        touch_distance = dp2px(DEFAULT_TOUCH_DISTANCE);
         margin = dp2px(28);
     }
 
@@ -164,14 +164,14 @@ public class HistoryView extends View {
             canvas.restore();
         }
 
-        if (style == 1)
+        if (style == STYLE_DAY)
             texts = hours;
         else texts = weeks;
         //底部文字
         float labelY = -dp2px(1);
         for (int j = 0; j < texts.length; j++) {
             canvas.save();
-            if (style == 1) {
+            if (style == STYLE_DAY) {
                 // In day style five labels are spread over 24 columns: label j is moved j*5
                 // columns plus max(j-1,0) more. This puts "1","6","12","18","24" over columns 0,
                 // 5, 11, 17 and 23.
@@ -184,7 +184,7 @@ public class HistoryView extends View {
 
             canvas.restore();
         }
-        if (style == 1)
+        if (style == STYLE_DAY)
             canvas.drawText(getResources().getString(R.string.history_text_hour), getWidth() - margin + dp2px(5), labelY, labelPaint);
         canvas.restore();
     }
@@ -192,7 +192,7 @@ public class HistoryView extends View {
 
     public void setStyle(int style) {
         this.style = style;
-        if (style == 1) {
+        if (style == STYLE_DAY) {
             cleanList();
             count = 24;
         } else {
