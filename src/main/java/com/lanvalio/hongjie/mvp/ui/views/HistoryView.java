@@ -91,7 +91,7 @@ public class HistoryView extends View {
         step = typedArray.getDimension(3, dp2px(5));
         timeTextSize = typedArray.getDimension(4, 12);
         hourTextSize = typedArray.getDimension(1, 15);
-        lineHeight = typedArray.getDimension(2, dp2px((float) 0.5));
+        lineHeight = typedArray.getDimension(2, dp2px(0.5f));
         typedArray.recycle();
 
         // viewStep starts as a placeholder and is replaced by the width-based value in onMeasure
@@ -291,8 +291,7 @@ public class HistoryView extends View {
 
     private void setBarY() {
         for (int i = 0; i < count; i++) {
-            float h = line[i];
-            height_y.add((int) h);
+            height_y.add(line[i]);
         }
     }
 
