@@ -41,7 +41,7 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
     //draw circle param
     private int mCircleLineColor;
     private int mCircleLineScaleColor;
-    private float mCircleLIneScaleWidth;
+    private float mCircleLineScaleWidth;
 
     private int mBackground;
 
@@ -75,7 +75,7 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
     /**
      * A fling must move more than this many raw pixels along X to count.
      */
-    private int verticalMinDistance = 20; // 最小距离
+    private int horizontalMinDistance = 20; // 最小距离
     private int minVelocity = 0; // 最小速度
 
 
@@ -117,7 +117,7 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
         mCircleLineColor = typedArray.getResourceId(1,R.color.colorAccent);
         mCircleLineScaleColor = typedArray.getResourceId(2,R.color.colorAccent);
 
-        mCircleLIneScaleWidth = typedArray.getDimension(3,getDpValue(3));
+        mCircleLineScaleWidth = typedArray.getDimension(3,getDpValue(3));
         mBackground = typedArray.getResourceId(0,R.color.colorAccent);
 
         mOutSideColor = typedArray.getResourceId(6,R.color.circle_outside);
@@ -239,10 +239,10 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
         // wide and more opaque.
         for (int i = 0; i < 72; i++) {
             if (i % 6 == 0) {
-                mPaint.setStrokeWidth(mCircleLIneScaleWidth * 2);
+                mPaint.setStrokeWidth(mCircleLineScaleWidth * 2);
                 mPaint.setAlpha(150);
             } else {
-                mPaint.setStrokeWidth(mCircleLIneScaleWidth);
+                mPaint.setStrokeWidth(mCircleLineScaleWidth);
                 mPaint.setAlpha(80);
             }
             // A tick centred on the ring, reaching a third of the ring width to each side.
@@ -292,18 +292,18 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
         mTextPaint.setTextSize(textSize);
         // The number and "min" are measured at their own sizes so the pair together is centred on
         // x = 0.
-        float minLength = mTextPaint.measureText(String.valueOf(mMassageTime));
+        float numberLength = mTextPaint.measureText(String.valueOf(mMassageTime));
 
         int textSize2 = dp2px(30);
         mTextPaint.setTextSize(textSize2);
-        float numberLength = mTextPaint.measureText("min");
+        float minLength = mTextPaint.measureText("min");
 
         mTextPaint.setTextSize(textSize);
         String string = String.valueOf(mMassageTime);
-        float startX = -(minLength + numberLength)/2;
+        float startX = -(numberLength + minLength)/2;
         canvas.drawText(string,startX, dp2px( 15), mTextPaint);
         mTextPaint.setTextSize(textSize2);
-        canvas.drawText("min", startX + minLength, dp2px( 15), mTextPaint);
+        canvas.drawText("min", startX + numberLength, dp2px( 15), mTextPaint);
     }
 
     private void drawCenterTime(Canvas canvas) {
@@ -312,7 +312,7 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
 
 
         mTextPaint.setTextSize(dp2px( 14));
-        float textSize = mTextPaint.measureText(timeString);
+        float timeLength = mTextPaint.measureText(timeString);
         mTextPaint.setTextSize(dp2px( 18 ));
         float pmLength = mTextPaint.measureText(amOrPm);
 
@@ -320,12 +320,12 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
         mTextPaint.setTextSkewX(0);
         mTextPaint.setTextSize(dp2px( 14));
 
-        float startTimeX = -(textSize + pmLength)/2;
+        float startTimeX = -(timeLength + pmLength)/2;
 
         canvas.drawText(timeString,startTimeX,dp2px( 75),mTextPaint);
 
         mTextPaint.setTextSize(dp2px( 18));
-        canvas.drawText(amOrPm,startTimeX + textSize ,dp2px( 75),mTextPaint);
+        canvas.drawText(amOrPm,startTimeX + timeLength ,dp2px( 75),mTextPaint);
     }
 
     private void drawOutsideLine(Canvas canvas) {
@@ -448,11 +448,11 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
         String pmState = "";
-        if (e1.getX() - e2.getX() > verticalMinDistance
+        if (e1.getX() - e2.getX() > horizontalMinDistance
                 && Math.abs(velocityX) > minVelocity) {
             pmState = "PM";
             mProgressMap = mAfterMap;
-        } else if (e2.getX() - e1.getX() > verticalMinDistance
+        } else if (e2.getX() - e1.getX() > horizontalMinDistance
                 && Math.abs(velocityX) > minVelocity) {
             pmState = "AM";
             mProgressMap = mMorningMap;
@@ -470,9 +470,9 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
     /**
      * Picks the map for the current half of day; the stored label mPmState is not updated here.
      */
-    public void setProgressMap(Map<Float, Float> mMorningMap, Map<Float, Float> mAfterMap) {
-        this.mMorningMap = mMorningMap;
-        this.mAfterMap = mAfterMap;
+    public void setProgressMap(Map<Float, Float> morningMap, Map<Float, Float> afterMap) {
+        mMorningMap = morningMap;
+        mAfterMap = afterMap;
 
         String amOrPm = getPmState();
         if (PM.equals(amOrPm)){
