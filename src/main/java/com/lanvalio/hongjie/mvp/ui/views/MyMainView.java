@@ -173,7 +173,7 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeCap(Paint.Cap.BUTT);
-        mPaint.setStrokeWidth(dp2px((float) 0.7));
+        mPaint.setStrokeWidth(dp2px(0.7f));
 
 
         // The left pill is filled for AM and the right one for PM; the other is only outlined.
@@ -450,11 +450,11 @@ public class MyMainView extends View implements GestureDetector.OnGestureListene
         String pmState = "";
         if (e1.getX() - e2.getX() > horizontalMinDistance
                 && Math.abs(velocityX) > minVelocity) {
-            pmState = "PM";
+            pmState = PM;
             mProgressMap = mAfterMap;
         } else if (e2.getX() - e1.getX() > horizontalMinDistance
                 && Math.abs(velocityX) > minVelocity) {
-            pmState = "AM";
+            pmState = AM;
             mProgressMap = mMorningMap;
         }
 
