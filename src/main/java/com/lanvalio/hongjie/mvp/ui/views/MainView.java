@@ -42,11 +42,11 @@ public class MainView extends RelativeLayout {
         mMyMainView.setMassageTime(millis);
     }
 
-    public void setBattryValue(int value) {
+    public void setBatteryValue(int value) {
         mMyBatteryView.setBatteryValue(value);
     }
 
-    public void setMainStartValue(int value) {
+    public void setMainStarValue(int value) {
         // Score bands choose the star image: 0 or less, 1–59, 60–69, 70–79, 80–89, 90–94, and 95
         // or more. For example, 85 gives star_4.
         mMyStarView.setStarValue(value);
@@ -67,7 +67,7 @@ public class MainView extends RelativeLayout {
         }
     }
 
-    public void setProgressMap(Map<Float,Float> Map1,Map<Float, Float> Map2){
-        mMyMainView.setProgressMap(Map1,Map2);
+    public void setProgressMap(Map<Float,Float> morningMap,Map<Float, Float> afterMap){
+        mMyMainView.setProgressMap(morningMap,afterMap);
     }
 }
