@@ -51,19 +51,19 @@ public class MainView extends RelativeLayout {
         // or more. For example, 85 gives star_4.
         mMyStarView.setStarValue(value);
         if (value<=0){
-            mMyStarView.setBitmapsource(R.drawable.star_0);
+            mMyStarView.setBitmapSource(R.drawable.star_0);
         }else if (value>0&&value<60){
-            mMyStarView.setBitmapsource(R.drawable.star_1);
+            mMyStarView.setBitmapSource(R.drawable.star_1);
         }else if(value>=60&&value<70){
-            mMyStarView.setBitmapsource(R.drawable.star_2);
+            mMyStarView.setBitmapSource(R.drawable.star_2);
         }else if(value>=70&&value<80){
-            mMyStarView.setBitmapsource(R.drawable.star_3);
+            mMyStarView.setBitmapSource(R.drawable.star_3);
         }else if(value>=80&&value<90){
-            mMyStarView.setBitmapsource(R.drawable.star_4);
+            mMyStarView.setBitmapSource(R.drawable.star_4);
         }else if(value>=90&&value<95){
-            mMyStarView.setBitmapsource(R.drawable.star_5);
+            mMyStarView.setBitmapSource(R.drawable.star_5);
         }else {
-            mMyStarView.setBitmapsource(R.drawable.star_6);
+            mMyStarView.setBitmapSource(R.drawable.star_6);
         }
     }
 

@@ -23,7 +23,7 @@ import com.lanvalio.hongjie.R;
 public class MyStarBackgroundView extends View {
     Bitmap mBitmap;
     private int starValue = 0;
-    private static final int mValueMax = 100;
+    private static final int VALUE_MAX = 100;
     private int mCharsSize = 0;
 
 
@@ -82,16 +82,16 @@ public class MyStarBackgroundView extends View {
             throw new IllegalArgumentException("progress not less than 0");
         }
 
-        if (value > mValueMax){
-            value = mValueMax;
+        if (value > VALUE_MAX){
+            value = VALUE_MAX;
         }
-        if(value <= mValueMax) {
+        if(value <= VALUE_MAX) {
             starValue = value;
             postInvalidate();
         }
     }
 
-    public void setBitmapsource(int resId){
+    public void setBitmapSource(int resId){
         //设置图标
         mBitmap = BitmapFactory.decodeResource(getResources(),resId);
         // Scales the icon to the circle diameter, as onMeasure does; before layout the radius is 0,
