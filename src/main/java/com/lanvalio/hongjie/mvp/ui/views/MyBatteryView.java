@@ -16,7 +16,7 @@ import com.lanvalio.hongjie.R;
  * 电量条
  */
 public class MyBatteryView extends View {
-    private static final int BatteryMax = 100;
+    private static final int BATTERY_MAX = 100;
 
     private Paint mPaint;// 画笔
     private int mCircleLineColor;// 外圆圈线颜色
@@ -79,10 +79,10 @@ public class MyBatteryView extends View {
             // Negative values throw, and values above 100 are clamped to 100.
             throw new IllegalArgumentException("progress not less than 0");
         }
-        if (batteryValue > 100) {
-            batteryValue = 100;
+        if (batteryValue > BATTERY_MAX) {
+            batteryValue = BATTERY_MAX;
         }
-        if (batteryValue <= 100) {
+        if (batteryValue <= BATTERY_MAX) {
             this.batteryValue = batteryValue;
             // postInvalidate() lets callers set the value from a background thread.
             postInvalidate();
