@@ -30,7 +30,7 @@ public class ManualWaveView extends View {
                 newCircle();
                 // The runnable reposts itself every mSpeed ms while running. stop() ends the chain
                 // on its next run.
-                ManualWaveView.this.postDelayed(mCreateCircle, mSpeed);
+                postDelayed(mCreateCircle, mSpeed);
             }
         }
     };
