@@ -44,8 +44,8 @@ public class MusicVisualizeView extends View {
     private Context mContext;
 
     //用于存放声音波形变化的数据
-    private int[] ints = new int[60];
-    private int[] mDefaultInts = new int[60];
+    private int[] mLineHeights = new int[60];
+    private int[] mDefaultLineHeights = new int[60];
     //线条最大高度
     private int mMaxHeight = 70;
     private int mBgMaxHeight = 100;
@@ -104,33 +104,33 @@ public class MusicVisualizeView extends View {
      */
     private void getDefaultRandom() {
         //注意是通过数组的下标和逻辑来决定绘制的线条样式，不是因为先有线条样式而导致向下变
-        for (int i = 0; i < mDefaultInts.length; i++) {
+        for (int i = 0; i < mDefaultLineHeights.length; i++) {
             if (i % 2 == 0) {
                 // Even indices get values in [20dp, mBgMaxHeight + 20dp) and odd ones in [10dp,
                 // mBgMaxHeight + 10dp), so even lines start higher.
-                mDefaultInts[i] = new Random().nextInt(mBgMaxHeight) + dp2px(20);
+                mDefaultLineHeights[i] = new Random().nextInt(mBgMaxHeight) + dp2px(20);
             } else {
-                mDefaultInts[i] = new Random().nextInt(mBgMaxHeight) + dp2px(10);
+                mDefaultLineHeights[i] = new Random().nextInt(mBgMaxHeight) + dp2px(10);
             }
         }
     }
 
     //随机生成波形线条高度
     private void getRandom() {
-        for (int i = 0; i < ints.length; i++) {
+        for (int i = 0; i < mLineHeights.length; i++) {
             if (i % 2 == 0) {
-                ints[i] = new Random().nextInt(mMaxHeight);
+                mLineHeights[i] = new Random().nextInt(mMaxHeight);
             } else {
                 // nextInt needs a positive bound, so mMaxHeight must stay above 10. onMeasure
                 // resets it to half the view height, so the view needs a height over 20px.
-                ints[i] = new Random().nextInt(mMaxHeight - 10) + 10;
+                mLineHeights[i] = new Random().nextInt(mMaxHeight - 10) + 10;
             }
         }
     }
 
     private void getFirst() {
-        for (int i = 0; i < ints.length; i++) {
-            ints[i] = 5;
+        for (int i = 0; i < mLineHeights.length; i++) {
+            mLineHeights[i] = 5;
         }
     }
 
@@ -143,23 +143,23 @@ public class MusicVisualizeView extends View {
             getFirst();
             getRandom();
             //只画线条部分，不画河道部分
-            for (int i = 0; i < ints.length; i++) {
+            for (int i = 0; i < mLineHeights.length; i++) {
                 //两条线条的部分
                 //top
-                canvas.drawLine(mWidth * i + mStep * i + mWidth, mHeight, mWidth * i + mStep * i + mWidth, mHeight - ints[i], mPaint);
+                canvas.drawLine(mWidth * i + mStep * i + mWidth, mHeight, mWidth * i + mStep * i + mWidth, mHeight - mLineHeights[i], mPaint);
                 //bottom
-                canvas.drawLine(mWidth * i + mStep * i + mWidth, mHeight, mWidth * i + mStep * i + mWidth, mHeight + ints[i], mPaintTwo);
+                canvas.drawLine(mWidth * i + mStep * i + mWidth, mHeight, mWidth * i + mStep * i + mWidth, mHeight + mLineHeights[i], mPaintTwo);
             }
             mFlag = false;
         } else {
             getRandom();
             //只画线条部分，不画河道部分
-            for (int i = 0; i < ints.length; i++) {
+            for (int i = 0; i < mLineHeights.length; i++) {
                 //两条线条的部分
                 //top
-                canvas.drawLine(mWidth * i + mStep * i + mWidth, mHeight, mWidth * i + mStep * i + mWidth, mHeight - ints[i], mPaint);
+                canvas.drawLine(mWidth * i + mStep * i + mWidth, mHeight, mWidth * i + mStep * i + mWidth, mHeight - mLineHeights[i], mPaint);
                 //bottom
-                canvas.drawLine(mWidth * i + mStep * i + mWidth, mHeight, mWidth * i + mStep * i + mWidth, mHeight + ints[i], mPaintTwo);
+                canvas.drawLine(mWidth * i + mStep * i + mWidth, mHeight, mWidth * i + mStep * i + mWidth, mHeight + mLineHeights[i], mPaintTwo);
             }
         }
     }
@@ -169,7 +169,7 @@ public class MusicVisualizeView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int halfHeight = MeasureSpec.getSize(heightMeasureSpec) / 2;
         // The baseline is the vertical centre. Top bars rise from it and bottom bars fall by the
-        // same ints[i].
+        // same mLineHeights[i].
         mHeight = halfHeight;
         mMaxHeight = halfHeight;
     }
