@@ -96,7 +96,7 @@ public class MusicVisualizeView extends View {
         getDefaultRandom();//随机一些数据
 
         //开启线程池子
-        mPoolUtils = new ThreadPoolUtils(2, 1);
+        mPoolUtils = new ThreadPoolUtils(ThreadPoolUtils.SINGLE_THREAD, 1);
     }
 
     /**
