@@ -17,14 +17,14 @@ import java.util.Random;
  */
 public class VisualizerView extends View {
 
-    List<Float> mALists;
+    List<Float> mHeights;
 
     private Paint mBPaint = new Paint();
     private Paint mCPaint = new Paint();
     private Context mContext;
 
     /**
-     * This constructor skips initPaint, so mALists stays null and the paints keep their defaults.
+     * This constructor skips initPaint, so mHeights stays null and the paints keep their defaults.
      */
     public VisualizerView(Context context) {
         super(context);
@@ -46,22 +46,22 @@ public class VisualizerView extends View {
         mCPaint.setAntiAlias(true);
         mCPaint.setColor(Color.BLUE);
 
-        mALists = new ArrayList<>();
+        mHeights = new ArrayList<>();
 
         Random random = new Random();
         for (int i = 0; i < 13; i++) {
             float value = random.nextInt(128);
-            mALists.add(value);
+            mHeights.add(value);
         }
 
         for (float i = 13; i < 28; i++) {
             float value = random.nextInt(256);
-            mALists.add(value);
+            mHeights.add(value);
         }
 
         for (int i = 28; i < 41; i++) {
             float value = random.nextInt(128);
-            mALists.add(value);
+            mHeights.add(value);
         }
 
     }
