@@ -16,12 +16,12 @@ public class SlidingMenuItemAdapter extends BaseMultiItemQuickAdapter<SlidingMen
     private int[] mFragmentImages;
 
     /**
-     * iamges is indexed by layout position, so it needs an entry for every row position, including
+     * images is indexed by layout position, so it needs an entry for every row position, including
      * the head row's slot.
      */
-    public SlidingMenuItemAdapter(List<SlidingMenuItem> data, int iamges[]) {
+    public SlidingMenuItemAdapter(List<SlidingMenuItem> data, int images[]) {
         super(data);
-        mFragmentImages = iamges;
+        mFragmentImages = images;
         addItemType(1,R.layout.sliding_head_item);
         addItemType(2, R.layout.sliding_cotent_item);
     }

@@ -22,7 +22,7 @@ public class UserInfoRecyclerAdapter extends BaseMultiItemQuickAdapter<UserInfoI
     /**
      * Layout positions whose divider line is hidden; the last row also never gets a divider.
      */
-    private int[] noDiver = new int[]{1};
+    private int[] noDivider = new int[]{1};
 
     public UserInfoRecyclerAdapter(List<UserInfoItem> data) {
         super(data);
@@ -57,8 +57,8 @@ public class UserInfoRecyclerAdapter extends BaseMultiItemQuickAdapter<UserInfoI
             baseViewHolder.setVisible(R.id.iv_right_state,true);
         }
 
-        for (int index : noDiver) {
-            // With a single entry in noDiver, this shows the line unless the row is position 1 or
+        for (int index : noDivider) {
+            // With a single entry in noDivider, this shows the line unless the row is position 1 or
             // the last row.
             if (index != layoutPosition && layoutPosition != getItemCount() - 1) {
                 baseViewHolder.setVisible(R.id.item_line,true);
