@@ -11,6 +11,7 @@ import com.clj.fastble.data.BleDevice;
 import com.lanvalio.hongjie.R;
 import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.entity.ScanDeviceItem;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.Util;
 
 import java.util.ArrayList;
@@ -64,17 +65,17 @@ public class ScanDeviceRecyclerAdapter extends BaseMultiItemQuickAdapter<ScanDev
         BluetoothDevice device = bleDevice.getDevice();                      //蓝牙设备
         String deviceName;
         // "MoLi_WX" is displayed as H001MF and uses the true variant of Util.getId.
-        if ("MoLi_WX".equals(name)) {
+        if (Constant.BLE_NAME.MOLI.equals(name)) {
             deviceName = "H001MF" + SYMBOL + Util.getId(device.getAddress(), true);
-        } else if (name.contains("H001")) {
-            if (name.contains("H001ML")) {
+        } else if (name.contains(Constant.BLE_NAME.H001)) {
+            if (name.contains(Constant.BLE_NAME.H001ML)) {
                 deviceName = "H001MF" + SYMBOL + Util.getId(device.getAddress(), false);
             } else {
                 // Only the part before the first "-" is kept, followed by the short id from the
                 // address.
                 deviceName = name.split(SYMBOL)[0] + SYMBOL + Util.getId(device.getAddress(), false);
             }
-        } else if (name.contains("H003")) {
+        } else if (name.contains(Constant.BLE_NAME.H003)) {
             deviceName = name.split(SYMBOL)[0] + SYMBOL + Util.getId(device.getAddress(), false);
         } else {
             deviceName = name.split(SYMBOL)[0] + SYMBOL + Util.getId(device.getAddress(), false);
@@ -89,7 +90,7 @@ public class ScanDeviceRecyclerAdapter extends BaseMultiItemQuickAdapter<ScanDev
         holder.setVisible(R.id.tv_is_bind, isBindDevice);
         tvDeviceName.setText(deviceName);
         ImageView ivHeader = holder.getView(R.id.id_breast);
-        if (name.contains("H004")) {
+        if (name.contains(Constant.BLE_NAME.H004)) {
             ivHeader.setImageResource(R.drawable.main_second_h004);
         } else {
             ivHeader.setImageResource(R.drawable.scan_device_breast);

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanvalio.hongjie.R;
 import com.lanvalio.hongjie.db.DeviceData;
 import com.lanvalio.hongjie.entity.UserDeviceItemData;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.Util;
 
 import java.util.List;
@@ -34,11 +35,11 @@ public class UserDeviceAdapter extends BaseQuickAdapter<UserDeviceItemData, Base
         String name = "";
         // Card style is picked by substring; factories without H001, H003 or H004 fall back to the
         // H001 style.
-        if (factoryName.contains("H001")) {
+        if (factoryName.contains(Constant.BLE_NAME.H001)) {
             name =setH001Device(helper, deviceData);
-        } else if(factoryName.contains("H003")){
+        } else if(factoryName.contains(Constant.BLE_NAME.H003)){
             name =setH003Device(helper, deviceData);
-        } else if (factoryName.contains("H004")) {
+        } else if (factoryName.contains(Constant.BLE_NAME.H004)) {
             name = setH004Device(helper, deviceData);
         } else {
             name =setH001Device(helper, deviceData);
@@ -67,7 +68,7 @@ public class UserDeviceAdapter extends BaseQuickAdapter<UserDeviceItemData, Base
         String deviceMAC = deviceData.getDeviceMAC();
         // Other factories keep their full factory string as the prefix, unlike the scan lists,
         // which cut it at the first "-".
-        return "MoLi_WX".equals(factory) ?
+        return Constant.BLE_NAME.MOLI.equals(factory) ?
                 "H001MF-" + Util.getId(deviceMAC, true) :
                 factory + "-" + Util.getId(deviceMAC, false);
     }

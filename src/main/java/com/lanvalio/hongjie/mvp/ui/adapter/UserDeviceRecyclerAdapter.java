@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanvalio.hongjie.R;
 import com.lanvalio.hongjie.entity.UserBindDeviceItem;
 import com.lanvalio.hongjie.mvp.model.BindDeviceData;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.Util;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class UserDeviceRecyclerAdapter extends BaseMultiItemQuickAdapter<UserBin
                 // from the factory and the short id.
                 if (name.equals(deviceMAC)) {
                     String factory = deviceData.getFactory();
-                    if ("MoLi_WX".equals(factory)) {
+                    if (Constant.BLE_NAME.MOLI.equals(factory)) {
                         name = "H001MF-" + Util.getId(deviceMAC, true);
                     } else {
                         name = factory + "-" + Util.getId(deviceMAC, false);
