@@ -18,7 +18,7 @@ public class ControlActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String version = getIntent().getStringExtra(Constant.Action.DEVICE_VERSION);
-        if ("H004".equals(version)) {
+        if (Constant.BLE_NAME.H004.equals(version)) {
             if (findFragment(HotCompressFragment.class) == null) {
                 loadRootFragment(R.id.fl_container, HotCompressFragment.newInstance());
             }

@@ -22,9 +22,9 @@ public class ScanDeviceActivity extends BaseActivity {
         if (savedInstanceState == null) {
             String version = getIntent().getStringExtra(Constant.Action.DEVICE_VERSION);
             ISupportFragment fragment;
-            if ("H003".equals(version)) {
+            if (Constant.BLE_NAME.H003.equals(version)) {
                 fragment = ScanH003Fragment.newInstance(version);
-            } else if ("H004".equals(version)) {
+            } else if (Constant.BLE_NAME.H004.equals(version)) {
                 fragment = ScanH004Fragment.newInstance(version);
             } else {
                 fragment = ScanH001Fragment.newInstance(version);
