@@ -42,32 +42,32 @@ public class MainView extends RelativeLayout {
         mMyMainView.setMassageTime(millis);
     }
 
-    public void setBattryValue(int value) {
+    public void setBatteryValue(int value) {
         mMyBatteryView.setBatteryValue(value);
     }
 
-    public void setMainStartValue(int value) {
+    public void setMainStarValue(int value) {
         // Score bands choose the star image: 0 or less, 1–59, 60–69, 70–79, 80–89, 90–94, and 95
         // or more. For example, 85 gives star_4.
         mMyStarView.setStarValue(value);
         if (value<=0){
-            mMyStarView.setBitmapsource(R.drawable.star_0);
+            mMyStarView.setBitmapSource(R.drawable.star_0);
         }else if (value>0&&value<60){
-            mMyStarView.setBitmapsource(R.drawable.star_1);
+            mMyStarView.setBitmapSource(R.drawable.star_1);
         }else if(value>=60&&value<70){
-            mMyStarView.setBitmapsource(R.drawable.star_2);
+            mMyStarView.setBitmapSource(R.drawable.star_2);
         }else if(value>=70&&value<80){
-            mMyStarView.setBitmapsource(R.drawable.star_3);
+            mMyStarView.setBitmapSource(R.drawable.star_3);
         }else if(value>=80&&value<90){
-            mMyStarView.setBitmapsource(R.drawable.star_4);
+            mMyStarView.setBitmapSource(R.drawable.star_4);
         }else if(value>=90&&value<95){
-            mMyStarView.setBitmapsource(R.drawable.star_5);
+            mMyStarView.setBitmapSource(R.drawable.star_5);
         }else {
-            mMyStarView.setBitmapsource(R.drawable.star_6);
+            mMyStarView.setBitmapSource(R.drawable.star_6);
         }
     }
 
-    public void setProgressMap(Map<Float,Float> Map1,Map<Float, Float> Map2){
-        mMyMainView.setProgressMap(Map1,Map2);
+    public void setProgressMap(Map<Float,Float> morningMap,Map<Float, Float> afterMap){
+        mMyMainView.setProgressMap(morningMap,afterMap);
     }
 }
