@@ -13,6 +13,7 @@ import com.lanvalio.hongjie.R;
 import com.lanvalio.hongjie.base.App;
 import com.lanvalio.hongjie.base.BaseMainFragment;
 import com.lanvalio.hongjie.utils.ActivitySwitch;
+import com.lanvalio.hongjie.utils.Constant;
 
 /**
  * 描述:连接结果
@@ -56,7 +57,7 @@ public class ConnectResultFragment extends BaseMainFragment {
             view.findViewById(R.id.id_start_massage).setOnClickListener(mOnClickListener);
         } else {
             // On failure the saved device name is cleared; only a success stores it (onLazyInitView).
-            SPUtils.getInstance().put("CONNECT_DEVICENAME","");
+            SPUtils.getInstance().put(Constant.CONNECT_DEVICENAME,"");
             view = inflater.inflate(R.layout.fragment_connect_failure, container, false);
             view.findViewById(R.id.id_search_again).setOnClickListener(mOnClickListener);
         }
@@ -78,9 +79,9 @@ public class ConnectResultFragment extends BaseMainFragment {
         super.onLazyInitView(savedInstanceState);
         // Resets the cached massage time to zero and, on success, records this device version as
         // the connected device.
-        CacheUtils.getInstance().put("massage_time", 0l);
+        CacheUtils.getInstance().put(Constant.MASSAGE_TIME, 0l);
         if (mResult == CONNECT_SUCCESS) {
-            SPUtils.getInstance().put("CONNECT_DEVICENAME",mDeviceVersion);
+            SPUtils.getInstance().put(Constant.CONNECT_DEVICENAME,mDeviceVersion);
         }
     }
 

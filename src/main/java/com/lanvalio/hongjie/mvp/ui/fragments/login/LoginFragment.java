@@ -378,7 +378,7 @@ public class LoginFragment extends BaseMainFragment implements LoginContract.Vie
             }
         }
         // Resets the stored message time to zero on each first display of this fragment.
-        CacheUtils.getInstance().put("massage_time", 0L);
+        CacheUtils.getInstance().put(Constant.MASSAGE_TIME, 0L);
     }
 
     @Override
