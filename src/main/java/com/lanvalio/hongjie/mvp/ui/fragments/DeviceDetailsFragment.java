@@ -19,6 +19,7 @@ import com.lanvalio.hongjie.mvp.ui.activitys.ControlActivity;
 import com.lanvalio.hongjie.mvp.ui.views.ColorArcProgressBar;
 import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.Util;
 
 /**
@@ -66,7 +67,7 @@ public class DeviceDetailsFragment extends BaseMainFragment {
     private void initTextView() {
         // Battery level is read from cache, defaulting to 0 when nothing is stored; values above
         // 100 are capped.
-        Byte aByte = (Byte) CacheUtils.getInstance().getSerializable("battery", (byte) 0);
+        Byte aByte = (Byte) CacheUtils.getInstance().getSerializable(Constant.BATTERY, (byte) 0);
         if (aByte > 100) {
             aByte = 100;
         }
@@ -88,21 +89,21 @@ public class DeviceDetailsFragment extends BaseMainFragment {
             if (!TextUtils.isEmpty(bleName)) {
                 // The device name is built from the model prefix plus an ID taken from the MAC
                 // address; "MoLi_WX" and names containing "H001ML" both display as H001MF.
-                if ("MoLi_WX".equals(bleName)) {
+                if (Constant.BLE_NAME.MOLI.equals(bleName)) {
                     // Only this branch passes true to Util.getId; every other branch passes false.
-                    name = "H001MF" + SYMBOL + Util.getId(mac, true);
+                    name = Constant.DisplayName.DEFAULT_NICKNAME + SYMBOL + Util.getId(mac, true);
                 } else {
                     String lastValue = "";
-                    if (bleName.contains("H001")) {
+                    if (bleName.contains(Constant.BLE_NAME.H001)) {
                         lastValue = Util.getId(mac, false);
-                        if (bleName.contains("H001ML")) {
-                            name = "H001MF" + SYMBOL + lastValue;
+                        if (bleName.contains(Constant.BLE_NAME.H001ML)) {
+                            name = Constant.DisplayName.DEFAULT_NICKNAME + SYMBOL + lastValue;
                         } else {
                             // Keeps the part of the advertised name before the first "-" as the
                             // model prefix.
                             name = bleName.split(SYMBOL)[0] + SYMBOL + lastValue;
                         }
-                    } else if (bleName.contains("H003")) {
+                    } else if (bleName.contains(Constant.BLE_NAME.H003)) {
                         lastValue = Util.getId(mac, false);
                         name = bleName.split(SYMBOL)[0] + SYMBOL + lastValue;
                     } else {
