@@ -29,6 +29,7 @@ import com.lanvalio.hongjie.mvp.contract.SkinDetectionFragmentContract;
 import com.lanvalio.hongjie.mvp.presenter.SkinDetectionFragmentPresenter;
 import com.lanvalio.hongjie.mvp.ui.activitys.ControlActivity;
 import com.lanvalio.hongjie.mvp.ui.fragments.control.SkinDetectionLoadingFragment;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.Util;
 
 import java.text.DateFormat;
@@ -68,8 +69,8 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
     public static SkinDetectionFragment newInstance(int wet, int oil) {
         SkinDetectionFragment skinDetectionFragment = new SkinDetectionFragment();
         Bundle args = new Bundle();
-        args.putInt("skin_wet", wet);
-        args.putInt("skin_oil", oil);
+        args.putInt(Constant.Action.SKIN_WET, wet);
+        args.putInt(Constant.Action.SKIN_OIL, oil);
         skinDetectionFragment.setArguments(args);
         return skinDetectionFragment;
     }
@@ -127,8 +128,8 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
             return;
         }
         // A key missing from the bundle reads as 0.
-        int wet = getArguments().getInt("skin_wet");
-        int oil = getArguments().getInt("skin_oil");
+        int wet = getArguments().getInt(Constant.Action.SKIN_WET);
+        int oil = getArguments().getInt(Constant.Action.SKIN_OIL);
         //设置油分水分数据
         setWetAndOilData(wet, oil);
         //上传服务器
