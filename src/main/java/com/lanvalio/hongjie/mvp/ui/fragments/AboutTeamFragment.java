@@ -110,7 +110,7 @@ public class AboutTeamFragment extends BaseMainFragment {
      * The host must be a MainActivity, or the casts below throw ClassCastException.
      */
     public void setWhiteNavigationBar() {
-        int navigationBarColorResID = ((MainActivity)_mActivity).getNavigationBarColor();
+        int navigationBarColor = ((MainActivity)_mActivity).getNavigationBarColor();
 
         ((MainActivity)_mActivity).getImmersionBar()
                 .titleBar(mToolbar)
@@ -118,7 +118,7 @@ public class AboutTeamFragment extends BaseMainFragment {
                 .keyboardEnable(true)
                 .navigationBarWithKitkatEnable(false)
                 .statusBarDarkFont(true,0.2f)
-                .navigationBarColorInt(navigationBarColorResID)
+                .navigationBarColorInt(navigationBarColor)
                 .init();
         Util.setDarkNavigationIcon(getActivity(),true);
     }

@@ -271,7 +271,7 @@ public class AdviceFeedbackFragment extends MyTakePhotoFragment {
 
     }
     public void setWhiteNavigationBar() {
-        int navigationBarColorResID = ((MainActivity)_mActivity).getNavigationBarColor();
+        int navigationBarColor = ((MainActivity)_mActivity).getNavigationBarColor();
 
         ((MainActivity)_mActivity).getImmersionBar()
                 .titleBar(mToolbar)
@@ -279,7 +279,7 @@ public class AdviceFeedbackFragment extends MyTakePhotoFragment {
                 .keyboardEnable(true)
                 .navigationBarWithKitkatEnable(false)
                 .statusBarDarkFont(true,0.2f)
-                .navigationBarColorInt(navigationBarColorResID)
+                .navigationBarColorInt(navigationBarColor)
                 .init();
         Util.setDarkNavigationIcon(getActivity(),true);
     }
