@@ -112,10 +112,10 @@ public class AgeSettingFragment extends BaseMainFragment {
         // so the button state is set from the start.
         Observable.combineLatest(RxTextView.textChanges(mETNickname), RxTextView.textChanges(mBtnSelectAge), new BiFunction<CharSequence, CharSequence, Boolean>() {
             @Override
-            public Boolean apply(CharSequence userCharSequence, CharSequence passCharSequence) throws Exception {
+            public Boolean apply(CharSequence nicknameCharSequence, CharSequence ageCharSequence) throws Exception {
     
-                    boolean isEmpty = TextUtils.isEmpty(userCharSequence.toString().trim());
-                        boolean isEqual = passCharSequence.toString().equals(Util.getText(R.string.please_select));
+                    boolean isEmpty = TextUtils.isEmpty(nicknameCharSequence.toString().trim());
+                        boolean isEqual = ageCharSequence.toString().equals(Util.getText(R.string.please_select));
                     return !isEmpty && !isEqual;//昵称不为空且已选择年龄 则返回true
     
             }

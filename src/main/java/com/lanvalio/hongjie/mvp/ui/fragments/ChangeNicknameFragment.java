@@ -64,8 +64,8 @@ public class ChangeNicknameFragment extends BaseMainFragment {
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence charSequence) throws Exception {
-                        String lowercase = charSequence.toString().trim();
-                        mTvRightOk.setSelected(!TextUtils.isEmpty(lowercase));
+                        String nickname = charSequence.toString().trim();
+                        mTvRightOk.setSelected(!TextUtils.isEmpty(nickname));
                     }
                 });
     }

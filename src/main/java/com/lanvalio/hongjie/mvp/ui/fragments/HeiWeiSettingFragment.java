@@ -90,8 +90,8 @@ public class HeiWeiSettingFragment extends BaseMainFragment {
     }
 
     private void initView(final View view) {
-        ImageView mIdBack = view.findViewById(R.id.id_back);
-        mIdBack.setOnClickListener(mOnClickListener);
+        ImageView backView = view.findViewById(R.id.id_back);
+        backView.setOnClickListener(mOnClickListener);
 
         mRelativelayout = view.findViewById(R.id.relativelayout);
         mBtnCarryOn = view.findViewById(R.id.btn_carry_on);
@@ -132,13 +132,13 @@ public class HeiWeiSettingFragment extends BaseMainFragment {
                 RxTextView.textChanges(mBtnSelectWeight),
                 new BiFunction<CharSequence, CharSequence, Boolean>() {
                     @Override
-                    public Boolean apply(CharSequence sequence1, CharSequence sequence2) throws
+                    public Boolean apply(CharSequence heightText, CharSequence weightText) throws
                             Exception {
                         // This compares against the placeholder string, so the layout's initial
                         // text must equal R.string.please_select or the button starts out enabled.
-                        boolean height = sequence1.toString().equals(Util.getText(R.string.please_select));
-                        boolean weight = sequence2.toString().equals(Util.getText(R.string.please_select));
-                        return !height && !weight;
+                        boolean heightUnset = heightText.toString().equals(Util.getText(R.string.please_select));
+                        boolean weightUnset = weightText.toString().equals(Util.getText(R.string.please_select));
+                        return !heightUnset && !weightUnset;
                     }
                 })
                 .subscribe(new Consumer<Boolean>() {
