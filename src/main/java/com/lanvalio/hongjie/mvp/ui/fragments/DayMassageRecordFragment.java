@@ -131,14 +131,14 @@ public class DayMassageRecordFragment extends BaseMainFragment {
     }
 
     private void setNextDay() {
-        long mTheNextDayTimeMillis = TimeUtils.string2Millis(mTodayTime.getText().toString().trim(), DEFAULT_FORMAT)
+        long nextDayMillis = TimeUtils.string2Millis(mTodayTime.getText().toString().trim(), DEFAULT_FORMAT)
                 + DAY_MILLISECOND;
         // Refuses to move to a day that starts after the current time.
-        if (mTheNextDayTimeMillis > System.currentTimeMillis()) {
+        if (nextDayMillis > System.currentTimeMillis()) {
             ToastUtils.showShort(R.string.history_day_next_message);
         } else {
-            mTodayTime.setText(TimeUtils.millis2String(mTheNextDayTimeMillis, DEFAULT_FORMAT));
-            long todayStart = mTheNextDayTimeMillis / 1000L;
+            mTodayTime.setText(TimeUtils.millis2String(nextDayMillis, DEFAULT_FORMAT));
+            long todayStart = nextDayMillis / 1000L;
             // The range covers the whole day: start plus 86,400 seconds.
             long todayEnd = todayStart + DAY_MILLISECOND / 1000L;
             resolveMassageData(todayStart, todayEnd);
@@ -147,15 +147,15 @@ public class DayMassageRecordFragment extends BaseMainFragment {
 
     private void setBeforeDay() {
         long registerTime = Long.parseLong(GreenDaoManager.getInstance().loadUserData().getRegisterTime());
-        long mTheSameDayTimeMillis = TimeUtils.string2Millis(mTodayTime.getText().toString().trim(), DEFAULT_FORMAT)
+        long beforeDayMillis = TimeUtils.string2Millis(mTodayTime.getText().toString().trim(), DEFAULT_FORMAT)
                 - DAY_MILLISECOND;
-        long todayStart = mTheSameDayTimeMillis / 1000L;
+        long todayStart = beforeDayMillis / 1000L;
         // Stops stepping back once the day lies at least a full day before the register time,
         // which is read as seconds.
         if (todayStart <= registerTime - DAY_MILLISECOND / 1000L) {
             ToastUtils.showShort(R.string.history_day_before_message);
         } else {
-            mTodayTime.setText(TimeUtils.millis2String(mTheSameDayTimeMillis, DEFAULT_FORMAT));
+            mTodayTime.setText(TimeUtils.millis2String(beforeDayMillis, DEFAULT_FORMAT));
             long todayEnd = todayStart + DAY_MILLISECOND / 1000L;
             resolveMassageData(todayStart, todayEnd);
         }
