@@ -67,13 +67,13 @@ public class DeviceDetailsFragment extends BaseMainFragment {
     private void initTextView() {
         // Battery level is read from cache, defaulting to 0 when nothing is stored; values above
         // 100 are capped.
-        Byte aByte = (Byte) CacheUtils.getInstance().getSerializable(Constant.BATTERY, (byte) 0);
-        if (aByte > 100) {
-            aByte = 100;
+        Byte battery = (Byte) CacheUtils.getInstance().getSerializable(Constant.BATTERY, (byte) 0);
+        if (battery > 100) {
+            battery = 100;
         }
-        mProgressBar.setCurrentValues(aByte);
+        mProgressBar.setCurrentValues(battery);
         mTvDeviceBattery.setText(new SpanUtils()
-                .append(String.valueOf(aByte)).setFontSize(50, true).setBold().setForegroundColor(0xffffffff)
+                .append(String.valueOf(battery)).setFontSize(50, true).setBold().setForegroundColor(0xffffffff)
                 .appendLine("%").setFontSize(18, true).setBold().setForegroundColor(0xffffffff)
                 .appendLine("剩余电量").setFontSize(18, true).setBold().setForegroundColor(0xffffffff)
                 .create());
