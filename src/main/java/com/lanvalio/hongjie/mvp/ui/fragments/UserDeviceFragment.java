@@ -104,10 +104,10 @@ public class UserDeviceFragment extends BaseMainFragment
         mDeviceAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                String toSting = mTvManagement.getText().toString();
+                String label = mTvManagement.getText().toString();
                 // Taps only toggle selection while the button is out of the "management" label,
                 // that is, while the checkboxes are showing.
-                if (!management.equals(toSting)) {
+                if (!management.equals(label)) {
                     UserDeviceItemData itemData = (UserDeviceItemData) adapter.getItem(position);
                     if (itemData != null) {
                         String deviceMAC = itemData.getDeviceData().getDeviceMAC();
@@ -121,14 +121,14 @@ public class UserDeviceFragment extends BaseMainFragment
                                 adapter.notifyItemChanged(position);
                                 // Run after every toggle so the button switches between delete and
                                 // cancel as the selection changes.
-                                isDelete();
+                                updateManagementText();
                             }else{
                                 ToastUtils.showShort("该设备正在连接，暂不能解绑");
                             }
                         }else{
                             itemData.setSelect(!itemData.isSelect());
                             adapter.notifyItemChanged(position);
-                            isDelete();
+                            updateManagementText();
                         }
                     }
                 }
@@ -139,7 +139,7 @@ public class UserDeviceFragment extends BaseMainFragment
     /**
      * 判断待删除按钮显示的文字，有选中项时显示删除，否则显示取消
      */
-    private void isDelete() {
+    private void updateManagementText() {
         // The loop stops at the first selected item; if none is selected the last pass leaves the
         // label as cancel. On an empty list the label is left unchanged.
         if (mDeviceAdapter != null) {
@@ -174,25 +174,25 @@ public class UserDeviceFragment extends BaseMainFragment
                     if (mDeviceAdapter == null) {
                         return;
                     }
-                    String toString = mTvManagement.getText().toString();
+                    String label = mTvManagement.getText().toString();
                     List<UserDeviceItemData> data = mDeviceAdapter.getData();
                     // The label acts as a three-state switch: cancel leaves edit mode, management
                     // enters it, delete asks for confirmation.
-                    if (cancel.equals(toString)) {
+                    if (cancel.equals(label)) {
                         for (UserDeviceItemData itemData : data) {
                             itemData.setShow(false);
                             itemData.setSelect(false);
                         }
                         mDeviceAdapter.notifyDataSetChanged();
                         mTvManagement.setText(management);// 管理
-                    } else if (management.equals(toString)) {
+                    } else if (management.equals(label)) {
                         for (UserDeviceItemData itemData : data) {
                             itemData.setShow(true);
                             itemData.setSelect(false);
                         }
                         mDeviceAdapter.notifyDataSetChanged();
                         mTvManagement.setText(cancel);// 取消
-                    } else if (delete.equals(toString)) {
+                    } else if (delete.equals(label)) {
                         // The whole list is passed on, not only the selected items; deleteSucc
                         // later keeps only the selected ones out.
                         deleteDevice(data);
@@ -203,7 +203,7 @@ public class UserDeviceFragment extends BaseMainFragment
     };
 
     private void deleteDevice(final List<UserDeviceItemData> itemDataList) {
-        new android.support.v7.app.AlertDialog.Builder(_mActivity)
+        new AlertDialog.Builder(_mActivity)
                 .setMessage("确定删除吗？")
                 .setNegativeButton("取消",new DialogInterface.OnClickListener() {
 
