@@ -66,9 +66,9 @@ public class ChangePwdSuccFragment extends BaseMainFragment {
      * 初始化界面
      */
     private void initView(View view) {
-        Button mBtnNext = view.findViewById(R.id.btn_back);
+        Button btnBack = view.findViewById(R.id.btn_back);
 
-        Disposable disposable = RxView.clicks(mBtnNext)
+        Disposable disposable = RxView.clicks(btnBack)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
