@@ -67,10 +67,10 @@ public class LoginFragment extends BaseMainFragment implements LoginContract.Vie
 
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
-    public static LoginFragment newInstance(String s) {
+    public static LoginFragment newInstance(String phone) {
         Bundle bundle = new Bundle();
         LoginFragment fragment = new LoginFragment();
-        bundle.putString(Constant.Action.REGISTER, s);
+        bundle.putString(Constant.Action.REGISTER, phone);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -354,7 +354,7 @@ public class LoginFragment extends BaseMainFragment implements LoginContract.Vie
     }
 
     private void initData() {
-        mPresenter = new LoginPresenter(LoginFragment.this);
+        mPresenter = new LoginPresenter(this);
         LoginData loginData = GreenDaoManager.getInstance().loadLoginData();
         if (loginData != null) {
             String username = loginData.getMUsername();

@@ -56,12 +56,12 @@ public class RegisterFragment extends BaseMainFragment implements RegisterContra
     private RegisterPresenter mPresenter;
 
     /**
-     * @param arg 预填的手机号
+     * @param phone 预填的手机号
      */
-    public static RegisterFragment newInstance(String arg) {
+    public static RegisterFragment newInstance(String phone) {
         RegisterFragment fragment = new RegisterFragment();
         Bundle args = new Bundle();
-        args.putString(Constant.Action.REGISTER, arg);
+        args.putString(Constant.Action.REGISTER, phone);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,9 +79,9 @@ public class RegisterFragment extends BaseMainFragment implements RegisterContra
         super.onActivityCreated(savedInstanceState);
         // The prefilled phone number is set after initView has attached the text watchers, so it
         // goes through the same first-digit check and button-enable logic.
-        String arg = getArguments().getString(Constant.Action.REGISTER);
-        if (!TextUtils.isEmpty(arg)) {
-            mETPhone.setText(arg);
+        String phone = getArguments().getString(Constant.Action.REGISTER);
+        if (!TextUtils.isEmpty(phone)) {
+            mETPhone.setText(phone);
         }
     }
 
@@ -98,9 +98,9 @@ public class RegisterFragment extends BaseMainFragment implements RegisterContra
      */
     private void initView(View view) {
         // 获取给状态栏占的位置
-        ImageView mBack = (ImageView) view.findViewById(R.id.id_back);
-        mBack.setOnClickListener(mOnClickListener);
-        BarUtils.addMarginTopEqualStatusBarHeight(mBack);
+        ImageView backView = (ImageView) view.findViewById(R.id.id_back);
+        backView.setOnClickListener(mOnClickListener);
+        BarUtils.addMarginTopEqualStatusBarHeight(backView);
 
         mETPhone = (EditText) view.findViewById(R.id.ed_phone);
         mETPassword = (EditText) view.findViewById(R.id.ed_password);
@@ -352,8 +352,8 @@ public class RegisterFragment extends BaseMainFragment implements RegisterContra
         return RxTextView.textChanges(etCode).subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence charSequence) throws Exception {
-                String password = charSequence.toString().trim();
-                if (TextUtils.isEmpty(password)) {
+                String code = charSequence.toString().trim();
+                if (TextUtils.isEmpty(code)) {
                     deleteCode.setVisibility(View.GONE);
                 } else {
                     deleteCode.setVisibility(View.VISIBLE);
