@@ -112,9 +112,6 @@ public class ForgetPasswordFragment extends BaseMainFragment implements ForgetPa
 
         mETPhone = view.findViewById(R.id.ed_phone);
         mETCode = view.findViewById(R.id.ed_code);
-
-        mETPhone = view.findViewById(R.id.ed_phone);
-        mETCode = view.findViewById(R.id.ed_code);
         mBtnNext = view.findViewById(R.id.btn_next);
         mBtnGetCode = view.findViewById(R.id.btn_get_code);
 
