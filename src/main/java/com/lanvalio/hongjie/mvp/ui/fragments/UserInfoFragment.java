@@ -244,9 +244,9 @@ public class UserInfoFragment extends MyTakePhotoFragment
     }
 
     private void initEmotionPicker() {
-        String[] strings = {"已婚", "未婚", "恋爱"};
+        String[] emotionNames = {"已婚", "未婚", "恋爱"};
         final ArrayList<String> emotions = new ArrayList<>();
-        Collections.addAll(emotions, strings);
+        Collections.addAll(emotions, emotionNames);
 
         mEmotionPickerView = new OptionsPickerBuilder(_mActivity, new OnOptionsSelectListener() {
             @Override
