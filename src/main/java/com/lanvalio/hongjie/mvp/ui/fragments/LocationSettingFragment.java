@@ -255,8 +255,8 @@ public class LocationSettingFragment extends BaseMainFragment {
      * reads them in selectCity, only when both are complete.
      */
     private void initJsonData() {//解析数据
-        String JsonData = getJson(getContext(), "city.json");//获取assets目录下的json文件数据
-        final ArrayList<CityJsonBean> provinces = parseData(JsonData);//用Gson 转成实体
+        String jsonData = getJson(getContext(), "city.json");//获取assets目录下的json文件数据
+        final ArrayList<CityJsonBean> provinces = parseData(jsonData);//用Gson 转成实体
         final ArrayList<ArrayList<String>> cities = new ArrayList<>();
         for (CityJsonBean cityJsonBean : provinces) {
             ArrayList<String> cityList = new ArrayList<>();//该省的城市列表（第二级）

@@ -88,8 +88,8 @@ public class MassageRecordFragment extends BaseMainFragment {
         // The initial title matches the day tab, which is the one shown first.
         setToolbarTitle(Util.getText(R.string.history_day_title));
 
-        RadioGroup mRadioGroup = view.findViewById(R.id.massage_record_radiogroup);
-        mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
+        RadioGroup radioGroup = view.findViewById(R.id.massage_record_radiogroup);
+        radioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
         mToolbar = view.findViewById(R.id.toolbar);
     }

@@ -154,12 +154,12 @@ public class MainFirstTabFragment extends BaseMainFragment implements MainFirstT
     }
 
     @Override
-    public void setWeatherInfo(String city, String weather, String Temperature) {
+    public void setWeatherInfo(String city, String weather, String temperature) {
         SPUtils sp = SPUtils.getInstance();
         sp.put(Constant.SP_CITY, city == null ? "" : city);
         sp.put(Constant.SP_WEATHER, weather);
-        sp.put(Constant.SP_TEMPERATURE, Temperature);
-        showWeather(city, weather, Temperature);
+        sp.put(Constant.SP_TEMPERATURE, temperature);
+        showWeather(city, weather, temperature);
     }
 
     private void showWeather(String city, String weather, String temperature) {

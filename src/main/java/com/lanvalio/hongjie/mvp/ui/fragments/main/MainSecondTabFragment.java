@@ -100,7 +100,7 @@ public class MainSecondTabFragment extends BaseMainFragment implements MainSecon
     }
 
     private void initData() {
-        mPresenter = new MainSecondTabPresenter(MainSecondTabFragment.this);
+        mPresenter = new MainSecondTabPresenter(this);
         mPresenter.loadHistoryData(page);
     }
 
