@@ -116,8 +116,7 @@ public class WeekMassageRecordFragment extends BaseMainFragment  implements Week
         for (int i = 0; i <= 6; i++) {
             // Day i label is Monday plus i whole days in milliseconds; 24*60*60*1000 = 86,400,000
             // still fits in an int, and i is at most 6, so the product stays within range.
-            String week = TimeUtils.millis2String(mMondayTime + i*24*60*60*1000, DEFAULT_FORMAT1);
-            weeks[i] = week;
+            weeks[i] = TimeUtils.millis2String(mMondayTime + i*24*60*60*1000, DEFAULT_FORMAT1);
         }
 
         //更新时间
@@ -212,7 +211,7 @@ public class WeekMassageRecordFragment extends BaseMainFragment  implements Week
         for(MessageTime messageTime : messageTimes) {
             long startTime = messageTime.getStartTime();
             long endTime = messageTime.getEndTime();
-            for(int i = 0; i < 7; i++) {
+            for(int i = 0; i < WEEK_DAY; i++) {
                 // Strict bounds mean a record that starts exactly on a day's midnight second is
                 // counted in no day.
                 if(startTime > (mondayTime + i*24*60*60L) && startTime < (mondayTime + (i+1)*24*60*60L)) {
@@ -236,10 +235,10 @@ public class WeekMassageRecordFragment extends BaseMainFragment  implements Week
         // Must run before scaling because the divisor mMaxHeight is set here.
         getMaxHeight();  // 获取按摩的最大值和所在位置
 
-        for(int i = 0; i < 7; i++) {  //将最大时长按比例转换成View高度
+        for(int i = 0; i < WEEK_DAY; i++) {  //将最大时长按比例转换成View高度
             // When every day is 0, mMaxHeight is 0 and 0/0 gives NaN, which the int cast turns
             // into 0, so all bars are flat.
-            viewHeight[i] = (int)(((float)massageHeight[i]/(float)mMaxHeight)*155);
+            viewHeight[i] = (int)(((float)massageHeight[i]/mMaxHeight)*155);
         }
 
         mHistoryView.setPosition(mPosition);
@@ -258,11 +257,11 @@ public class WeekMassageRecordFragment extends BaseMainFragment  implements Week
         mMaxHeight = massageHeight[0];
         mPosition = 0;
         mSumHeight = mMaxHeight;
-        for(int i = 1; i < 7; i++){
-            int temp = massageHeight[i];
-            mSumHeight += temp;
-            if(mMaxHeight < temp) {
-                mMaxHeight = temp;
+        for(int i = 1; i < WEEK_DAY; i++){
+            int height = massageHeight[i];
+            mSumHeight += height;
+            if(mMaxHeight < height) {
+                mMaxHeight = height;
                 mPosition = i;
             }
         }
