@@ -3,7 +3,6 @@ package com.lanvalio.hongjie.mvp.ui.fragments;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -86,11 +85,9 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
 
     private void initView(View view) {
         ImageView userImage = view.findViewById(R.id.user_image);
-        String bitmap = "bitmap";
         // Avatar comes from the cache under the key "bitmap". If nothing is cached, the bitmap is
         // null and the image view stays empty.
-        Bitmap mBitmap = CacheUtils.getInstance().getBitmap(bitmap);
-        userImage.setImageBitmap(mBitmap);
+        userImage.setImageBitmap(CacheUtils.getInstance().getBitmap("bitmap"));
         TextView userName = view.findViewById(R.id.user_name);
         userName.setText(StringEscapeUtils.unescapeJava(GreenDaoManager.getInstance().loadUserData().getNickName()));
         mSkinInfo = view.findViewById(R.id.skin_info);
@@ -250,8 +247,7 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
                 .append(Util.getText(R.string.skin_test_maintenance_title))
                 .appendSpace(20, 0)
                 .appendLine(maintenance);
-        SpannableStringBuilder create = builder.create();
-        mTvSkinTestReport.setText(create);
+        mTvSkinTestReport.setText(builder.create());
     }
 
     public void showProgressDialog() {
@@ -300,7 +296,7 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
                 public void onClick(DialogInterface dialog, int which) {
                     // The waiting dialog is shown before the device read starts, so it covers the
                     // whole read. Closing it is left to hideProgressDialog.
-                    SkinDetectionFragment.this.showProgressDialog();
+                    showProgressDialog();
                     mPresenter.loadBleData();
                 }
             });

@@ -248,8 +248,7 @@ public class SkinRecordFragment extends BaseMainFragment implements SkinRecordFr
                 .appendLine(maintenance);
 
 
-        SpannableStringBuilder create = builder.create();
-        mTvSkinTestReport.setText(create);
+        mTvSkinTestReport.setText(builder.create());
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
