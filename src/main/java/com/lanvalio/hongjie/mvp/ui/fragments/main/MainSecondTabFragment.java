@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,8 +94,7 @@ public class MainSecondTabFragment extends BaseMainFragment implements MainSecon
     private void initDelayView() {
         // Shows only the current month, formatted with the device locale.
         String month = defaultFormat.format(System.currentTimeMillis());
-        SpannableStringBuilder build = new SpanUtils().append(month).setBold().create();
-        mTvDailyTime.setText(build);
+        mTvDailyTime.setText(new SpanUtils().append(month).setBold().create());
     }
 
     private void initData() {
