@@ -57,8 +57,8 @@ public class AgeSettingFragment extends BaseMainFragment {
     }
 
     private void initView(View view) {
-        ImageView id_back = (ImageView) view.findViewById(R.id.id_back);
-        id_back.setOnClickListener(mOnClickListener);
+        ImageView backView = (ImageView) view.findViewById(R.id.id_back);
+        backView.setOnClickListener(mOnClickListener);
         mRelativeLayout = (RelativeLayout) view.findViewById(R.id.relativelayout);
         mBtnCarryOn = (Button) view.findViewById(R.id.btn_carry_on);
         mBtnSelectAge = (TextView) view.findViewById(R.id.btn_select_age);
