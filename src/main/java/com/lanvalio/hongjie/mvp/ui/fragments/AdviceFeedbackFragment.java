@@ -255,8 +255,7 @@ public class AdviceFeedbackFragment extends MyTakePhotoFragment {
     }
 
     private CropOptions getCropOptions() {
-        CropOptions.Builder builder = null;
-        builder = new CropOptions.Builder();
+        CropOptions.Builder builder = new CropOptions.Builder();
         // The equal X and Y values give a 1:1 square crop.
         builder.setAspectX(300).setAspectY(300);
         // With this set to false, the crop is not done by TakePhoto's own cropper.
