@@ -3,7 +3,6 @@ package com.lanvalio.hongjie.mvp.ui.fragments;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +28,7 @@ import com.lanvalio.hongjie.mvp.contract.SkinDetectionFragmentContract;
 import com.lanvalio.hongjie.mvp.presenter.SkinDetectionFragmentPresenter;
 import com.lanvalio.hongjie.mvp.ui.activitys.ControlActivity;
 import com.lanvalio.hongjie.mvp.ui.fragments.control.SkinDetectionLoadingFragment;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.Util;
 
 import java.text.DateFormat;
@@ -68,8 +68,8 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
     public static SkinDetectionFragment newInstance(int wet, int oil) {
         SkinDetectionFragment skinDetectionFragment = new SkinDetectionFragment();
         Bundle args = new Bundle();
-        args.putInt("skin_wet", wet);
-        args.putInt("skin_oil", oil);
+        args.putInt(Constant.Action.SKIN_WET, wet);
+        args.putInt(Constant.Action.SKIN_OIL, oil);
         skinDetectionFragment.setArguments(args);
         return skinDetectionFragment;
     }
@@ -85,11 +85,9 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
 
     private void initView(View view) {
         ImageView userImage = view.findViewById(R.id.user_image);
-        String bitmap = "bitmap";
         // Avatar comes from the cache under the key "bitmap". If nothing is cached, the bitmap is
         // null and the image view stays empty.
-        Bitmap mBitmap = CacheUtils.getInstance().getBitmap(bitmap);
-        userImage.setImageBitmap(mBitmap);
+        userImage.setImageBitmap(CacheUtils.getInstance().getBitmap("bitmap"));
         TextView userName = view.findViewById(R.id.user_name);
         userName.setText(StringEscapeUtils.unescapeJava(GreenDaoManager.getInstance().loadUserData().getNickName()));
         mSkinInfo = view.findViewById(R.id.skin_info);
@@ -127,8 +125,8 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
             return;
         }
         // A key missing from the bundle reads as 0.
-        int wet = getArguments().getInt("skin_wet");
-        int oil = getArguments().getInt("skin_oil");
+        int wet = getArguments().getInt(Constant.Action.SKIN_WET);
+        int oil = getArguments().getInt(Constant.Action.SKIN_OIL);
         //设置油分水分数据
         setWetAndOilData(wet, oil);
         //上传服务器
@@ -249,8 +247,7 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
                 .append(Util.getText(R.string.skin_test_maintenance_title))
                 .appendSpace(20, 0)
                 .appendLine(maintenance);
-        SpannableStringBuilder create = builder.create();
-        mTvSkinTestReport.setText(create);
+        mTvSkinTestReport.setText(builder.create());
     }
 
     public void showProgressDialog() {
@@ -299,7 +296,7 @@ public class SkinDetectionFragment extends BaseMainFragment implements SkinDetec
                 public void onClick(DialogInterface dialog, int which) {
                     // The waiting dialog is shown before the device read starts, so it covers the
                     // whole read. Closing it is left to hideProgressDialog.
-                    SkinDetectionFragment.this.showProgressDialog();
+                    showProgressDialog();
                     mPresenter.loadBleData();
                 }
             });
