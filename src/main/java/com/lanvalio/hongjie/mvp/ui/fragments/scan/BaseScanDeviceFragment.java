@@ -139,7 +139,7 @@ public abstract class BaseScanDeviceFragment extends BaseMainFragment implements
     public void connectResult(boolean result) {
         hideProgressDialog();
         // Result codes are 1 for a successful connection and 2 for a failed one.
-        startWithPop(ConnectResultFragment.newInstance(result ? 1 : 2, mDeviceVersion));
+        startWithPop(ConnectResultFragment.newInstance(result ? ConnectResultFragment.CONNECT_SUCCESS : ConnectResultFragment.CONNECT_FAILURE, mDeviceVersion));
     }
 
     @Override

@@ -160,7 +160,7 @@ public class ScanDeviceFragment extends BaseMainFragment implements NewScanDevic
         hideProgressDialog();
         // Codes 1 and 2 mean success and failure. The version is fixed here rather than read from
         // a field.
-        startWithPop(ConnectResultFragment.newInstance(result ? 1 : 2, "H001"));
+        startWithPop(ConnectResultFragment.newInstance(result ? ConnectResultFragment.CONNECT_SUCCESS : ConnectResultFragment.CONNECT_FAILURE, "H001"));
     }
 
     @Override

@@ -171,7 +171,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
         }
         // Any version string containing "H003" maps to "H003"; every other version is reported as
         // "H001".
-        startWithPop(ConnectResultFragment.newInstance(isSuccess ? 1 : 2, mDeviceVersion.contains("H003") ? "H003" : "H001"));
+        startWithPop(ConnectResultFragment.newInstance(isSuccess ? ConnectResultFragment.CONNECT_SUCCESS : ConnectResultFragment.CONNECT_FAILURE, mDeviceVersion.contains("H003") ? "H003" : "H001"));
     }
 
     @Override
