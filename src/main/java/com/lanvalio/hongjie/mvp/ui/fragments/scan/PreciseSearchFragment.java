@@ -28,8 +28,7 @@ public class PreciseSearchFragment extends BaseScanDeviceFragment {
 
     public static ISupportFragment newInstance(BleDevice bleDevice) {
         mDevice = bleDevice;
-        PreciseSearchFragment fragment = new PreciseSearchFragment();
-        return fragment;
+        return new PreciseSearchFragment();
     }
 
     @Override

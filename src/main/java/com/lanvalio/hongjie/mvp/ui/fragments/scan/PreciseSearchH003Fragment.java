@@ -23,7 +23,7 @@ public class PreciseSearchH003Fragment extends ScanH003Fragment {
 
     public static PreciseSearchH003Fragment newInstance(String deviceVersion) {
         // Sets the static version shared with every scan fragment.
-        PreciseSearchH003Fragment.mDeviceVersion = deviceVersion;
+        mDeviceVersion = deviceVersion;
         return new PreciseSearchH003Fragment();
     }
 

@@ -9,7 +9,7 @@ import com.clj.fastble.data.BleDevice;
 public class ScanH001Fragment extends BaseScanDeviceFragment {
 
     public static ScanH001Fragment newInstance(String deviceVersion) {
-        ScanH001Fragment.mDeviceVersion = deviceVersion;
+        mDeviceVersion = deviceVersion;
         return new ScanH001Fragment();
     }
 

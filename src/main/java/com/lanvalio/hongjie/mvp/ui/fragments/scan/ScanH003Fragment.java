@@ -83,7 +83,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
     protected ObservableEmitter<Integer> mEmitter;
 
     public static ScanH003Fragment newInstance(String version) {
-        ScanH003Fragment.mDeviceVersion = version;
+        mDeviceVersion = version;
         return new ScanH003Fragment();
     }
 
@@ -160,7 +160,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
 
     @Override
     public void connectResult(boolean isSuccess) {
-        this.hideProgressDialog();
+        hideProgressDialog();
         // Once a result is shown the connect timeout no longer fires.
         mHandler.removeCallbacksAndMessages(null);
         // Disposing the stream stops further debounced events; clearing the emitter makes late
@@ -185,7 +185,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
     @Override
     public void startScan() {
         mRecyclerAdapter.setNewData(null);
-        this.startPropertyAnim();
+        startPropertyAnim();
         // View type 1 is put at the top of the list while scanning; only items of type 2 respond
         // to clicks.
         ScanDeviceItem item = new ScanDeviceItem(1);
@@ -272,7 +272,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
                 }
                 // The dialog is shown before the item and device checks, so it stays open if
                 // either of them returns early.
-                this.showProgressDialog(Util.getText(R.string.prompt), Util.getText(R.string.device_connecting));
+                showProgressDialog(Util.getText(R.string.prompt), Util.getText(R.string.device_connecting));
 
                 ScanDeviceItem scanDeviceItem = (ScanDeviceItem) adapter.getItem(position);
                 if (scanDeviceItem == null) {
@@ -293,7 +293,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
         if (isBind) {
             // A bound device does not connect here; the dialog is closed and the user is offered a
             // precise search instead.
-            this.hideProgressDialog();
+            hideProgressDialog();
             preciseSearchDialog(bleDevice);
         } else {
             connectDevice(bleDevice);
@@ -416,7 +416,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
      * Runs the connection steps in order on the thread that created the handler: timeout, open
      * notify after connect, and send 0C after a reply.
      */
-    protected Handler mHandler = new android.os.Handler(new android.os.Handler.Callback() {
+    protected Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             int what = msg.what;

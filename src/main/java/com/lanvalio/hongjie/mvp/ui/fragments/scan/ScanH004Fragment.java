@@ -11,7 +11,7 @@ public class ScanH004Fragment extends BaseScanDeviceFragment {
      * mDeviceVersion is static, so this call changes the version for every instance.
      */
     public static ScanH004Fragment newInstance(String version) {
-        ScanH004Fragment.mDeviceVersion = version;
+        mDeviceVersion = version;
         return new ScanH004Fragment();
     }
 
