@@ -34,6 +34,7 @@ import com.lanvalio.hongjie.mvp.ui.adapter.ScanDeviceRecyclerAdapter;
 import com.lanvalio.hongjie.mvp.ui.fragments.ConnectResultFragment;
 import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.MassageCommand;
 import com.lanvalio.hongjie.utils.SkinCommand;
 import com.lanvalio.hongjie.utils.Util;
@@ -61,7 +62,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
      * Doubles as the message code and the delay in milliseconds: a connection that has not
      * finished within 30 seconds is treated as failed.
      */
-    protected static final int H003_NOTIFY_2 = 30000;
+    protected static final int CONNECT_TIMEOUT = 30000;
     /**
      * Doubles as the message code and the delay: notifications are opened 2 seconds after the
      * connection succeeds.
@@ -193,9 +194,9 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
     }
 
     @Override
-    public void stopScan(List<ScanDeviceItem> tempList) {
+    public void stopScan(List<ScanDeviceItem> scanDeviceItems) {
         mAnimator.cancel();
-        mRecyclerAdapter.stopScan(tempList);
+        mRecyclerAdapter.stopScan(scanDeviceItems);
     }
 
     @Override
@@ -210,11 +211,11 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
         // The animator is built once and reused, so later scans restart the same infinite
         // rotation.
         if (mAnimator == null) {
-            LinearInterpolator i = new LinearInterpolator();
+            LinearInterpolator linearInterpolator = new LinearInterpolator();
             mAnimator = ObjectAnimator.ofFloat(mIvScanDevice,
                     "rotation", 0.5f, 359f);
             mAnimator.setRepeatCount(ValueAnimator.INFINITE);
-            mAnimator.setInterpolator(i);
+            mAnimator.setInterpolator(linearInterpolator);
             mAnimator.setDuration(800);
         }
         mAnimator.start();
@@ -266,9 +267,9 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
             }
             // Item点击事件
             if (adapter.getItemViewType(position) == 2) {
-                BleUtils mBleUtils = BleUtils.getInstance();
-                if (mBleUtils.deviceIsScanning()) {
-                    mBleUtils.stopScanDevice();
+                BleUtils bleUtils = BleUtils.getInstance();
+                if (bleUtils.deviceIsScanning()) {
+                    bleUtils.stopScanDevice();
                 }
                 // The dialog is shown before the item and device checks, so it stays open if
                 // either of them returns early.
@@ -329,7 +330,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
 
     protected void connectDevice(BleDevice bleDevice) {
         // The timeout is armed before connecting; connectResult clears it with either result.
-        mHandler.sendEmptyMessageDelayed(H003_NOTIFY_2, H003_NOTIFY_2);
+        mHandler.sendEmptyMessageDelayed(CONNECT_TIMEOUT, CONNECT_TIMEOUT);
         BleUtils.getInstance()
                 .connectDevice("", bleDevice, new BleConnectCallback() {
                     @Override
@@ -363,7 +364,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
             } else if (headByte0 == MassageCommand.BATTERY_HEAD) {
                 // 获取电量
                 byte battery = data[2];
-                CacheUtils.getInstance().put("battery", battery);
+                CacheUtils.getInstance().put(Constant.BATTERY, battery);
                 // A battery packet counts as success only after SEND_0C has set this flag; the
                 // flag is cleared so the success event is emitted once.
                 if (isSend0c) {
@@ -420,7 +421,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
         @Override
         public boolean handleMessage(Message msg) {
             int what = msg.what;
-            if (what == H003_NOTIFY_2) {
+            if (what == CONNECT_TIMEOUT) {
                 hideProgressDialog();
                 // Removes any queued OPEN_NOTIFY or SEND_0C so that nothing runs after a timeout.
                 mHandler.removeCallbacksAndMessages(null);
