@@ -138,7 +138,7 @@ public class H001ControlFragment extends BaseMainFragment implements H001Control
                 .addItem(new BottomBarTab(_mActivity, R.drawable.auto_massage_tab_selector, getString(strings[H001ControlFragment.SECOND])))
                 .addItem(new BottomBarTab(_mActivity, R.drawable.music_massage_tab_selector, getString(strings[H001ControlFragment.THIRD])));
         // Only H003 devices get the skin detection tab and the fourth fragment slot.
-        if ("H003".equals(mDeviceVersion)) {
+        if (Constant.BLE_NAME.H003.equals(mDeviceVersion)) {
             mFragments = new BaseMainFragment[4];
             BottomBarTab skinDetectionTab = new BottomBarTab(_mActivity, R.drawable.skin_detection_tab_selector, getString(strings[H001ControlFragment.FOUR]));
             bottomBar.addItem(skinDetectionTab);
@@ -195,7 +195,7 @@ public class H001ControlFragment extends BaseMainFragment implements H001Control
             mFragments[FIRST] = ManualMassageFragment.newInstance();  //手动
             mFragments[SECOND] = AutoMassageFragment.newInstance();  //自动
             mFragments[THIRD] = MusicMassageFragment.newInstance();  //音乐
-            if ("H003".equals(mDeviceVersion)) {
+            if (Constant.BLE_NAME.H003.equals(mDeviceVersion)) {
                 // Placeholder so the fourth tab index has a fragment slot; selecting that tab
                 // never shows it.
                 mFragments[FOUR] = EmptyFragment.newInstance();  //占位
@@ -212,7 +212,7 @@ public class H001ControlFragment extends BaseMainFragment implements H001Control
             mFragments[FIRST] = fragment;
             mFragments[SECOND] = findChildFragment(AutoMassageFragment.class);
             mFragments[THIRD] = findChildFragment(MusicMassageFragment.class);
-            if ("H003".equals(mDeviceVersion)) {
+            if (Constant.BLE_NAME.H003.equals(mDeviceVersion)) {
                 mFragments[FOUR] = findChildFragment(EmptyFragment.class);
             }
         }

@@ -31,6 +31,7 @@ import com.lanvalio.hongjie.mvp.ui.fragments.HotCompressDialogFragment;
 import com.lanvalio.hongjie.mvp.ui.views.HotCompressDialog;
 import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.Util;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
@@ -435,7 +436,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // 跳转到设备选择页面
-                        ActivitySwitch.gotoScanDeviceActivity(_mActivity, "H004");
+                        ActivitySwitch.gotoScanDeviceActivity(_mActivity, Constant.BLE_NAME.H004);
                         _mActivity.finish();
                     }
                 }).show().setCanceledOnTouchOutside(false);

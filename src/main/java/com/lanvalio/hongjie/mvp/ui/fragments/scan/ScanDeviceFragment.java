@@ -28,6 +28,7 @@ import com.lanvalio.hongjie.mvp.ui.adapter.ScanDeviceRecyclerAdapter;
 import com.lanvalio.hongjie.mvp.ui.fragments.ConnectResultFragment;
 import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.Util;
 
 import java.util.List;
@@ -39,7 +40,7 @@ import java.util.List;
 public class ScanDeviceFragment extends BaseMainFragment implements NewScanDeviceFragmentContract.View {
 
     private ScanDeviceFragmentPresenter mPresenter;
-    private static final String[] SCAN_DEVICE_NAME = {"MoLi_WX", "H001", "H0031"};
+    private static final String[] SCAN_DEVICE_NAME = {Constant.BLE_NAME.MOLI, Constant.BLE_NAME.H001, "H0031"};
     public ScanDeviceRecyclerAdapter mRecyclerAdapter;
     private ImageView mIvScanDevice;
     private ObjectAnimator mAnimator;
@@ -160,7 +161,9 @@ public class ScanDeviceFragment extends BaseMainFragment implements NewScanDevic
         hideProgressDialog();
         // Codes 1 and 2 mean success and failure. The version is fixed here rather than read from
         // a field.
-        startWithPop(ConnectResultFragment.newInstance(result ? ConnectResultFragment.CONNECT_SUCCESS : ConnectResultFragment.CONNECT_FAILURE, "H001"));
+        startWithPop(ConnectResultFragment.newInstance(
+                result ? ConnectResultFragment.CONNECT_SUCCESS : ConnectResultFragment.CONNECT_FAILURE,
+                Constant.BLE_NAME.H001));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.lanvalio.hongjie.mvp.ui.fragments.scan;
 
 import com.clj.fastble.data.BleDevice;
+import com.lanvalio.hongjie.utils.Constant;
 
 /**
  * Matches the generic name plus the given version string. mDeviceVersion is static and set by
@@ -16,7 +17,7 @@ public class ScanH001Fragment extends BaseScanDeviceFragment {
     @Override
     public String[] getScanDeviceName() {
         // The version doubles as the advertised device name to match.
-        return new String[]{"MoLi_WX", mDeviceVersion};
+        return new String[]{Constant.BLE_NAME.MOLI, mDeviceVersion};
     }
 
     @Override

@@ -172,7 +172,9 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
         }
         // Any version string containing "H003" maps to "H003"; every other version is reported as
         // "H001".
-        startWithPop(ConnectResultFragment.newInstance(isSuccess ? ConnectResultFragment.CONNECT_SUCCESS : ConnectResultFragment.CONNECT_FAILURE, mDeviceVersion.contains("H003") ? "H003" : "H001"));
+        startWithPop(ConnectResultFragment.newInstance(
+                isSuccess ? ConnectResultFragment.CONNECT_SUCCESS : ConnectResultFragment.CONNECT_FAILURE,
+                mDeviceVersion.contains(Constant.BLE_NAME.H003) ? Constant.BLE_NAME.H003 : Constant.BLE_NAME.H001));
     }
 
     @Override
