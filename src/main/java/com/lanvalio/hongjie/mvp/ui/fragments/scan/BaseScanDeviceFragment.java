@@ -122,11 +122,11 @@ public abstract class BaseScanDeviceFragment extends BaseMainFragment implements
         menu.setOnClickListener(mOnMultiClickListener);
         mIvScanDevice = view.findViewById(R.id.id_scan_device);
         mIvScanDevice.setOnClickListener(mOnMultiClickListener);
-        RecyclerView mRecyclerView = view.findViewById(R.id.device_recyclerView);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
+        RecyclerView recyclerView = view.findViewById(R.id.device_recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
         // The adapter starts empty. Rows are added by startScan and addItemData.
         mRecyclerAdapter = new ScanDeviceRecyclerAdapter(null);
-        mRecyclerView.setAdapter(mRecyclerAdapter);
+        recyclerView.setAdapter(mRecyclerAdapter);
         mRecyclerAdapter.setOnItemClickListener(mOnItemClickListener);
     }
 

@@ -144,10 +144,10 @@ public class ScanDeviceFragment extends BaseMainFragment implements NewScanDevic
         toolbar.setNavigationOnClickListener(mOnMultiClickListener);
         mIvScanDevice = view.findViewById(R.id.id_scan_device);
         mIvScanDevice.setOnClickListener(mOnMultiClickListener);
-        RecyclerView mRecyclerView = view.findViewById(R.id.device_recyclerView);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
+        RecyclerView recyclerView = view.findViewById(R.id.device_recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
         mRecyclerAdapter = new ScanDeviceRecyclerAdapter(null);
-        mRecyclerView.setAdapter(mRecyclerAdapter);
+        recyclerView.setAdapter(mRecyclerAdapter);
         mRecyclerAdapter.setOnItemClickListener(mOnItemClickListener);
     }
 
