@@ -45,9 +45,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class H001ControlFragment extends BaseMainFragment implements H001ControlContract.View {
     /**
-     * Tab titles ordered to match the FIRST to FOUR indexes below.
+     * Tab titles ordered to match the FIRST to FOURTH indexes below.
      */
-    private static final int[] strings = new int[]{
+    private static final int[] TAB_TITLES = new int[]{
             R.string.manual_massage,
             R.string.auto_massage,
             R.string.music_massage,
@@ -55,11 +55,11 @@ public class H001ControlFragment extends BaseMainFragment implements H001Control
     public static final int FIRST = 0;
     public static final int SECOND = 1;
     public static final int THIRD = 2;
-    public static final int FOUR = 3;
+    public static final int FOURTH = 3;
     public H001ControlPresenter mPresenter;
     /**
      * Sized for three tabs; initView replaces it with a four-slot array for H003 devices, so index
-     * FOUR exists only there.
+     * FOURTH exists only there.
      */
     private BaseMainFragment[] mFragments = new BaseMainFragment[3];
     private String mDeviceVersion;
@@ -73,7 +73,7 @@ public class H001ControlFragment extends BaseMainFragment implements H001Control
         public void onTabSelected(int position, int prePosition) {
             // The fourth tab has no content of its own; it opens skin detection as a new page
             // instead of switching child fragments.
-            if (position != FOUR) {
+            if (position != FOURTH) {
                 showHideFragment(mFragments[position], mFragments[prePosition]);
             } else {
                 // 如果当前正在按摩，则弹出提示；无论如何都恢复先前选中的标签
@@ -134,13 +134,13 @@ public class H001ControlFragment extends BaseMainFragment implements H001Control
         // fills mFragments.
         mDeviceVersion = getArguments().getString(Constant.Action.DEVICE_VERSION);
         mBottomBar = (BottomBar) view.findViewById(R.id.bottomBar);
-        BottomBar bottomBar = mBottomBar.addItem(new BottomBarTab(_mActivity, R.drawable.manual_massage_tab_selector, getString(strings[H001ControlFragment.FIRST])))
-                .addItem(new BottomBarTab(_mActivity, R.drawable.auto_massage_tab_selector, getString(strings[H001ControlFragment.SECOND])))
-                .addItem(new BottomBarTab(_mActivity, R.drawable.music_massage_tab_selector, getString(strings[H001ControlFragment.THIRD])));
+        BottomBar bottomBar = mBottomBar.addItem(new BottomBarTab(_mActivity, R.drawable.manual_massage_tab_selector, getString(TAB_TITLES[FIRST])))
+                .addItem(new BottomBarTab(_mActivity, R.drawable.auto_massage_tab_selector, getString(TAB_TITLES[SECOND])))
+                .addItem(new BottomBarTab(_mActivity, R.drawable.music_massage_tab_selector, getString(TAB_TITLES[THIRD])));
         // Only H003 devices get the skin detection tab and the fourth fragment slot.
         if (Constant.BLE_NAME.H003.equals(mDeviceVersion)) {
             mFragments = new BaseMainFragment[4];
-            BottomBarTab skinDetectionTab = new BottomBarTab(_mActivity, R.drawable.skin_detection_tab_selector, getString(strings[H001ControlFragment.FOUR]));
+            BottomBarTab skinDetectionTab = new BottomBarTab(_mActivity, R.drawable.skin_detection_tab_selector, getString(TAB_TITLES[FOURTH]));
             bottomBar.addItem(skinDetectionTab);
         }
 
@@ -163,11 +163,11 @@ public class H001ControlFragment extends BaseMainFragment implements H001Control
                 });
 
         {
-            RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.music_recyclerView);
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
+            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.music_recyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
             // Starts empty; the list is filled later through getAdapter.
             mMusicItemAdapter = new MusicItemRecyclerAdapter(null);
-            mRecyclerView.setAdapter(mMusicItemAdapter);
+            recyclerView.setAdapter(mMusicItemAdapter);
             mMusicItemAdapter.setOnItemClickListener(mOnItemClickListener);
             mIDLayoutMusicItem = (RelativeLayout) view.findViewById(R.id.id_layout_music_item);
             view.findViewById(R.id.tv_music_close).setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class H001ControlFragment extends BaseMainFragment implements H001Control
             if (Constant.BLE_NAME.H003.equals(mDeviceVersion)) {
                 // Placeholder so the fourth tab index has a fragment slot; selecting that tab
                 // never shows it.
-                mFragments[FOUR] = EmptyFragment.newInstance();  //占位
+                mFragments[FOURTH] = EmptyFragment.newInstance();  //占位
             }
 
             // Loads all tab fragments with FIRST visible; slot sizes must match the tab count set
@@ -213,7 +213,7 @@ public class H001ControlFragment extends BaseMainFragment implements H001Control
             mFragments[SECOND] = findChildFragment(AutoMassageFragment.class);
             mFragments[THIRD] = findChildFragment(MusicMassageFragment.class);
             if (Constant.BLE_NAME.H003.equals(mDeviceVersion)) {
-                mFragments[FOUR] = findChildFragment(EmptyFragment.class);
+                mFragments[FOURTH] = findChildFragment(EmptyFragment.class);
             }
         }
     }
