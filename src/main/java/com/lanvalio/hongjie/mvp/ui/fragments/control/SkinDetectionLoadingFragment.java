@@ -33,7 +33,7 @@ public class SkinDetectionLoadingFragment extends BaseMainFragment {
     private ColorArcProgressBar mProgressBar;
     private TextView mTvProgress;
     private static final int PROGRESS_VALUE = 100;
-    private static final int PROGRESS_Time = 7000;
+    private static final int PROGRESS_TIME = 7000;
     private int mSkinWet;
     private int mSkinOil;
     private boolean receiveData;
@@ -66,7 +66,7 @@ public class SkinDetectionLoadingFragment extends BaseMainFragment {
         // device's reply.
         writeSkinData();
 
-        mProgressBar.setCurrentValues(PROGRESS_VALUE, PROGRESS_Time);
+        mProgressBar.setCurrentValues(PROGRESS_VALUE, PROGRESS_TIME);
         mProgressBar.setOnProgressListener(new ColorArcProgressBar.OnProgressListener() {
             @Override
             public void onProgressListener(float currentValue) {
@@ -93,30 +93,30 @@ public class SkinDetectionLoadingFragment extends BaseMainFragment {
     }
 
     private void writeSkinData() {
-        MassageCommand mMassageCommand = MassageCommand.getInstance();
+        MassageCommand massageCommand = MassageCommand.getInstance();
         // Builds the start-test command from type 101 and byte 7, and writes it to the device.
-        mMassageCommand.buildCommandByType(101, (byte) 7);
-        BleUtils.getInstance().writeDevice(mMassageCommand.getData());
+        massageCommand.buildCommandByType(101, (byte) 7);
+        BleUtils.getInstance().writeDevice(massageCommand.getData());
         // Rebuilds the shared command with byte 0x01 after the write, leaving the singleton in
         // that state for its next user.
-        mMassageCommand.buildCommandByType(101, (byte) 0x01);
+        massageCommand.buildCommandByType(101, (byte) 0x01);
     }
 
     private void initView(View view) {
-        ImageView mIvBack = view.findViewById(R.id.id_back);
-        mIvBack.setOnClickListener(mOnClickListener);
+        ImageView ivBack = view.findViewById(R.id.id_back);
+        ivBack.setOnClickListener(mOnClickListener);
 
         mProgressBar = view.findViewById(R.id.id_progressbar);
         mTvProgress = view.findViewById(R.id.id_tv_progress);
         mToolbar = view.findViewById(R.id.toolbar);
     }
 
-    private void setProgress(int position) {
+    private void setProgress(int progress) {
 
-        SpanUtils foregroundColor = new SpanUtils()
-                .append(String.valueOf(position)).setFontSize(50, true).setBold().setForegroundColor(Util.getColor(R.color.daily_color_1))
+        SpanUtils spanUtils = new SpanUtils()
+                .append(String.valueOf(progress)).setFontSize(50, true).setBold().setForegroundColor(Util.getColor(R.color.daily_color_1))
                 .append("%").setFontSize(18, true).setBold().setForegroundColor(Util.getColor(R.color.daily_color_1));
-        mTvProgress.setText(foregroundColor.create());
+        mTvProgress.setText(spanUtils.create());
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -162,8 +162,8 @@ public class SkinDetectionLoadingFragment extends BaseMainFragment {
 
 
     private void showRetryDialog(String msg) {
-        SkinRetryDialogFragment mSkinDialogFragment = new SkinRetryDialogFragment();
-        mSkinDialogFragment.show(msg, "重新检测", new DialogInterface.OnClickListener() {
+        SkinRetryDialogFragment skinDialogFragment = new SkinRetryDialogFragment();
+        skinDialogFragment.show(msg, "重新检测", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
