@@ -91,7 +91,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
         // The result is discarded, so this read has no effect on whether the dialog is shown.
-        SPUtils.getInstance().getBoolean("hot_compress_showdialog", true);
+        SPUtils.getInstance().getBoolean(Constant.HOT_COMPRESS_SHOWDIALOG, true);
 
         // 开启通知，等待接收加热颈托的数据
         mPresenter.openNotify();
@@ -295,7 +295,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                 @Override
                 public void onClick(View v) {
                     boolean selected = checkBox.isChecked();
-                    SPUtils.getInstance().put("hot_compress_showdialog", !selected);
+                    SPUtils.getInstance().put(Constant.HOT_COMPRESS_SHOWDIALOG, !selected);
                     mHotCompressDialog.dismiss();
                 }
             });
