@@ -56,10 +56,10 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
 
     private TextView mHotCompressTvTime, mTvTemp;
     /**
-     * Current gear, kept between 1 and 10 by the add and less buttons; the restore path can set
-     * the shown text outside that range without changing this field.
+     * Current gear, kept between 1 and 10 by the add and less buttons; the restore path sets it
+     * from the device's level, which can lie outside that range.
      */
-    private int mPosition = 1;
+    private int mGear = 1;
     private final CompositeDisposable mDisposables = new CompositeDisposable();
     private HotCompressPresenter mPresenter;
     private HotCompressDialog mHotCompressDialog;
@@ -143,20 +143,20 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
         });
         mDisposables.add(disposableStart);
         // 显示 1 档并按默认档位发送温度
-        setBgColor(mPosition);
+        showGear(mGear);
         // Nothing is sent here at startup, because the checkbox is still unchecked.
-        setStripeBgColor(mPosition);
+        sendGearTemperature(mGear);
 
         Observable<Object> addClick = RxView.clicks(view.findViewById(R.id.id_hot_compress_iv_add))
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        if (mPosition >= 10) {
+                        if (mGear >= 10) {
                             ToastUtils.showShort(R.string.highes_gear);
                         } else {
                             // Only the displayed gear changes on each tap; the temperature is sent
                             // later, in one batch, by the debounced stream.
-                            setBgColor(++mPosition);
+                            showGear(++mGear);
                         }
                     }
                 }).share();
@@ -165,10 +165,10 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(Object integer) throws Exception {
-                        if (mPosition <= 1) {
+                        if (mGear <= 1) {
                             ToastUtils.showShort(R.string.lowest_gear);
                         } else {
-                            setBgColor(--mPosition);
+                            showGear(--mGear);
                         }
                     }
                 }).share();
@@ -183,12 +183,12 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
             @Override
             public Integer apply(List<Object> o) throws Exception {
                 // The buffered taps are ignored; only the gear reached after them matters.
-                return mPosition;
+                return mGear;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
-                setStripeBgColor(integer);
+                sendGearTemperature(integer);
 
             }
         });
@@ -232,15 +232,15 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
     };
 
     // 显示当前档位
-    public void setBgColor(int position) {
-        mTvTemp.setText(getMassageLevel(position));
+    public void showGear(int gear) {
+        mTvTemp.setText(getMassageLevel(gear));
     }
 
     // 根据档位计算温度值，开启状态下发送给设备
-    private void setStripeBgColor(int position) {
+    private void sendGearTemperature(int gear) {
         // Gear to temperature: 30 + 7 × gear, so gear 1 gives 37 and gear 10 gives 100. The
         // restore dialog reverses this.
-        int temperature = 30 + position * 7;
+        int temperature = 30 + gear * 7;
         if (mCheckBoxStart.isChecked()) {
             mPresenter.updateHotCompressLevel(temperature);
         }
@@ -250,10 +250,9 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
     private void switchHotCompress(Boolean isCheck) {
         if (isCheck) {
             // 发送默认档位
-            int pos = mPosition;
-            // startHotCompress receives the gear number, not the temperature that setStripeBgColor
-            // computes.
-            mPresenter.startHotCompress(pos);
+            // startHotCompress receives the gear number, not the temperature that
+            // sendGearTemperature computes.
+            mPresenter.startHotCompress(mGear);
             // 发送定时事件给 Presenter
             int progress = mSeekBar.getProgress();
             // The current timer value is sent together with the start, because seek changes made
@@ -478,8 +477,8 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                         // Reverses the mapping 30 + 7 × gear. For example, 65 gives (65 − 30) / 7
                         // = 5. Integer division drops any remainder.
                         int level = (lastLevel - 30) / 7;
-                        mPosition = level;
-                        setBgColor(level);
+                        mGear = level;
+                        showGear(level);
                         // isHaveLastHotCompressState is set before this line, so this check goes
                         // through the restore branch of the listener.
                         mCheckBoxStart.setChecked(true);
