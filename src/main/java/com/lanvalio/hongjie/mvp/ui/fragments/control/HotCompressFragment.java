@@ -98,7 +98,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
     }
 
     private void initView(View view) {
-        Disposable subscribe = RxView.clicks(view.findViewById(R.id.id_back))
+        Disposable disposableBack = RxView.clicks(view.findViewById(R.id.id_back))
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -114,7 +114,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
             }
         });
 
-        mDisposables.add(subscribe);
+        mDisposables.add(disposableBack);
         mDisposables.add(disposableBlue);
         mTvTemp = view.findViewById(R.id.id_hot_compress_temp);
         mHotCompressTvTime = view.findViewById(R.id.id_hot_compress_time);
@@ -164,7 +164,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
         Observable<Object> lowClick = RxView.clicks(view.findViewById(R.id.id_hot_compress_iv_less))
                 .doOnNext(new Consumer<Object>() {
                     @Override
-                    public void accept(Object integer) throws Exception {
+                    public void accept(Object o) throws Exception {
                         if (mGear <= 1) {
                             ToastUtils.showShort(R.string.lowest_gear);
                         } else {
@@ -174,11 +174,11 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                 }).share();
         // 联结加减按钮的观察者
 
-        Observable<Object> userTypeOpt = Observable.merge(lowClick, addClick);
+        Observable<Object> gearClick = Observable.merge(lowClick, addClick);
 
         // 加减按钮发送的事件被防抖动操作符处理，将过了500毫秒的事件返回并将事件缓存到集合中
 
-        Observable<List<Object>> debounce = userTypeOpt.buffer(userTypeOpt.debounce(500, TimeUnit.MILLISECONDS));
+        Observable<List<Object>> debounce = gearClick.buffer(gearClick.debounce(500, TimeUnit.MILLISECONDS));
         Disposable disposable = debounce.map(new Function<List<Object>, Integer>() {
             @Override
             public Integer apply(List<Object> o) throws Exception {
@@ -268,20 +268,20 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
     @Override
     public boolean onBackPressedSupport() {
         ActivitySwitch.gotoMainActivity();
-        BleUtils mBleUtils = BleUtils.getInstance();
+        BleUtils bleUtils = BleUtils.getInstance();
         // The activity is finished only when the device is disconnected; otherwise it stays open
         // behind the main screen.
-        if (!mBleUtils.deviceIsConnected()) {
+        if (!bleUtils.deviceIsConnected()) {
             _mActivity.finish();
         }
         return true;
     }
 
     private SpannableStringBuilder getMassageLevel(int position) {
-        SpanUtils foregroundColor = new SpanUtils()
+        SpanUtils spanUtils = new SpanUtils()
                 .append(String.valueOf(position)).setFontSize(80, true).setBold().setForegroundColor(Color.WHITE)
                 .appendSpace(20).append("档").setFontSize(23, true).setBold().setForegroundColor(Color.WHITE);
-        return foregroundColor.create();
+        return spanUtils.create();
     }
 
     private void showDialog() {
