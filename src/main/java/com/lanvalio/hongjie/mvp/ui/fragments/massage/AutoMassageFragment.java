@@ -86,11 +86,11 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
             @Override
             public void accept(Boolean isChecked) throws Exception {
                 // The box is locked for 1000 ms so rapid toggles cannot queue overlapping
-                // start/stop commands; the checkBox message in mHandler unlocks it.
+                // start/stop commands; the UNLOCK_START message in mHandler unlocks it.
                 mCbStart.setClickable(false);
                 mCbStart.setFocusable(false);
                 // re-enable the start button after a short lock
-                mHandler.sendEmptyMessageDelayed(checkBox, 1000);
+                mHandler.sendEmptyMessageDelayed(UNLOCK_START, 1000);
                 if (checkBleIsConnect()) {
                     if (mChirapsiaViewManager.getSelectItems() == null) {
                         mCbStart.setChecked(false);
@@ -206,7 +206,7 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
         EventBus.getDefault().unregister(this);
     }
 
-    private static final int checkBox = 888;
+    private static final int UNLOCK_START = 888;
 
     private static final int AUTO_MASSAGE = 1000;
     private int[] defaultTags = new int[]{1, 2, 3, 4, 5};
@@ -293,8 +293,8 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
     };
 
     /**
-     * This handler drives the timed cycling (AUTO_MASSAGE) and the start button unlock (checkBox);
-     * returning false lets Handler.handleMessage also run.
+     * This handler drives the timed cycling (AUTO_MASSAGE) and the start button unlock
+     * (UNLOCK_START); returning false lets Handler.handleMessage also run.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -305,7 +305,7 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
                     mCurrentItemPosition = (++mCurrentItemPosition) % mSelectItems.size();
                     postDelayedSendData(mCurrentItemPosition);
                     break;
-                case checkBox:
+                case UNLOCK_START:
                     mCbStart.setClickable(true);
                     mCbStart.setFocusable(true);
                     break;

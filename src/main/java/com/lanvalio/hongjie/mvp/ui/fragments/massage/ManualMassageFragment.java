@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ManualMassageFragment extends BaseMainFragment implements ManualMassageContract.View {
     private static final int LESS_GEAR = 1;//1档
     private static final int TOP_GEAR = 3;//3档
-    private static final int checkBox = 888;
+    private static final int UNLOCK_START = 888;
 
     private TextView mMassageLevel, mTvMassageTime;
     private CheckBox mCheckBoxStart;
@@ -62,7 +62,7 @@ public class ManualMassageFragment extends BaseMainFragment implements ManualMas
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == checkBox) {
+            if (msg.what == UNLOCK_START) {
                 mCheckBoxStart.setClickable(true);
                 mCheckBoxStart.setFocusable(true);
             }
@@ -103,10 +103,10 @@ public class ManualMassageFragment extends BaseMainFragment implements ManualMas
             @Override
             public void accept(Boolean isChecked) throws Exception {
                 // The toggle is locked for one second to stop rapid taps from sending overlapping
-                // start and stop commands. The checkBox message in mHandler unlocks it.
+                // start and stop commands. The UNLOCK_START message in mHandler unlocks it.
                 mCheckBoxStart.setClickable(false);
                 mCheckBoxStart.setFocusable(false);
-                mHandler.sendEmptyMessageDelayed(checkBox, 1000);
+                mHandler.sendEmptyMessageDelayed(UNLOCK_START, 1000);
                 // When the device is not connected, the box is unchecked again. That fires this
                 // handler a second time, which shows the toast again and restarts the one-second
                 // lock.

@@ -63,14 +63,14 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     private static final int UPDATE_TIME_INTERVAL = 1000;
     private ThreadPoolUtils mPoolUtils;
     private List<FileItem> mMusicList;
-    private static final int checkBox = 888;
+    private static final int UNLOCK_START = 888;
     private boolean mReceiverRegistered;
 
     // Re-enables the start checkbox after the debounce delay
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == checkBox) {
+            if (msg.what == UNLOCK_START) {
                 mCbStart.setClickable(true);
                 mCbStart.setFocusable(true);
             }
@@ -438,12 +438,12 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Debounce: the checkbox is locked for 1000 ms and unlocked by the checkBox message in
-            // mHandler. Rapid taps therefore cannot start and stop the massage and the player out
-            // of order.
+            // Debounce: the checkbox is locked for 1000 ms and unlocked by the UNLOCK_START message
+            // in mHandler. Rapid taps therefore cannot start and stop the massage and the player
+            // out of order.
             mCbStart.setClickable(false);
             mCbStart.setFocusable(false);
-            mHandler.sendEmptyMessageDelayed(checkBox, 1000);
+            mHandler.sendEmptyMessageDelayed(UNLOCK_START, 1000);
             // App.isConservation is the global "some massage is running" flag. App.massageModelID
             // 3 marks this music mode as the one running, and 0 marks none.
             if (!App.isConservation) {
