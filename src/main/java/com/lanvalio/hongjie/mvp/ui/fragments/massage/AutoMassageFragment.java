@@ -31,6 +31,7 @@ import com.lanvalio.hongjie.mvp.presenter.AutoMassageFragmentPresenter;
 import com.lanvalio.hongjie.mvp.ui.fragments.control.H001ControlFragment;
 import com.lanvalio.hongjie.mvp.ui.views.CircleMenuLayout;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.MassageCommand;
 import com.lanvalio.hongjie.utils.Util;
 
@@ -223,9 +224,9 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
         int modeId = NewShockModeTag.getModeId(currentTag);
         mFragmentPresenter.updateCommand((byte) modeId);
         int deviceCategory = Util.getFactoryCount(BleUtils.getInstance().getBleDevice());
-        if (deviceCategory == 2) {
+        if (deviceCategory == Constant.BLE_NAME_COUNT.H001_COUNT) {
             mHandler.sendEmptyMessageDelayed(AUTO_MASSAGE, DELAY_MILLIS);
-        } else if (deviceCategory == 3) {
+        } else if (deviceCategory == Constant.BLE_NAME_COUNT.H003_COUNT) {
             mHandler.sendEmptyMessageDelayed(AUTO_MASSAGE, DELAY_MILLIS);
         }
     }
