@@ -162,19 +162,19 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
             // Only sessions longer than 60000 ms (one minute) are uploaded and may trigger device
             // binding. mStartTime is set on start and cleared here, so a stop with no session
             // running (such as the second one when another mode takes over) uploads nothing.
-            if (mStartTime != 0 && currentTimeMillis - mStartTime > 60000) {
+            if (mStartTime != 0 && currentTimeMillis - mStartTime > Constant.DEVICE_BIND_TIME) {
                 // This cast assumes the fragment always sits inside an H001ControlFragment; any
                 // other parent throws ClassCastException.
-                H001ControlFragment presentFragment = (H001ControlFragment) getParentFragment();
-                if (presentFragment != null) {
-                    presentFragment.mPresenter.uploadMassageTime(mStartTime, currentTimeMillis);
+                H001ControlFragment parentFragment = (H001ControlFragment) getParentFragment();
+                if (parentFragment != null) {
+                    parentFragment.mPresenter.uploadMassageTime(mStartTime, currentTimeMillis);
 
                     BleDevice bleDevice = BleUtils.getInstance().getBleDevice();
                     // Colons are stripped so the MAC matches the form used for the bind check,
                     // e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
                     String mac = bleDevice.getMac().replace(":", "");
                     if (!GreenDaoManager.getInstance().checkDeviceIsBind(mac)) {
-                        presentFragment.mPresenter.bindDevice(bleDevice);
+                        parentFragment.mPresenter.bindDevice(bleDevice);
                     }
                 }
             }
@@ -387,7 +387,7 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
         if (selectedCount != -1) {
             // selectedCount indexes the manager's view list, so it must stay below its size; the
             // first empty slot receives the new tag.
-            CircleMenuParams view = (CircleMenuParams) mChirapsiaViewManager.getViewList().get(selectedCount);
+            CircleMenuParams view = mChirapsiaViewManager.getViewList().get(selectedCount);
             view.setHasGetMode(true);
             ImageView item = view.getItem();
             int selectedId = view.get_id();
