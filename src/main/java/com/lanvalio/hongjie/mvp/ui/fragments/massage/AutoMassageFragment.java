@@ -371,12 +371,12 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMassageModeSwitchEvent1(AutoMassageEvent event) {
+    public void onAutoMassageEvent(AutoMassageEvent event) {
         writeNextData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMassageModeSwitchEvent(DeviceDisconnectEvent event) {
+    public void onDeviceDisconnectEvent(DeviceDisconnectEvent event) {
         if (mCbStart.isChecked()) {
             checkedChanges(false);
             mCbStart.setChecked(false);

@@ -388,7 +388,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMassageModeSwitchEvent(DeviceDisconnectEvent event) {
+    public void onDeviceDisconnectEvent(DeviceDisconnectEvent event) {
         // Acts only when music massage is on. As above, the flags are cleared before
         // setChecked(false) re-enters the listener.
         if (mCbStart.isChecked()) {
