@@ -173,10 +173,10 @@ public class ManualMassageFragment extends BaseMainFragment implements ManualMas
     /**
      * 切换按摩状态
      *
-     * @param b t:开始按摩    f:结束按摩
+     * @param isStart t:开始按摩    f:结束按摩
      */
-    private void switchMassage(boolean b) {
-        if (b) {
+    private void switchMassage(boolean isStart) {
+        if (isStart) {
 
             // The gear value is set before startMassage, so the device starts at the chosen level
             // rather than 0.
@@ -193,7 +193,7 @@ public class ManualMassageFragment extends BaseMainFragment implements ManualMas
         }
         // isConservation mirrors whether a massage is running. It decides which branch of the
         // toggle handler runs next time.
-        App.isConservation = b;
+        App.isConservation = isStart;
     }
 
     @Override
@@ -233,9 +233,7 @@ public class ManualMassageFragment extends BaseMainFragment implements ManualMas
      * messagelevel
      */
     private SpannableStringBuilder getMassageLevel(int level) {
-        SpanUtils spanUtils = new SpanUtils();
-        SpannableStringBuilder builder = spanUtils.append(String.valueOf(level)).setFontSize(80, true).setBold().setForegroundColor(Color.WHITE).appendSpace(20).append("档").setFontSize(23, true).setBold().setForegroundColor(Color.WHITE).create();
-        return builder;
+        return new SpanUtils().append(String.valueOf(level)).setFontSize(80, true).setBold().setForegroundColor(Color.WHITE).appendSpace(20).append("档").setFontSize(23, true).setBold().setForegroundColor(Color.WHITE).create();
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
