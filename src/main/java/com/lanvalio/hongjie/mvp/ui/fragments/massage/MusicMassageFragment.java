@@ -184,7 +184,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
         setMusicInfo();
         // The adapter highlight, the service's current index and the on-screen info are all
         // updated from the same mMusicItemPosition, so they stay in step.
-        getApater().setMusicItemPosition(mMusicItemPosition);
+        getAdapter().setMusicItemPosition(mMusicItemPosition);
         mMusicPlayerProxy.setCurrentPosition(mMusicItemPosition);
         mMusicPlayerProxy.playPre();
     }
@@ -198,7 +198,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
             mMusicItemPosition = 0;
         }
         setMusicInfo();
-        getApater().setMusicItemPosition(mMusicItemPosition);
+        getAdapter().setMusicItemPosition(mMusicItemPosition);
         mMusicPlayerProxy.setCurrentPosition(mMusicItemPosition);
         mMusicPlayerProxy.playNext();
     }
@@ -223,7 +223,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
         } else if (mMusicList.size() == 0) {
             loadAssetsMusic();
         } else {
-            getApater().setNewData(mMusicList);
+            getAdapter().setNewData(mMusicList);
         }
         setMusicInfo();
     }
@@ -281,7 +281,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
                 return;
             }
             mMusicItemPosition = position;
-            getApater().setMusicItemPosition(mMusicItemPosition);
+            getAdapter().setMusicItemPosition(mMusicItemPosition);
             FileItem fileItem = fileItemListByType.get(mMusicItemPosition);
             // Refreshes the time at once and then starts the 1-second loop. Each broadcast posts
             // one more pending tick.
@@ -357,7 +357,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
         // setChecked(false), so the checked-change listener it fires takes the not-running branch.
         if (App.massageModelID == 3) {
             mMusicVisualizeView.stopTimer();
-            getApater().setIsMusicPlay(false);
+            getAdapter().setIsMusicPlay(false);
             mFragmentPresenter.stopMassage();
             App.isConservation = false;
             App.massageModelID = 0;
@@ -393,7 +393,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
         // setChecked(false) re-enters the listener.
         if (mCbStart.isChecked()) {
             mMusicVisualizeView.stopTimer();
-            getApater().setIsMusicPlay(false);
+            getAdapter().setIsMusicPlay(false);
             mFragmentPresenter.stopMassage();
             App.isConservation = false;
             App.massageModelID = 0;
@@ -416,8 +416,8 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
             // Tapping the already selected item toggles play and pause. Tapping a different item
             // always selects it and starts it from the beginning.
             if (mMusicItemPosition == position) {
-                boolean isMusicPlay = getApater().getIsMusicPlay();
-                getApater().setIsMusicPlay(!isMusicPlay);
+                boolean isMusicPlay = getAdapter().getIsMusicPlay();
+                getAdapter().setIsMusicPlay(!isMusicPlay);
                 if (!isMusicPlay) {
                     mCbStart.setChecked(true);
                 } else {
@@ -425,7 +425,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
                 }
             } else {
                 mMusicItemPosition = position;
-                getApater().setMusicItemPosition(mMusicItemPosition);
+                getAdapter().setMusicItemPosition(mMusicItemPosition);
                 mCbStart.setChecked(true);
                 mMusicPlayerProxy.startPlay(mMusicItemPosition);
                 setMusicInfo();
@@ -449,13 +449,13 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
             if (!App.isConservation) {
                 if (isChecked) {
                     mMusicVisualizeView.startTimer();
-                    getApater().setIsMusicPlay(true);
+                    getAdapter().setIsMusicPlay(true);
                     mFragmentPresenter.startMassage();
                     App.isConservation = true;
                     App.massageModelID = 3;
                 } else {
                     mMusicVisualizeView.stopTimer();
-                    getApater().setIsMusicPlay(false);
+                    getAdapter().setIsMusicPlay(false);
                     mFragmentPresenter.stopMassage();
                     App.isConservation = false;
                     App.massageModelID = 0;
@@ -468,7 +468,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
                 // it, whatever isChecked says.
                 if (App.massageModelID == 3) {
                     mMusicVisualizeView.stopTimer();
-                    getApater().setIsMusicPlay(false);
+                    getAdapter().setIsMusicPlay(false);
                     mFragmentPresenter.stopMassage();
                     App.isConservation = false;
                     App.massageModelID = 0;
@@ -483,7 +483,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
                         @Override
                         public void run() {
                             mMusicVisualizeView.startTimer();
-                            getApater().setIsMusicPlay(true);
+                            getAdapter().setIsMusicPlay(true);
                             mFragmentPresenter.startMassage();
                             App.isConservation = true;
                             App.massageModelID = 3;
@@ -526,13 +526,13 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
      * Assumes the parent is always an H001ControlFragment. Both the adapter and the time upload
      * are reached through it.
      */
-    private MusicItemRecyclerAdapter getApater() {
+    private MusicItemRecyclerAdapter getAdapter() {
         return ((H001ControlFragment) getParentFragment()).getAdapter();
     }
 
     public void setMusicListIsShow(boolean isShow) {
         H001ControlFragment parentFragment = (H001ControlFragment) getParentFragment();
-        // Unlike getApater, this tolerates being called while detached from a parent.
+        // Unlike getAdapter, this tolerates being called while detached from a parent.
         if (parentFragment != null) {
             parentFragment.setMusicListIsShow(isShow);
         }
