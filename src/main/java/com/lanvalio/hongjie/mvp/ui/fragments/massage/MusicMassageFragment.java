@@ -168,7 +168,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
                 break;
             case R.id.tv_music_open:
                 H001ControlFragment parentFragment = (H001ControlFragment) getParentFragment();
-                parentFragment.showRecyclerView(0);
+                parentFragment.showRecyclerView(View.VISIBLE);
                 break;
         }
     }
@@ -273,7 +273,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
         public void onReceive(Context context, Intent intent) {
             // Broadcasts without a position default to -1. Those, and positions outside the
             // current music list, are ignored.
-            int position = intent.getIntExtra("music_position", -1);
+            int position = intent.getIntExtra(Constant.Extra.MUSIC_POSITION, -1);
             List<FileItem> fileItemListByType = ContentDataControl.getFileItemListByType(FileSystemType.music);
             // Positions are checked against ContentDataControl's music list, while setMusicInfo
             // reads mMusicList. The info is only shown when both lists hold that index.
