@@ -213,8 +213,8 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     }
 
     @Override
-    public void onMusicScanFinish(List<FileItem> mMusicList) {
-        this.mMusicList = mMusicList;
+    public void onMusicScanFinish(List<FileItem> musicList) {
+        mMusicList = musicList;
         mMusicItemPosition = 0;
         // With no music found on the phone, bundled asset music is loaded instead on a background
         // pool. setMusicInfo then returns early until data exists.
@@ -282,7 +282,6 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
             }
             mMusicItemPosition = position;
             getAdapter().setMusicItemPosition(mMusicItemPosition);
-            FileItem fileItem = fileItemListByType.get(mMusicItemPosition);
             // Refreshes the time at once and then starts the 1-second loop. Each broadcast posts
             // one more pending tick.
             updateTime();
@@ -294,8 +293,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            MusicPlayerService.MusicPlayerProxy player = (MusicPlayerService.MusicPlayerProxy) service;
-            mMusicPlayerProxy = player;
+            mMusicPlayerProxy = (MusicPlayerService.MusicPlayerProxy) service;
         }
 
         @Override
@@ -304,9 +302,9 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     };
 
 
-    public void registerReceiver(Context mContext) {
+    public void registerReceiver(Context context) {
         IntentFilter intentFilter = new IntentFilter(Constant.Action.START_PLAY);
-        mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+        context.registerReceiver(mBroadcastReceiver, intentFilter);
         mReceiverRegistered = true;
     }
 
