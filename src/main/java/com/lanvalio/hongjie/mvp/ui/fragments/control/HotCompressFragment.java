@@ -31,6 +31,7 @@ import com.lanvalio.hongjie.mvp.ui.fragments.HotCompressDialogFragment;
 import com.lanvalio.hongjie.mvp.ui.views.HotCompressDialog;
 import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.Util;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
@@ -55,10 +56,10 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
 
     private TextView mHotCompressTvTime, mTvTemp;
     /**
-     * Current gear, kept between 1 and 10 by the add and less buttons; the restore path can set
-     * the shown text outside that range without changing this field.
+     * Current gear, kept between 1 and 10 by the add and less buttons; the restore path sets it
+     * from the device's level, which can lie outside that range.
      */
-    private int mPosition = 1;
+    private int mGear = 1;
     private final CompositeDisposable mDisposables = new CompositeDisposable();
     private HotCompressPresenter mPresenter;
     private HotCompressDialog mHotCompressDialog;
@@ -90,14 +91,14 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
         // The result is discarded, so this read has no effect on whether the dialog is shown.
-        SPUtils.getInstance().getBoolean("hot_compress_showdialog", true);
+        SPUtils.getInstance().getBoolean(Constant.HOT_COMPRESS_SHOWDIALOG, true);
 
         // 开启通知，等待接收加热颈托的数据
         mPresenter.openNotify();
     }
 
     private void initView(View view) {
-        Disposable subscribe = RxView.clicks(view.findViewById(R.id.id_back))
+        Disposable disposableBack = RxView.clicks(view.findViewById(R.id.id_back))
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -113,7 +114,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
             }
         });
 
-        mDisposables.add(subscribe);
+        mDisposables.add(disposableBack);
         mDisposables.add(disposableBlue);
         mTvTemp = view.findViewById(R.id.id_hot_compress_temp);
         mHotCompressTvTime = view.findViewById(R.id.id_hot_compress_time);
@@ -142,20 +143,20 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
         });
         mDisposables.add(disposableStart);
         // 显示 1 档并按默认档位发送温度
-        setBgColor(mPosition);
+        showGear(mGear);
         // Nothing is sent here at startup, because the checkbox is still unchecked.
-        setStripeBgColor(mPosition);
+        sendGearTemperature(mGear);
 
         Observable<Object> addClick = RxView.clicks(view.findViewById(R.id.id_hot_compress_iv_add))
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        if (mPosition >= 10) {
+                        if (mGear >= 10) {
                             ToastUtils.showShort(R.string.highes_gear);
                         } else {
                             // Only the displayed gear changes on each tap; the temperature is sent
                             // later, in one batch, by the debounced stream.
-                            setBgColor(++mPosition);
+                            showGear(++mGear);
                         }
                     }
                 }).share();
@@ -163,31 +164,31 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
         Observable<Object> lowClick = RxView.clicks(view.findViewById(R.id.id_hot_compress_iv_less))
                 .doOnNext(new Consumer<Object>() {
                     @Override
-                    public void accept(Object integer) throws Exception {
-                        if (mPosition <= 1) {
+                    public void accept(Object o) throws Exception {
+                        if (mGear <= 1) {
                             ToastUtils.showShort(R.string.lowest_gear);
                         } else {
-                            setBgColor(--mPosition);
+                            showGear(--mGear);
                         }
                     }
                 }).share();
         // 联结加减按钮的观察者
 
-        Observable<Object> userTypeOpt = Observable.merge(lowClick, addClick);
+        Observable<Object> gearClick = Observable.merge(lowClick, addClick);
 
         // 加减按钮发送的事件被防抖动操作符处理，将过了500毫秒的事件返回并将事件缓存到集合中
 
-        Observable<List<Object>> debounce = userTypeOpt.buffer(userTypeOpt.debounce(500, TimeUnit.MILLISECONDS));
+        Observable<List<Object>> debounce = gearClick.buffer(gearClick.debounce(500, TimeUnit.MILLISECONDS));
         Disposable disposable = debounce.map(new Function<List<Object>, Integer>() {
             @Override
             public Integer apply(List<Object> o) throws Exception {
                 // The buffered taps are ignored; only the gear reached after them matters.
-                return mPosition;
+                return mGear;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
-                setStripeBgColor(integer);
+                sendGearTemperature(integer);
 
             }
         });
@@ -231,15 +232,15 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
     };
 
     // 显示当前档位
-    public void setBgColor(int position) {
-        mTvTemp.setText(getMassageLevel(position));
+    public void showGear(int gear) {
+        mTvTemp.setText(getMassageLevel(gear));
     }
 
     // 根据档位计算温度值，开启状态下发送给设备
-    private void setStripeBgColor(int position) {
+    private void sendGearTemperature(int gear) {
         // Gear to temperature: 30 + 7 × gear, so gear 1 gives 37 and gear 10 gives 100. The
         // restore dialog reverses this.
-        int temperature = 30 + position * 7;
+        int temperature = 30 + gear * 7;
         if (mCheckBoxStart.isChecked()) {
             mPresenter.updateHotCompressLevel(temperature);
         }
@@ -249,10 +250,9 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
     private void switchHotCompress(Boolean isCheck) {
         if (isCheck) {
             // 发送默认档位
-            int pos = mPosition;
-            // startHotCompress receives the gear number, not the temperature that setStripeBgColor
-            // computes.
-            mPresenter.startHotCompress(pos);
+            // startHotCompress receives the gear number, not the temperature that
+            // sendGearTemperature computes.
+            mPresenter.startHotCompress(mGear);
             // 发送定时事件给 Presenter
             int progress = mSeekBar.getProgress();
             // The current timer value is sent together with the start, because seek changes made
@@ -268,20 +268,20 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
     @Override
     public boolean onBackPressedSupport() {
         ActivitySwitch.gotoMainActivity();
-        BleUtils mBleUtils = BleUtils.getInstance();
+        BleUtils bleUtils = BleUtils.getInstance();
         // The activity is finished only when the device is disconnected; otherwise it stays open
         // behind the main screen.
-        if (!mBleUtils.deviceIsConnected()) {
+        if (!bleUtils.deviceIsConnected()) {
             _mActivity.finish();
         }
         return true;
     }
 
     private SpannableStringBuilder getMassageLevel(int position) {
-        SpanUtils foregroundColor = new SpanUtils()
+        SpanUtils spanUtils = new SpanUtils()
                 .append(String.valueOf(position)).setFontSize(80, true).setBold().setForegroundColor(Color.WHITE)
                 .appendSpace(20).append("档").setFontSize(23, true).setBold().setForegroundColor(Color.WHITE);
-        return foregroundColor.create();
+        return spanUtils.create();
     }
 
     private void showDialog() {
@@ -294,7 +294,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                 @Override
                 public void onClick(View v) {
                     boolean selected = checkBox.isChecked();
-                    SPUtils.getInstance().put("hot_compress_showdialog", !selected);
+                    SPUtils.getInstance().put(Constant.HOT_COMPRESS_SHOWDIALOG, !selected);
                     mHotCompressDialog.dismiss();
                 }
             });
@@ -435,7 +435,7 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // 跳转到设备选择页面
-                        ActivitySwitch.gotoScanDeviceActivity(_mActivity, "H004");
+                        ActivitySwitch.gotoScanDeviceActivity(_mActivity, Constant.BLE_NAME.H004);
                         _mActivity.finish();
                     }
                 }).show().setCanceledOnTouchOutside(false);
@@ -477,8 +477,8 @@ public class HotCompressFragment extends BaseMainFragment implements HotCompress
                         // Reverses the mapping 30 + 7 × gear. For example, 65 gives (65 − 30) / 7
                         // = 5. Integer division drops any remainder.
                         int level = (lastLevel - 30) / 7;
-                        mPosition = level;
-                        setBgColor(level);
+                        mGear = level;
+                        showGear(level);
                         // isHaveLastHotCompressState is set before this line, so this check goes
                         // through the restore branch of the listener.
                         mCheckBoxStart.setChecked(true);

@@ -31,6 +31,7 @@ import com.lanvalio.hongjie.mvp.presenter.AutoMassageFragmentPresenter;
 import com.lanvalio.hongjie.mvp.ui.fragments.control.H001ControlFragment;
 import com.lanvalio.hongjie.mvp.ui.views.CircleMenuLayout;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.MassageCommand;
 import com.lanvalio.hongjie.utils.Util;
 
@@ -86,11 +87,11 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
             @Override
             public void accept(Boolean isChecked) throws Exception {
                 // The box is locked for 1000 ms so rapid toggles cannot queue overlapping
-                // start/stop commands; the checkBox message in mHandler unlocks it.
+                // start/stop commands; the UNLOCK_START message in mHandler unlocks it.
                 mCbStart.setClickable(false);
                 mCbStart.setFocusable(false);
                 // re-enable the start button after a short lock
-                mHandler.sendEmptyMessageDelayed(checkBox, 1000);
+                mHandler.sendEmptyMessageDelayed(UNLOCK_START, 1000);
                 if (checkBleIsConnect()) {
                     if (mChirapsiaViewManager.getSelectItems() == null) {
                         mCbStart.setChecked(false);
@@ -161,19 +162,19 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
             // Only sessions longer than 60000 ms (one minute) are uploaded and may trigger device
             // binding. mStartTime is set on start and cleared here, so a stop with no session
             // running (such as the second one when another mode takes over) uploads nothing.
-            if (mStartTime != 0 && currentTimeMillis - mStartTime > 60000) {
+            if (mStartTime != 0 && currentTimeMillis - mStartTime > Constant.DEVICE_BIND_TIME) {
                 // This cast assumes the fragment always sits inside an H001ControlFragment; any
                 // other parent throws ClassCastException.
-                H001ControlFragment presentFragment = (H001ControlFragment) getParentFragment();
-                if (presentFragment != null) {
-                    presentFragment.mPresenter.uploadMassageTime(mStartTime, currentTimeMillis);
+                H001ControlFragment parentFragment = (H001ControlFragment) getParentFragment();
+                if (parentFragment != null) {
+                    parentFragment.mPresenter.uploadMassageTime(mStartTime, currentTimeMillis);
 
                     BleDevice bleDevice = BleUtils.getInstance().getBleDevice();
                     // Colons are stripped so the MAC matches the form used for the bind check,
                     // e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
                     String mac = bleDevice.getMac().replace(":", "");
                     if (!GreenDaoManager.getInstance().checkDeviceIsBind(mac)) {
-                        presentFragment.mPresenter.bindDevice(bleDevice);
+                        parentFragment.mPresenter.bindDevice(bleDevice);
                     }
                 }
             }
@@ -206,7 +207,7 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
         EventBus.getDefault().unregister(this);
     }
 
-    private static final int checkBox = 888;
+    private static final int UNLOCK_START = 888;
 
     private static final int AUTO_MASSAGE = 1000;
     private int[] defaultTags = new int[]{1, 2, 3, 4, 5};
@@ -223,9 +224,9 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
         int modeId = NewShockModeTag.getModeId(currentTag);
         mFragmentPresenter.updateCommand((byte) modeId);
         int deviceCategory = Util.getFactoryCount(BleUtils.getInstance().getBleDevice());
-        if (deviceCategory == 2) {
+        if (deviceCategory == Constant.BLE_NAME_COUNT.H001_COUNT) {
             mHandler.sendEmptyMessageDelayed(AUTO_MASSAGE, DELAY_MILLIS);
-        } else if (deviceCategory == 3) {
+        } else if (deviceCategory == Constant.BLE_NAME_COUNT.H003_COUNT) {
             mHandler.sendEmptyMessageDelayed(AUTO_MASSAGE, DELAY_MILLIS);
         }
     }
@@ -293,8 +294,8 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
     };
 
     /**
-     * This handler drives the timed cycling (AUTO_MASSAGE) and the start button unlock (checkBox);
-     * returning false lets Handler.handleMessage also run.
+     * This handler drives the timed cycling (AUTO_MASSAGE) and the start button unlock
+     * (UNLOCK_START); returning false lets Handler.handleMessage also run.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -305,7 +306,7 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
                     mCurrentItemPosition = (++mCurrentItemPosition) % mSelectItems.size();
                     postDelayedSendData(mCurrentItemPosition);
                     break;
-                case checkBox:
+                case UNLOCK_START:
                     mCbStart.setClickable(true);
                     mCbStart.setFocusable(true);
                     break;
@@ -370,12 +371,12 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMassageModeSwitchEvent1(AutoMassageEvent event) {
+    public void onAutoMassageEvent(AutoMassageEvent event) {
         writeNextData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMassageModeSwitchEvent(DeviceDisconnectEvent event) {
+    public void onDeviceDisconnectEvent(DeviceDisconnectEvent event) {
         if (mCbStart.isChecked()) {
             checkedChanges(false);
             mCbStart.setChecked(false);
@@ -386,7 +387,7 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
         if (selectedCount != -1) {
             // selectedCount indexes the manager's view list, so it must stay below its size; the
             // first empty slot receives the new tag.
-            CircleMenuParams view = (CircleMenuParams) mChirapsiaViewManager.getViewList().get(selectedCount);
+            CircleMenuParams view = mChirapsiaViewManager.getViewList().get(selectedCount);
             view.setHasGetMode(true);
             ImageView item = view.getItem();
             int selectedId = view.get_id();

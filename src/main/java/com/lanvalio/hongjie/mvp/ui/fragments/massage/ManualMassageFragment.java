@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ManualMassageFragment extends BaseMainFragment implements ManualMassageContract.View {
     private static final int LESS_GEAR = 1;//1档
     private static final int TOP_GEAR = 3;//3档
-    private static final int checkBox = 888;
+    private static final int UNLOCK_START = 888;
 
     private TextView mMassageLevel, mTvMassageTime;
     private CheckBox mCheckBoxStart;
@@ -62,7 +62,7 @@ public class ManualMassageFragment extends BaseMainFragment implements ManualMas
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == checkBox) {
+            if (msg.what == UNLOCK_START) {
                 mCheckBoxStart.setClickable(true);
                 mCheckBoxStart.setFocusable(true);
             }
@@ -103,10 +103,10 @@ public class ManualMassageFragment extends BaseMainFragment implements ManualMas
             @Override
             public void accept(Boolean isChecked) throws Exception {
                 // The toggle is locked for one second to stop rapid taps from sending overlapping
-                // start and stop commands. The checkBox message in mHandler unlocks it.
+                // start and stop commands. The UNLOCK_START message in mHandler unlocks it.
                 mCheckBoxStart.setClickable(false);
                 mCheckBoxStart.setFocusable(false);
-                mHandler.sendEmptyMessageDelayed(checkBox, 1000);
+                mHandler.sendEmptyMessageDelayed(UNLOCK_START, 1000);
                 // When the device is not connected, the box is unchecked again. That fires this
                 // handler a second time, which shows the toast again and restarts the one-second
                 // lock.
@@ -173,10 +173,10 @@ public class ManualMassageFragment extends BaseMainFragment implements ManualMas
     /**
      * 切换按摩状态
      *
-     * @param b t:开始按摩    f:结束按摩
+     * @param isStart t:开始按摩    f:结束按摩
      */
-    private void switchMassage(boolean b) {
-        if (b) {
+    private void switchMassage(boolean isStart) {
+        if (isStart) {
 
             // The gear value is set before startMassage, so the device starts at the chosen level
             // rather than 0.
@@ -193,7 +193,7 @@ public class ManualMassageFragment extends BaseMainFragment implements ManualMas
         }
         // isConservation mirrors whether a massage is running. It decides which branch of the
         // toggle handler runs next time.
-        App.isConservation = b;
+        App.isConservation = isStart;
     }
 
     @Override
@@ -233,9 +233,7 @@ public class ManualMassageFragment extends BaseMainFragment implements ManualMas
      * messagelevel
      */
     private SpannableStringBuilder getMassageLevel(int level) {
-        SpanUtils spanUtils = new SpanUtils();
-        SpannableStringBuilder builder = spanUtils.append(String.valueOf(level)).setFontSize(80, true).setBold().setForegroundColor(Color.WHITE).appendSpace(20).append("档").setFontSize(23, true).setBold().setForegroundColor(Color.WHITE).create();
-        return builder;
+        return new SpanUtils().append(String.valueOf(level)).setFontSize(80, true).setBold().setForegroundColor(Color.WHITE).appendSpace(20).append("档").setFontSize(23, true).setBold().setForegroundColor(Color.WHITE).create();
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {

@@ -63,14 +63,14 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     private static final int UPDATE_TIME_INTERVAL = 1000;
     private ThreadPoolUtils mPoolUtils;
     private List<FileItem> mMusicList;
-    private static final int checkBox = 888;
+    private static final int UNLOCK_START = 888;
     private boolean mReceiverRegistered;
 
     // Re-enables the start checkbox after the debounce delay
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == checkBox) {
+            if (msg.what == UNLOCK_START) {
                 mCbStart.setClickable(true);
                 mCbStart.setFocusable(true);
             }
@@ -168,7 +168,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
                 break;
             case R.id.tv_music_open:
                 H001ControlFragment parentFragment = (H001ControlFragment) getParentFragment();
-                parentFragment.showRecyclerView(0);
+                parentFragment.showRecyclerView(View.VISIBLE);
                 break;
         }
     }
@@ -184,7 +184,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
         setMusicInfo();
         // The adapter highlight, the service's current index and the on-screen info are all
         // updated from the same mMusicItemPosition, so they stay in step.
-        getApater().setMusicItemPosition(mMusicItemPosition);
+        getAdapter().setMusicItemPosition(mMusicItemPosition);
         mMusicPlayerProxy.setCurrentPosition(mMusicItemPosition);
         mMusicPlayerProxy.playPre();
     }
@@ -198,7 +198,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
             mMusicItemPosition = 0;
         }
         setMusicInfo();
-        getApater().setMusicItemPosition(mMusicItemPosition);
+        getAdapter().setMusicItemPosition(mMusicItemPosition);
         mMusicPlayerProxy.setCurrentPosition(mMusicItemPosition);
         mMusicPlayerProxy.playNext();
     }
@@ -213,8 +213,8 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     }
 
     @Override
-    public void onMusicScanFinish(List<FileItem> mMusicList) {
-        this.mMusicList = mMusicList;
+    public void onMusicScanFinish(List<FileItem> musicList) {
+        mMusicList = musicList;
         mMusicItemPosition = 0;
         // With no music found on the phone, bundled asset music is loaded instead on a background
         // pool. setMusicInfo then returns early until data exists.
@@ -223,7 +223,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
         } else if (mMusicList.size() == 0) {
             loadAssetsMusic();
         } else {
-            getApater().setNewData(mMusicList);
+            getAdapter().setNewData(mMusicList);
         }
         setMusicInfo();
     }
@@ -273,7 +273,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
         public void onReceive(Context context, Intent intent) {
             // Broadcasts without a position default to -1. Those, and positions outside the
             // current music list, are ignored.
-            int position = intent.getIntExtra("music_position", -1);
+            int position = intent.getIntExtra(Constant.Extra.MUSIC_POSITION, -1);
             List<FileItem> fileItemListByType = ContentDataControl.getFileItemListByType(FileSystemType.music);
             // Positions are checked against ContentDataControl's music list, while setMusicInfo
             // reads mMusicList. The info is only shown when both lists hold that index.
@@ -281,8 +281,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
                 return;
             }
             mMusicItemPosition = position;
-            getApater().setMusicItemPosition(mMusicItemPosition);
-            FileItem fileItem = fileItemListByType.get(mMusicItemPosition);
+            getAdapter().setMusicItemPosition(mMusicItemPosition);
             // Refreshes the time at once and then starts the 1-second loop. Each broadcast posts
             // one more pending tick.
             updateTime();
@@ -294,8 +293,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            MusicPlayerService.MusicPlayerProxy player = (MusicPlayerService.MusicPlayerProxy) service;
-            mMusicPlayerProxy = player;
+            mMusicPlayerProxy = (MusicPlayerService.MusicPlayerProxy) service;
         }
 
         @Override
@@ -304,9 +302,9 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     };
 
 
-    public void registerReceiver(Context mContext) {
+    public void registerReceiver(Context context) {
         IntentFilter intentFilter = new IntentFilter(Constant.Action.START_PLAY);
-        mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+        context.registerReceiver(mBroadcastReceiver, intentFilter);
         mReceiverRegistered = true;
     }
 
@@ -357,7 +355,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
         // setChecked(false), so the checked-change listener it fires takes the not-running branch.
         if (App.massageModelID == 3) {
             mMusicVisualizeView.stopTimer();
-            getApater().setIsMusicPlay(false);
+            getAdapter().setIsMusicPlay(false);
             mFragmentPresenter.stopMassage();
             App.isConservation = false;
             App.massageModelID = 0;
@@ -388,12 +386,12 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMassageModeSwitchEvent(DeviceDisconnectEvent event) {
+    public void onDeviceDisconnectEvent(DeviceDisconnectEvent event) {
         // Acts only when music massage is on. As above, the flags are cleared before
         // setChecked(false) re-enters the listener.
         if (mCbStart.isChecked()) {
             mMusicVisualizeView.stopTimer();
-            getApater().setIsMusicPlay(false);
+            getAdapter().setIsMusicPlay(false);
             mFragmentPresenter.stopMassage();
             App.isConservation = false;
             App.massageModelID = 0;
@@ -416,8 +414,8 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
             // Tapping the already selected item toggles play and pause. Tapping a different item
             // always selects it and starts it from the beginning.
             if (mMusicItemPosition == position) {
-                boolean isMusicPlay = getApater().getIsMusicPlay();
-                getApater().setIsMusicPlay(!isMusicPlay);
+                boolean isMusicPlay = getAdapter().getIsMusicPlay();
+                getAdapter().setIsMusicPlay(!isMusicPlay);
                 if (!isMusicPlay) {
                     mCbStart.setChecked(true);
                 } else {
@@ -425,7 +423,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
                 }
             } else {
                 mMusicItemPosition = position;
-                getApater().setMusicItemPosition(mMusicItemPosition);
+                getAdapter().setMusicItemPosition(mMusicItemPosition);
                 mCbStart.setChecked(true);
                 mMusicPlayerProxy.startPlay(mMusicItemPosition);
                 setMusicInfo();
@@ -438,24 +436,24 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Debounce: the checkbox is locked for 1000 ms and unlocked by the checkBox message in
-            // mHandler. Rapid taps therefore cannot start and stop the massage and the player out
-            // of order.
+            // Debounce: the checkbox is locked for 1000 ms and unlocked by the UNLOCK_START message
+            // in mHandler. Rapid taps therefore cannot start and stop the massage and the player
+            // out of order.
             mCbStart.setClickable(false);
             mCbStart.setFocusable(false);
-            mHandler.sendEmptyMessageDelayed(checkBox, 1000);
+            mHandler.sendEmptyMessageDelayed(UNLOCK_START, 1000);
             // App.isConservation is the global "some massage is running" flag. App.massageModelID
             // 3 marks this music mode as the one running, and 0 marks none.
             if (!App.isConservation) {
                 if (isChecked) {
                     mMusicVisualizeView.startTimer();
-                    getApater().setIsMusicPlay(true);
+                    getAdapter().setIsMusicPlay(true);
                     mFragmentPresenter.startMassage();
                     App.isConservation = true;
                     App.massageModelID = 3;
                 } else {
                     mMusicVisualizeView.stopTimer();
-                    getApater().setIsMusicPlay(false);
+                    getAdapter().setIsMusicPlay(false);
                     mFragmentPresenter.stopMassage();
                     App.isConservation = false;
                     App.massageModelID = 0;
@@ -468,7 +466,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
                 // it, whatever isChecked says.
                 if (App.massageModelID == 3) {
                     mMusicVisualizeView.stopTimer();
-                    getApater().setIsMusicPlay(false);
+                    getAdapter().setIsMusicPlay(false);
                     mFragmentPresenter.stopMassage();
                     App.isConservation = false;
                     App.massageModelID = 0;
@@ -483,7 +481,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
                         @Override
                         public void run() {
                             mMusicVisualizeView.startTimer();
-                            getApater().setIsMusicPlay(true);
+                            getAdapter().setIsMusicPlay(true);
                             mFragmentPresenter.startMassage();
                             App.isConservation = true;
                             App.massageModelID = 3;
@@ -526,13 +524,13 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
      * Assumes the parent is always an H001ControlFragment. Both the adapter and the time upload
      * are reached through it.
      */
-    private MusicItemRecyclerAdapter getApater() {
+    private MusicItemRecyclerAdapter getAdapter() {
         return ((H001ControlFragment) getParentFragment()).getAdapter();
     }
 
     public void setMusicListIsShow(boolean isShow) {
         H001ControlFragment parentFragment = (H001ControlFragment) getParentFragment();
-        // Unlike getApater, this tolerates being called while detached from a parent.
+        // Unlike getAdapter, this tolerates being called while detached from a parent.
         if (parentFragment != null) {
             parentFragment.setMusicListIsShow(isShow);
         }

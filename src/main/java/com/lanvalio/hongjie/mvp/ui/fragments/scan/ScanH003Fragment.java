@@ -34,6 +34,7 @@ import com.lanvalio.hongjie.mvp.ui.adapter.ScanDeviceRecyclerAdapter;
 import com.lanvalio.hongjie.mvp.ui.fragments.ConnectResultFragment;
 import com.lanvalio.hongjie.utils.ActivitySwitch;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.MassageCommand;
 import com.lanvalio.hongjie.utils.SkinCommand;
 import com.lanvalio.hongjie.utils.Util;
@@ -61,7 +62,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
      * Doubles as the message code and the delay in milliseconds: a connection that has not
      * finished within 30 seconds is treated as failed.
      */
-    protected static final int H003_NOTIFY_2 = 30000;
+    protected static final int CONNECT_TIMEOUT = 30000;
     /**
      * Doubles as the message code and the delay: notifications are opened 2 seconds after the
      * connection succeeds.
@@ -83,7 +84,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
     protected ObservableEmitter<Integer> mEmitter;
 
     public static ScanH003Fragment newInstance(String version) {
-        ScanH003Fragment.mDeviceVersion = version;
+        mDeviceVersion = version;
         return new ScanH003Fragment();
     }
 
@@ -160,7 +161,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
 
     @Override
     public void connectResult(boolean isSuccess) {
-        this.hideProgressDialog();
+        hideProgressDialog();
         // Once a result is shown the connect timeout no longer fires.
         mHandler.removeCallbacksAndMessages(null);
         // Disposing the stream stops further debounced events; clearing the emitter makes late
@@ -171,7 +172,9 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
         }
         // Any version string containing "H003" maps to "H003"; every other version is reported as
         // "H001".
-        startWithPop(ConnectResultFragment.newInstance(isSuccess ? 1 : 2, mDeviceVersion.contains("H003") ? "H003" : "H001"));
+        startWithPop(ConnectResultFragment.newInstance(
+                isSuccess ? ConnectResultFragment.CONNECT_SUCCESS : ConnectResultFragment.CONNECT_FAILURE,
+                mDeviceVersion.contains(Constant.BLE_NAME.H003) ? Constant.BLE_NAME.H003 : Constant.BLE_NAME.H001));
     }
 
     @Override
@@ -185,7 +188,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
     @Override
     public void startScan() {
         mRecyclerAdapter.setNewData(null);
-        this.startPropertyAnim();
+        startPropertyAnim();
         // View type 1 is put at the top of the list while scanning; only items of type 2 respond
         // to clicks.
         ScanDeviceItem item = new ScanDeviceItem(1);
@@ -193,9 +196,9 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
     }
 
     @Override
-    public void stopScan(List<ScanDeviceItem> tempList) {
+    public void stopScan(List<ScanDeviceItem> scanDeviceItems) {
         mAnimator.cancel();
-        mRecyclerAdapter.stopScan(tempList);
+        mRecyclerAdapter.stopScan(scanDeviceItems);
     }
 
     @Override
@@ -210,11 +213,11 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
         // The animator is built once and reused, so later scans restart the same infinite
         // rotation.
         if (mAnimator == null) {
-            LinearInterpolator i = new LinearInterpolator();
+            LinearInterpolator linearInterpolator = new LinearInterpolator();
             mAnimator = ObjectAnimator.ofFloat(mIvScanDevice,
                     "rotation", 0.5f, 359f);
             mAnimator.setRepeatCount(ValueAnimator.INFINITE);
-            mAnimator.setInterpolator(i);
+            mAnimator.setInterpolator(linearInterpolator);
             mAnimator.setDuration(800);
         }
         mAnimator.start();
@@ -266,13 +269,13 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
             }
             // Item点击事件
             if (adapter.getItemViewType(position) == 2) {
-                BleUtils mBleUtils = BleUtils.getInstance();
-                if (mBleUtils.deviceIsScanning()) {
-                    mBleUtils.stopScanDevice();
+                BleUtils bleUtils = BleUtils.getInstance();
+                if (bleUtils.deviceIsScanning()) {
+                    bleUtils.stopScanDevice();
                 }
                 // The dialog is shown before the item and device checks, so it stays open if
                 // either of them returns early.
-                this.showProgressDialog(Util.getText(R.string.prompt), Util.getText(R.string.device_connecting));
+                showProgressDialog(Util.getText(R.string.prompt), Util.getText(R.string.device_connecting));
 
                 ScanDeviceItem scanDeviceItem = (ScanDeviceItem) adapter.getItem(position);
                 if (scanDeviceItem == null) {
@@ -293,7 +296,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
         if (isBind) {
             // A bound device does not connect here; the dialog is closed and the user is offered a
             // precise search instead.
-            this.hideProgressDialog();
+            hideProgressDialog();
             preciseSearchDialog(bleDevice);
         } else {
             connectDevice(bleDevice);
@@ -329,7 +332,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
 
     protected void connectDevice(BleDevice bleDevice) {
         // The timeout is armed before connecting; connectResult clears it with either result.
-        mHandler.sendEmptyMessageDelayed(H003_NOTIFY_2, H003_NOTIFY_2);
+        mHandler.sendEmptyMessageDelayed(CONNECT_TIMEOUT, CONNECT_TIMEOUT);
         BleUtils.getInstance()
                 .connectDevice("", bleDevice, new BleConnectCallback() {
                     @Override
@@ -363,7 +366,7 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
             } else if (headByte0 == MassageCommand.BATTERY_HEAD) {
                 // 获取电量
                 byte battery = data[2];
-                CacheUtils.getInstance().put("battery", battery);
+                CacheUtils.getInstance().put(Constant.BATTERY, battery);
                 // A battery packet counts as success only after SEND_0C has set this flag; the
                 // flag is cleared so the success event is emitted once.
                 if (isSend0c) {
@@ -416,11 +419,11 @@ public class ScanH003Fragment extends BaseMainFragment implements NewScanDeviceF
      * Runs the connection steps in order on the thread that created the handler: timeout, open
      * notify after connect, and send 0C after a reply.
      */
-    protected Handler mHandler = new android.os.Handler(new android.os.Handler.Callback() {
+    protected Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             int what = msg.what;
-            if (what == H003_NOTIFY_2) {
+            if (what == CONNECT_TIMEOUT) {
                 hideProgressDialog();
                 // Removes any queued OPEN_NOTIFY or SEND_0C so that nothing runs after a timeout.
                 mHandler.removeCallbacksAndMessages(null);
