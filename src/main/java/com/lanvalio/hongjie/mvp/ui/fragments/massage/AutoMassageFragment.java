@@ -162,7 +162,7 @@ public class AutoMassageFragment extends BaseMainFragment implements AutoMassage
             // Only sessions longer than 60000 ms (one minute) are uploaded and may trigger device
             // binding. mStartTime is set on start and cleared here, so a stop with no session
             // running (such as the second one when another mode takes over) uploads nothing.
-            if (mStartTime != 0 && currentTimeMillis - mStartTime > Constant.DEVICE_BIND_TIME) {
+            if (mStartTime != 0 && currentTimeMillis - mStartTime > 60000) {
                 // This cast assumes the fragment always sits inside an H001ControlFragment; any
                 // other parent throws ClassCastException.
                 H001ControlFragment parentFragment = (H001ControlFragment) getParentFragment();
