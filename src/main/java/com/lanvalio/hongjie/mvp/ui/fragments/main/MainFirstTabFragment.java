@@ -137,10 +137,10 @@ public class MainFirstTabFragment extends BaseMainFragment implements MainFirstT
     }
 
     @Override
-    public void showAppUpdateDialog(int versionCode, String versionName, String downloadUrl) {
+    public void showAppUpdateDialog(int versionCode, String versionName, String updateDetails) {
         new AlertDialog.Builder(_mActivity)
                 .setTitle(Util.getText(R.string.main_new_version) + versionName)
-                .setMessage(downloadUrl)
+                .setMessage(updateDetails)
                 .setNegativeButton(Util.getText(R.string.str_cancel), null)
                 .setPositiveButton(Util.getText(R.string.main_update_now), (dialog, which) -> {
                     // The app store page, in the QQ downloader when it is installed.
