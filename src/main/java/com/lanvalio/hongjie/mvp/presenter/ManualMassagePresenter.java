@@ -50,7 +50,7 @@ public class ManualMassagePresenter implements ManualMassageContract.Presenter {
     public ManualMassagePresenter(ManualMassageContract.View view) {
         this.mView = view;
         // The pool lives until onDestroy shuts it down.
-        mPoolUtils = new ThreadPoolUtils(2, 1);
+        mPoolUtils = new ThreadPoolUtils(ThreadPoolUtils.SINGLE_THREAD, 1);
     }
 
     public void setMassageTime(long startTime) {

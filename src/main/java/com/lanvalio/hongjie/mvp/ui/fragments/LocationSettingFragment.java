@@ -74,7 +74,7 @@ public class LocationSettingFragment extends BaseMainFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_DATA:
-                    mPoolUtils = new ThreadPoolUtils(2, 1);
+                    mPoolUtils = new ThreadPoolUtils(ThreadPoolUtils.SINGLE_THREAD, 1);
                     mPoolUtils.execute(new Runnable() {
                         @Override
                         public void run() {

@@ -231,7 +231,7 @@ public class MusicMassageFragment extends BaseMainFragment implements View.OnCli
     private void loadAssetsMusic() {
         // The pool is created once and reused. onDestroyView shuts it down.
         if (mPoolUtils == null) {
-            mPoolUtils = new ThreadPoolUtils(2, 1);
+            mPoolUtils = new ThreadPoolUtils(ThreadPoolUtils.SINGLE_THREAD, 1);
         }
         mPoolUtils.execute(new Runnable() {
             @Override
