@@ -13,6 +13,7 @@ import com.lanvalio.hongjie.db.DeviceData;
 import com.lanvalio.hongjie.db.MessageTime;
 import com.lanvalio.hongjie.mvp.contract.H001ControlContract;
 import com.lanvalio.hongjie.utils.BleUtils;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.MyHttp;
 import com.lanvalio.hongjie.utils.Util;
 
@@ -54,7 +55,7 @@ public class H001ControlModel implements H001ControlContract.Model {
                     // An empty factory from the server falls back to "H001MF", so the local record
                     // always has a factory.
                     if (TextUtils.isEmpty(factory)) {
-                        factory = "H001MF";
+                        factory = Constant.DisplayName.DEFAULT_NICKNAME;
                     }
                     bind.setFactory(factory);
                     bind.setDeviceMAC(data.getMac());

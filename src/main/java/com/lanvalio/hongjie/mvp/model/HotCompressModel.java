@@ -10,6 +10,7 @@ import com.lanvalio.hongjie.callback.MyHttpCallback;
 import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.db.DeviceData;
 import com.lanvalio.hongjie.mvp.contract.HotCompressContract;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.MyHttp;
 import com.lanvalio.hongjie.utils.Util;
 
@@ -42,7 +43,7 @@ public class HotCompressModel implements HotCompressContract.Model {
                     bind.setId((long) data.getId());
                     String factory = data.getFactory();
                     if (TextUtils.isEmpty(factory)) {
-                        factory = "H001MF";
+                        factory = Constant.DisplayName.DEFAULT_NICKNAME;
                     }
                     bind.setFactory(factory);
                     bind.setDeviceMAC(data.getMac());

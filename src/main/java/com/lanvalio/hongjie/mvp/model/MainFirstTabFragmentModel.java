@@ -11,6 +11,7 @@ import com.lanvalio.hongjie.callback.MyHttpCallback;
 import com.lanvalio.hongjie.conf.GreenDaoManager;
 import com.lanvalio.hongjie.db.DeviceData;
 import com.lanvalio.hongjie.mvp.contract.MainFirstTabContract;
+import com.lanvalio.hongjie.utils.Constant;
 import com.lanvalio.hongjie.utils.MyHttp;
 import com.lanvalio.hongjie.utils.Util;
 
@@ -46,7 +47,7 @@ public class MainFirstTabFragmentModel implements MainFirstTabContract.Model {
                             if (TextUtils.isEmpty(factory)) {
                                 // Same default as binding: devices with an empty factory are
                                 // stored as "H001MF".
-                                factory = "H001MF";
+                                factory = Constant.DisplayName.DEFAULT_NICKNAME;
                             }
                             bind.setFactory(factory);
                             bind.setDeviceMAC(bean.getMac());

@@ -80,10 +80,10 @@ public class PreciseSearchDeviceRecyclerAdapter extends
         // Devices advertising "MoLi_WX" are shown under the H001MF prefix and use the true variant
         // of Util.getId.
         if (Constant.BLE_NAME.MOLI.equals(name)) {
-            deviceName = "H001MF" + SYMBOL + Util.getId(device.getAddress(), true);
+            deviceName = Constant.DisplayName.DEFAULT_NICKNAME + SYMBOL + Util.getId(device.getAddress(), true);
         } else if (name.contains(Constant.BLE_NAME.H001)) {
             if (name.contains(Constant.BLE_NAME.H001ML)) {
-                deviceName = "H001MF" + SYMBOL + Util.getId(device.getAddress(), false);
+                deviceName = Constant.DisplayName.DEFAULT_NICKNAME + SYMBOL + Util.getId(device.getAddress(), false);
             } else {
                 // Keeps only the text before the first "-"; for a name "H001XX-AB12" the label
                 // becomes "H001XX-" plus the id from the address.

@@ -66,10 +66,10 @@ public class ScanDeviceRecyclerAdapter extends BaseMultiItemQuickAdapter<ScanDev
         String deviceName;
         // "MoLi_WX" is displayed as H001MF and uses the true variant of Util.getId.
         if (Constant.BLE_NAME.MOLI.equals(name)) {
-            deviceName = "H001MF" + SYMBOL + Util.getId(device.getAddress(), true);
+            deviceName = Constant.DisplayName.DEFAULT_NICKNAME + SYMBOL + Util.getId(device.getAddress(), true);
         } else if (name.contains(Constant.BLE_NAME.H001)) {
             if (name.contains(Constant.BLE_NAME.H001ML)) {
-                deviceName = "H001MF" + SYMBOL + Util.getId(device.getAddress(), false);
+                deviceName = Constant.DisplayName.DEFAULT_NICKNAME + SYMBOL + Util.getId(device.getAddress(), false);
             } else {
                 // Only the part before the first "-" is kept, followed by the short id from the
                 // address.
