@@ -60,7 +60,7 @@ public class BleUtils {
     private List<BleDevice> mScanDevice = new ArrayList<>();
     private static final long SCAN_TIME = 10000;
 
-    private static final String[] SCAN_DEVICE_NAME = new String[]{"MoLi_WX", "H001", "H0031"};
+    private static final String[] SCAN_DEVICE_NAME = new String[]{Constant.BLE_NAME.MOLI, Constant.BLE_NAME.H001, "H0031"};
     private BleDisConnectCallback mBleDisConnectCallback;
 
     private String UUID_SERVICE;

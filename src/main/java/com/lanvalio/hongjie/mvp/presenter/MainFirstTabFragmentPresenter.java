@@ -44,14 +44,14 @@ public class MainFirstTabFragmentPresenter implements MainFirstTabContract.Prese
     public void loadRecyclerViewData() {
         List<MainFirstDeviceItem> data = new ArrayList<>();
         MainFirstDeviceItem h001Item = new MainFirstDeviceItem(MainFirstDeviceItem.ITEM_1, MainFirstDeviceItem.SPAN_SIZE_20);
-        h001Item.setDeviceVersion("H001");
+        h001Item.setDeviceVersion(Constant.BLE_NAME.H001);
         h001Item.setDeviceDesc(Util.getText(R.string.main_h001_info));
         h001Item.setConnect(false);
         MainFirstDeviceItem h003Item = new MainFirstDeviceItem(MainFirstDeviceItem.ITEM_LEFT, MainFirstDeviceItem.SPAN_SIZE_9);
-        h003Item.setDeviceVersion("H003");
+        h003Item.setDeviceVersion(Constant.BLE_NAME.H003);
         h003Item.setDeviceDesc("智能养护内衣升级");
         MainFirstDeviceItem h004Item = new MainFirstDeviceItem(MainFirstDeviceItem.ITEM_RIGHT, MainFirstDeviceItem.SPAN_SIZE_11);
-        h004Item.setDeviceVersion("H004");
+        h004Item.setDeviceVersion(Constant.BLE_NAME.H004);
         h004Item.setDeviceDesc(Util.getText(R.string.main_h004_info));
         data.add(h001Item);
         data.add(h003Item);
@@ -88,11 +88,11 @@ public class MainFirstTabFragmentPresenter implements MainFirstTabContract.Prese
         // An unknown or missing device name falls back to row 0, so the H001 row gets marked
         // connected.
         int position = 0;
-        if ("H001".equals(key)) {
+        if (Constant.BLE_NAME.H001.equals(key)) {
             position = 0;
-        }else if ("H003".equals(key)) {
+        }else if (Constant.BLE_NAME.H003.equals(key)) {
             position = 1;
-        }else if ("H004".equals(key)) {
+        }else if (Constant.BLE_NAME.H004.equals(key)) {
             position = 2;
         }
         // Assumes the adapter already holds at least three rows from loadRecyclerViewData; an
@@ -118,11 +118,11 @@ public class MainFirstTabFragmentPresenter implements MainFirstTabContract.Prese
                     String key = SPUtils.getInstance().getString(Constant.CONNECT_DEVICENAME);
                     MainFirstDeviceAdapter adapter = mView.getRecyclerAdapter();
                     int position = 0;
-                    if ("H001".equals(key)) {
+                    if (Constant.BLE_NAME.H001.equals(key)) {
                         position = 0;
-                    }else if ("H003".equals(key)) {
+                    }else if (Constant.BLE_NAME.H003.equals(key)) {
                         position = 1;
-                    }else if ("H004".equals(key)) {
+                    }else if (Constant.BLE_NAME.H004.equals(key)) {
                         position = 2;
                     }
                     MainFirstDeviceItem item = adapter.getData().get(position);
